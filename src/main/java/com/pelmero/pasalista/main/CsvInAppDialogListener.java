@@ -1,0 +1,25 @@
+package com.pelmero.pasalista.main;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.pelmero.pasalista.subscribe.InAppProductsActivity;
+
+/**
+ * Opens the in-app products screen from the CSV report dialog.
+ */
+class CsvInAppDialogListener implements DialogInterface.OnClickListener {
+    final MoreMenuListener menuListener;
+
+    CsvInAppDialogListener(MoreMenuListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+
+        dialog.dismiss();
+        Intent intent = new Intent(menuListener.moreButtonListener.adapter.context, InAppProductsActivity.class);
+        menuListener.moreButtonListener.adapter.context.startActivity(intent);
+    }
+}

@@ -1,0 +1,272 @@
+package com.pelmero.pasalista.statisticseval;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.school.db.SchoolDatabaseHelper;
+import app.school.data.model.EvaluationItem;
+import com.pelmero.pasalista.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one student's evaluations as swipeable pages with a tab per evaluation, loading
+ * evaluations, their categories and sub-categories from the local database before building the
+ * pager.
+ */
+public class SpecificStatisticsEvalSliderFragmentActivity extends AppCompatActivity {
+    String schoolName, group, subject, studentName, studentSecondName, gender, birthday, email, phone, comment, conditions, socialVulnerability, economicVulnerability, imagePath;
+    int listId, studentId, totalAccess;
+    ArrayList<EvaluationItem> evaluations = null, categories = null, subCategories = null;
+    /**
+     * Static, so one connection is shared by every instance of this activity; onDestroy of any
+     * instance closes it for all of them.
+     */
+    static SQLiteDatabase database;
+
+
+    /**
+     * The pager widget, which shows one page per evaluation and allows swiping horizontally
+     * between them.
+     */
+    ViewPager2 viewPager;
+    TabLayout tabLayout;
+
+
+    // Banner de anuncios
+    private com.google.android.gms.ads.AdView adView;
+
+    //ejecutar una consulta
+    public class LoadEvaluationsTask extends AsyncTask<Object, Object, Object> {
+
+        @Override
+        protected Object doInBackground(Object... objs) {
+            // listId defaults to -1 when the intent lacks "_list_id", in which case the query
+            // matches no rows and the pager is built empty.
+            String consult = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + listId;
+            //Si la base de datos no esta abierta entonces se abre para escribir
+            if (database == null || !database.isOpen()) {
+                openDatabase();
+            }
+            Cursor cursor;
+            try {
+                //Ejecutar la consulta de evaluaciones
+                cursor = database.rawQuery(consult, null);
+                try {
+                    if (cursor.moveToFirst()) {
+                        // After moveToFirst succeeds, rows are read until the cursor passes the
+                        // last one; moveToNext at the end of the loop is what ends it.
+                        while (cursor.isAfterLast() == false) {
+                            //recoger los datos
+                            String id = Long.toString(cursor.getLong(0));
+                            String category = cursor.getString(2);
+                            String a = Integer.toString(cursor.getInt(3));
+                            String b = Integer.toString(cursor.getInt(4));
+                            String c = Integer.toString(cursor.getInt(5));
+                            //Añadir un objeto a la lista de evaluaciones
+                            evaluations.add(new EvaluationItem(id, category, a, b, c, "cal"));
+                            //avanzar al siguiente item
+                            cursor.moveToNext();
+                        }
+                    }
+                    // Categories are fetched per evaluation and sub-categories per category, so
+                    // three evaluations with two categories each cost 1 + 3 + 6 = 10 queries.
+                    if (evaluations.size() > 0) {
+                        String consult2;
+                        //Consulta evaluation category
+                        for (EvaluationItem r : evaluations) {
+                            consult2 = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + r.getId();
+                            Cursor cursor2 = database.rawQuery(consult2, null);
+                            try {
+                                if (cursor2.moveToFirst()) {
+                                    while (cursor2.isAfterLast() == false) {
+                                        //recoger los datos
+                                        String id = Long.toString(cursor2.getInt(0));
+                                        String evaluation_id = Long.toString(cursor2.getInt(1));
+                                        String category = cursor2.getString(2);
+                                        String created_at = cursor2.getString(3);
+                                        //Añadir un objeto a la lista de categorias
+                                        categories.add(new EvaluationItem(id, evaluation_id, category, "cat", created_at));
+                                        //avanzar al siguiente item
+                                        cursor2.moveToNext();
+                                    }
+                                }
+                            } finally {
+                                if (cursor2 != null) cursor2.close();
+                            }
+
+                        }
+                        //Consulta evaluation sub category
+                        if (categories.size() > 0) {
+                            String consult3;
+                            for (EvaluationItem r : categories) {
+                                consult3 = "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + r.getId();
+                                Cursor cursor3 = database.rawQuery(consult3, null);
+                                try {
+                                    if (cursor3.moveToFirst()) {
+                                        while (cursor3.isAfterLast() == false) {
+                                            //recoger los datos
+                                            String id = Long.toString(cursor3.getInt(0));
+                                            String category_id = Long.toString(cursor3.getInt(1));
+                                            String question = cursor3.getString(2);
+                                            String value = cursor3.getString(3);
+                                            EvaluationItem e = new EvaluationItem(id, category_id, question, "subcat");
+                                            e.setValue(value);
+                                            //Añadir un objeto a la lista de subcategorias
+                                            subCategories.add(e);
+                                            //avanzar al siguiente item
+                                            cursor3.moveToNext();
+                                        }
+                                    }
+                                } finally {
+                                    if (cursor3 != null) cursor3.close();
+                                }
+                            }
+                        }
+                    }
+                } finally {
+                    if (cursor != null) cursor.close();
+                }
+            } catch (Exception e) {
+                Log.w("error:", e.toString());
+            }
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread before {@link #doInBackground}.
+         *
+         * @see #onPostExecute
+         * @see #doInBackground
+         */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The lists are created here on the UI thread before doInBackground fills them, so the
+            // background query never sees a null list.
+            evaluations = new ArrayList<>();
+            categories = new ArrayList<>();
+            subCategories = new ArrayList<>();
+        }
+
+        /**
+         * <p>Runs on the UI thread after {@link #doInBackground}. The
+         * specified result is the value returned by {@link #doInBackground}.</p>
+         *
+         * <p>This method won't be invoked if the task was cancelled.</p>
+         *
+         * @param o The result of the operation computed by {@link #doInBackground}.
+         * @see #onPreExecute
+         * @see #doInBackground
+         * @see #onCancelled(Object)
+         */
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            // Views are looked up only after the lists are filled, so the adapter receives
+            // complete data on the UI thread.
+            viewPager = findViewById(R.id.pager_eval);
+            tabLayout = findViewById(R.id.tab_layout_eval);
+            viewPager.setAdapter(createAdapter());
+
+
+            // The mediator names tab N after evaluation N, so the adapter's page order must match
+            // the order of the evaluations list.
+            new TabLayoutMediator(tabLayout, viewPager,
+                    new TabLayoutMediator.TabConfigurationStrategy() {
+                        @Override
+                        public void onConfigureTab(TabLayout.Tab tab, int position) {
+                            tab.setText(evaluations.get(position).getName());
+                        }
+                    }
+            ).attach();
+
+        }
+    }
+
+    /**
+     * Passes the three lists along with the student's intent extras; any extra missing from the
+     * intent arrives as null.
+     */
+    private FullStatisticsPagerAdapter createAdapter() {
+        return new FullStatisticsPagerAdapter(SpecificStatisticsEvalSliderFragmentActivity.this, evaluations, categories, subCategories, studentName, studentSecondName, studentId, subject, group, schoolName, gender, email, phone, birthday, imagePath, comment, socialVulnerability, economicVulnerability, conditions, totalAccess);
+    }
+
+    //Abrir la base de dato
+    private void openDatabase() {
+        //se toma el helper de la baes de datos para contectarla con esta activity
+        SchoolDatabaseHelper mDbHelper = new SchoolDatabaseHelper(this);
+        // Writable is requested even though this screen only reads.
+        database = mDbHelper.getWritableDatabase();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        setContentView(R.layout.activity_screen_slide);
+        adView = findViewById(R.id.adView_eval_2);
+
+        //parametros de la secion
+//atributos de estudiante
+        schoolName = getIntent().getStringExtra("school_name");
+        group = getIntent().getStringExtra("group");
+        subject = getIntent().getStringExtra("subject");
+        listId = getIntent().getIntExtra("_list_id", -1);
+        studentId = getIntent().getIntExtra("_student_id", -1);
+        studentName = getIntent().getStringExtra("name_student");
+        studentSecondName = getIntent().getStringExtra("second_name_student");
+        gender = getIntent().getStringExtra("gender");
+        email = getIntent().getStringExtra("email");
+        phone = getIntent().getStringExtra("phone");
+        birthday = getIntent().getStringExtra("birthday");
+        imagePath = getIntent().getStringExtra("_image_path");
+        comment = getIntent().getStringExtra("_comment");
+        socialVulnerability = getIntent().getStringExtra("_vulnerabilidad_social");
+        economicVulnerability = getIntent().getStringExtra("_vulnerabilidad_economica");
+        conditions = getIntent().getStringExtra("_condiciones");
+
+        //Acceso total
+        totalAccess = getIntent().getIntExtra("acceso_total", 2);
+        //Iniciar la carga de las evaluaciones
+        new SpecificStatisticsEvalSliderFragmentActivity.LoadEvaluationsTask().execute();
+        // Con acceso 1 o 2 no se muestran anuncios
+        if (totalAccess == 2
+                || totalAccess == 1) {
+            adView.setVisibility(View.GONE);
+        } else {
+
+            try {
+                //Banner adds
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
+
+            } catch (Exception e) {//Mostrar el error
+                Log.w("error_ad", e.toString());
+            }
+        }
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the shared static connection; a task still running would find it closed, and a
+        // later load reopens it through openDatabase.
+        if (database != null && database.isOpen())
+            database.close();
+    }
+}

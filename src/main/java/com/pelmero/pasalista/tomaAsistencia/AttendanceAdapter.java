@@ -1,0 +1,379 @@
+package com.pelmero.pasalista.tomaAsistencia;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.data.model.entities.Student;
+
+import com.pelmero.pasalista.R;
+import java.util.ArrayList;
+
+/**
+ * Shows one student per row with an icon for each of fourteen behaviour concepts. The icon depends
+ * on whether that concept's flag is set and on the per-concept icon configuration.
+ */
+public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.AttendanceViewHolder> {
+
+    ArrayList<Student> items;
+    private String date;
+    private Context context;
+    /**
+     * Fourteen entries, one per concept. Not read by the code in this class.
+     */
+    private String[] iconsConfig = {"","","","","","","","","","","","","",""};
+
+    /**
+     * These start as 14-slot arrays but are replaced by the caller's arrays in the constructor.
+     */
+    private String[] iconsLightConfig = new String[14];
+    private String[] iconsDarkConfig = new String[14];
+
+    /**
+     * The arrays are stored by reference, not copied, and getIcon indexes slots 0 to 13 of both.
+     * Each array needs at least 14 entries, and no entry used by getIcon may be null. iconConfig
+     * is not stored.
+     */
+    public AttendanceAdapter(ArrayList<Student> items, String date, String[] iconConfig, String[] icons_light_config, String[] icons_dark_config){
+        this.items = items;
+        this.date = date;
+        this.iconsLightConfig = icons_light_config;
+        this.iconsDarkConfig = icons_dark_config;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The adapter holds the caller's list, so changes the caller makes to it show up in the
+        // count.
+        return items.size();
+    }
+
+    // Icon for a concept: built-in drawables when the config entry is "-1", otherwise the configured drawable name
+    private Drawable getIcon(int pos, String pref_key){
+        int idResource;
+        Resources res;
+
+        // Each concept reads one slot of the icon config arrays. The order is not the order of the
+        // branches: "falta_de_respeto" uses slot 1 and "mala_conducta" uses slot 2. Keep all
+        // fourteen slots aligned with this mapping in both arrays.
+        if (pref_key.equals("no_trabaja")) {
+            // The light array alone decides built-in versus configured icons. When its slot is
+            // "-1", the dark array's slot for that concept is never read.
+            if ( iconsLightConfig[0].equals("-1") ) {
+                if (items.get(pos).isNoTrabaja())
+                    {
+                    idResource = R.drawable.ic_no_trabaja_light;
+                    res = context.getResources();
+                }else{
+                    idResource = R.drawable.ic_no_trabaja_desactivado;
+                    res = context.getResources();
+                }
+            }else {
+                if (items.get(pos).isNoTrabaja()) {
+                    // A configured slot is treated as a drawable resource name in this package. An
+                    // active flag uses the light name and an inactive flag uses the dark name. If
+                    // the name is not found, getIdentifier returns 0, and getDrawable below then
+                    // throws Resources.NotFoundException.
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[0], "drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[0], "drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+
+        }else if(pref_key.equals("mala_conducta")){
+            if (iconsLightConfig[2].equals("-1")) {
+                if (items.get(pos).isMalaConducta()) { idResource = R.drawable.ic_mala_conducta_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_mala_conducta_desactivado; res = context.getResources(); }
+            }else {
+                if (items.get(pos).isMalaConducta()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[2],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[2],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if(pref_key.equals("falta_de_respeto")){
+            if (iconsLightConfig[1].equals("-1")) {
+                if (items.get(pos).isFaltaDeRespeto()) { idResource = R.drawable.ic_falta_de_respeto_light; res = context.getResources(); }
+                else{ idResource = R.drawable.ic_falta_de_respeto_desactivado; res = context.getResources(); }
+            }else {
+                if (items.get(pos).isFaltaDeRespeto()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[1],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[1],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if(pref_key.equals("sin_tarea")){
+            if (iconsLightConfig[3].equals("-1")) {
+                if (items.get(pos).isSinTarea()) { idResource = R.drawable.ic_sin_tarea_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_sin_tarea_desactivado; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isSinTarea()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[3],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[3],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if(pref_key.equals("sin_libro")){
+            if (iconsLightConfig[4].equals("-1")) {
+                if (items.get(pos).isSinLibro()) { idResource = R.drawable.ic_sin_libro_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_sin_libro_desactivado; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isSinLibro()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[4],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[4],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if(pref_key.equals("sin_uniforme")){
+            if (iconsLightConfig[5].equals("-1")) {
+                if (items.get(pos).isSinUniforme()) { idResource = R.drawable.ic_sin_uniforme_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_sin_uniforme_desactivado; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isSinUniforme()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[5],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[5],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if(pref_key.equals("salio_sin_permiso")){
+            if (iconsLightConfig[6].equals("-1")) {
+                if (items.get(pos).isSalioSinPermiso()) { idResource = R.drawable.ic_salio_sin_permiso_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_salio_sin_permiso_desactivado; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isSalioSinPermiso()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[6],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[6],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("participacion_valiosa")){
+            if (iconsLightConfig[7].equals("-1")) {
+                // From this concept on, the built-in icons are a light and dark pair rather than a
+                // light and "desactivado" pair. The active state still takes the light icon.
+                if (items.get(pos).isParticipacionValiosa()) { idResource = R.drawable.ic_star_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_star_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isParticipacionValiosa()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[7],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[7],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("citatorio")){
+            if (iconsLightConfig[8].equals("-1")) {
+                if (items.get(pos).isCitatorio()) { idResource = R.drawable.ic_cite_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_cite_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isCitatorio()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[8],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[8],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("punto_extra")){
+            if (iconsLightConfig[9].equals("-1")) {
+                if (items.get(pos).isPuntoExtra()) { idResource = R.drawable.ic_extra_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_extra_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isPuntoExtra()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[9],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[9],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("buen_trabajo")){
+            if (iconsLightConfig[10].equals("-1")) {
+                if (items.get(pos).isBuenTrabajo()) { idResource = R.drawable.ic_good_work_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_good_work_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isBuenTrabajo()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[10],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[10],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("bullying")){
+            if (iconsLightConfig[11].equals("-1")) {
+                if (items.get(pos).isBullying()) { idResource = R.drawable.ic_bullying_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_bullying_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isBullying()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[11],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[11],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("suspension")){
+            if (iconsLightConfig[12].equals("-1")) {
+                if (items.get(pos).isSuspension()) { idResource = R.drawable.ic_suspension_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_suspension_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isSuspension()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[12],"drawable", context.getPackageName());
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[12],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else if (pref_key.equals("sin_herramientas")){
+            if (iconsLightConfig[13].equals("-1")) {
+                if (items.get(pos).isSinHerramientas()) { idResource = R.drawable.ic_no_tools_light; res = context.getResources(); }
+                else { idResource = R.drawable.ic_no_tools_dark; res = context.getResources(); }
+            } else {
+                if (items.get(pos).isSinHerramientas()) {
+                    idResource = context.getResources().getIdentifier(iconsLightConfig[13],"drawable", context.getPackageName());
+
+                    res = context.getResources();
+                } else {
+                    idResource = context.getResources().getIdentifier(iconsDarkConfig[13],"drawable", context.getPackageName());
+                    res = context.getResources();
+                }
+            }
+        }else {
+            // Keys here are the descriptive names. For the last seven concepts these differ from
+            // the "concepto_N" keys that toggleItemFlag accepts, so a "concepto_N" key lands here
+            // and gets null.
+            return null;
+        }
+
+        // Every branch that reaches this point has set both idResource and res, which is why they
+        // need no initial values.
+        return res.getDrawable(idResource);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids follow the position, so they identify a row slot rather than a student. Replacing an
+        // item keeps its id.
+        return  position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every position gets its own view type. Holders are therefore only reused for the same
+        // position, never across rows.
+        return position;
+    }
+
+    /**
+     * Flips one concept flag of the student at pos and replaces the list entry with a new Student
+     * carrying every other value over. The Student held at pos is never modified. pos must be a
+     * valid index into items.
+     */
+    public void toggleItemFlag(int pos, String concept){
+        // The current values are read into locals first because Student is rebuilt through its
+        // full constructor rather than updated in place.
+        int person_id = items.get(pos).getId();
+        String person_matricula = items.get(pos).getMatricula();
+        String person_apellidos = items.get(pos).getApellidos();
+        String person_nombres = items.get(pos).getNombres();
+        String person_status = items.get(pos).getStatus();
+        boolean person_asistencia = items.get(pos).isAsistencia();
+        boolean person_ingresado = items.get(pos).isIngresado();
+        boolean person_activo = items.get(pos).isActivo();
+        boolean no_trabaja = items.get(pos).isNoTrabaja();
+        boolean mala_conducta = items.get(pos).isMalaConducta();
+        boolean falta_respeto = items.get(pos).isFaltaDeRespeto();
+        boolean sin_tarea = items.get(pos).isSinTarea();
+        boolean sin_libro = items.get(pos).isSinLibro();
+        boolean sin_uniforme = items.get(pos).isSinUniforme();
+        boolean salio_sin_permiso = items.get(pos).isSalioSinPermiso();
+        boolean valiosa = items.get(pos).isParticipacionValiosa();
+        boolean citado = items.get(pos).isCitatorio();
+        boolean punto_extra = items.get(pos).isPuntoExtra();
+        boolean buen_trabajo = items.get(pos).isBuenTrabajo();
+        boolean bullying = items.get(pos).isBullying();
+        boolean suspension = items.get(pos).isSuspension();
+        boolean sin_herramientas = items.get(pos).isSinHerramientas();
+
+        // The first seven concepts use descriptive keys and the rest use "concepto_8" to
+        // "concepto_14". An unknown key flips nothing, but the entry is still replaced with a
+        // rebuilt copy.
+        switch (concept){
+            case "no_trabaja":
+                no_trabaja = !no_trabaja;
+                break;
+            case "mala_conducta":
+                mala_conducta = !mala_conducta;
+                break;
+            case "falta_de_respeto":
+                falta_respeto = !falta_respeto;
+                break;
+            case "sin_tarea":
+                sin_tarea = !sin_tarea;
+                break;
+            case "sin_libro":
+                sin_libro = !sin_libro;
+                break;
+            case "sin_uniforme":
+                sin_uniforme = !sin_uniforme;
+                break;
+            case "salio_sin_permiso":
+                salio_sin_permiso = !salio_sin_permiso;
+                break;
+            // "concepto_8" to "concepto_14" correspond in order to slots 7 to 13 used by getIcon.
+            case "concepto_8":  //Valiosa
+                valiosa = !valiosa;
+                break;
+            case "concepto_9":  //Citado
+                citado = !citado;
+                break;
+            case "concepto_10":  //Punto extra
+                punto_extra = !punto_extra;
+                break;
+            case "concepto_11":  //Buen trabajo
+                buen_trabajo = !buen_trabajo;
+                break;
+            case "concepto_12":  //Bullying
+                bullying = !bullying;
+                break;
+            case "concepto_13":  //suspension
+                suspension = !suspension;
+                break;
+            case "concepto_14":  //Sin herramientas
+                sin_herramientas = !sin_herramientas;
+                break;
+        }
+
+        // The argument order must match the Student constructor exactly, since most arguments are
+        // booleans and a swap would still compile. The record id is taken from the existing item.
+        // The String argument after salio_sin_permiso is always passed as "", so any value it held
+        // before is not carried into the new object.
+        Student student = new Student(items.get(pos).getRecordId(), person_id, person_matricula,
+                person_apellidos, person_nombres, person_status, person_asistencia, person_ingresado, person_activo,
+                no_trabaja, mala_conducta, falta_respeto, sin_tarea, sin_libro, sin_uniforme,
+                salio_sin_permiso, "", valiosa, citado, punto_extra, buen_trabajo, bullying,
+                suspension, sin_herramientas);
+
+        // Only the list entry is replaced. Nothing here notifies the adapter, so the caller must
+        // trigger a rebind of this position for the new icons to show.
+        items.set(pos, student);
+    }
+
+}
