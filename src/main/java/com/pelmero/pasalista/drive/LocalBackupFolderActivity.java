@@ -18,7 +18,7 @@ import com.pelmero.pasalista.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.model.backup.file.FileEntry;
+import app.school.data.model.FileEntry;
 
 import java.io.File;
 import java.text.Collator;

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.school.db.SchoolDatabaseHelper;
 
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.i;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.pelmero.pasalista.R;
 import com.pelmero.pasalista.subscribe.InAppProductsActivity;
@@ -845,13 +845,13 @@ public class ActivationActivity extends AppCompatActivity {
     /**
      * This checks purchases in the background. It shows a progress dialog meanwhile, stores the
      * purchase state in preferences and fields, and then wires the fourteen edit buttons according
-     * to fullAccessFlag. It implements c_2.c_3 only to be passed as the listener to c_2, and every
-     * callback is empty.
+     * to fullAccessFlag. It implements BillingProcessor.IBillingHandler only to be passed as the
+     * listener to the BillingProcessor, and every callback is empty.
      */
     public class PurchaseCheckTask extends
-            AsyncTask<Object, Object, Object> implements c_2.c_3 {
+            AsyncTask<Object, Object, Object> implements BillingProcessor.IBillingHandler {
 
-        c_2 billingProcessor;
+        BillingProcessor billingProcessor;
 
         /**
          * The dialog is tied to the enclosing activity. It is created together with the task, so
@@ -880,7 +880,7 @@ public class ActivationActivity extends AppCompatActivity {
                 // The purchase query runs only when this check passes. Otherwise purchasedFlags
                 // stays null, the block below is skipped, and all five int fields keep their
                 // default 0. onPostExecute then locks the edit buttons behind the purchase dialog.
-                if (c_2.y(ActivationActivity
+                if (BillingProcessor.isIabServiceAvailable(ActivationActivity
                         .this)) {
                     purchasedFlags = queryPurchases(ActivationActivity.this);
                 }
@@ -968,43 +968,44 @@ public class ActivationActivity extends AppCompatActivity {
 
             try {
 
-                // A new processor is created on every query and released by I() at the end of a
+                // A new processor is created on every query and released by release() at the end of a
                 // query that did not throw.
-                billingProcessor = new c_2(activity,
+                billingProcessor = new BillingProcessor(activity,
                         "YOUR_PLAY_LICENSE_KEY", this);
-                // x() is called once, before any product lookup.
-                billingProcessor.x();
-                i details =
-                        billingProcessor.r("pasapuntos_infinitos");
+                // initialize() is called once, before any product lookup.
+                billingProcessor.initialize();
+                TransactionDetails details =
+                        billingProcessor.getPurchaseTransactionDetails("pasapuntos_infinitos");
 
                 // A product counts as owned only when this nested enum value has ordinal 0.
                 // Reordering that enum's constants would change which state counts as owned. A
                 // null result leaves the flag false.
-                if (details != null && details.e.c_4.e.ordinal() == 0) {
+                if (details != null && details.purchaseInfo.purchaseData.purchaseState.ordinal() == 0) {
                     purchasedFlags[0] = true;
                 }
 
                 details =
-                        billingProcessor.r("cero_publicidad");
+                        billingProcessor.getPurchaseTransactionDetails("cero_publicidad");
 
-                if (details != null && details.e.c_4.e.ordinal() == 0) {
+                if (details != null && details.purchaseInfo.purchaseData.purchaseState.ordinal() == 0) {
                     purchasedFlags[1] = true;
                 }
 
                 details =
-                        billingProcessor.r("acceso_total");
+                        billingProcessor.getPurchaseTransactionDetails("acceso_total");
 
-                if (details != null && details.e.c_4.e.ordinal() == 0) {
+                if (details != null && details.purchaseInfo.purchaseData.purchaseState.ordinal() == 0) {
                     purchasedFlags[2] = true;
                 }
 
-                // The two subscriptions are looked up with v, while the three one-time products
-                // above use r. Keep each product id with its own lookup.
+                // The two subscriptions are looked up with getSubscriptionTransactionDetails, while
+                // the three one-time products above use getPurchaseTransactionDetails. Keep each
+                // product id with its own lookup.
                 details =
-                        billingProcessor.v("suscripcion_semestral");
+                        billingProcessor.getSubscriptionTransactionDetails("suscripcion_semestral");
 
                 if (details != null){
-                    if (details.e.c_4.e.ordinal() == 0) {
+                    if (details.purchaseInfo.purchaseData.purchaseState.ordinal() == 0) {
                         purchasedFlags[3] = true;
                     }
                     // This logs the final semester flag only when the lookup returned details.
@@ -1013,10 +1014,10 @@ public class ActivationActivity extends AppCompatActivity {
                 }
 
                 details =
-                        billingProcessor.v("suscripcion_anual");
+                        billingProcessor.getSubscriptionTransactionDetails("suscripcion_anual");
 
                 if (details != null){
-                    if (details.e.c_4.e.ordinal() == 0) {
+                    if (details.purchaseInfo.purchaseData.purchaseState.ordinal() == 0) {
                         purchasedFlags[4] = true;
                     }
                     // This logs the final annual flag only when the lookup returned details.
@@ -1024,10 +1025,10 @@ public class ActivationActivity extends AppCompatActivity {
                     Log.w("suscripcion_anual_det", flagD);
                 }
 
-                // I() runs only when every query above finished without throwing. An exception
+                // release() runs only when every query above finished without throwing. An exception
                 // skips straight to the catch block.
                 if (billingProcessor != null) {
-                    billingProcessor.I();
+                    billingProcessor.release();
                 }
 
             } catch (Exception e) {
@@ -1040,19 +1041,19 @@ public class ActivationActivity extends AppCompatActivity {
          * This interface callback is left empty. Nothing in this class reacts to it.
          */
         @Override
-        public void a() {
+        public void onPurchaseHistoryRestored() {
         }
 
         @Override
-        public void b() {
+        public void onBillingInitialized() {
         }
 
         @Override
-        public void c(String s, i transactionDetails) {
+        public void onProductPurchased(String s, TransactionDetails transactionDetails) {
         }
 
         @Override
-        public void d(int i, Throwable throwable) {
+        public void onBillingError(int i, Throwable throwable) {
         }
 
          /**

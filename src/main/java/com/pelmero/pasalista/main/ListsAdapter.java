@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.school.db.SchoolDatabaseHelper;
-import app.school.model.ListItem;
+import app.school.data.model.ListItem;
 
 import com.pelmero.pasalista.R;
 import com.pelmero.pasalista.edit.EditListActivity;

@@ -83,7 +83,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
 
     @Override
     public void onItemAction(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
             if (items != null) {
                 if (items.size() <= 0) {
                     addGroupAnimation.setVisibility(View.VISIBLE);
-                    addGroupAnimation.s();
+                    addGroupAnimation.playAnimation();
                     // The add-group artwork is picked by the device language. Any language without
                     // its own drawable falls back to the English image.
                     if (!Locale.getDefault().getLanguage().equals("en")) {
@@ -710,7 +710,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
         instructionsText = view.findViewById(R.id.tv_main_instructions);
         addGroupIcon = view.findViewById(R.id.iv_addgroup);
         addGroupAnimation = view.findViewById(R.id.lav_add_group);
-        addGroupAnimation.g(new Animator.AnimatorListener() {
+        addGroupAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -770,7 +770,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
         // Sorts by the stored position, so list order comes from the position column and not from
         // row order. This runs before any ad placeholders are added, so the comparator only ever
         // sees ListItem objects.
-        Collections.sort(items, new ListsPageFragment.PositionComparator());
+        Collections.sort((List) items, new ListsPageFragment.PositionComparator());
     }
 
     static class EvaluationClickListener implements View.OnClickListener {

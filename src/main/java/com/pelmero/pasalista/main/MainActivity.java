@@ -45,8 +45,8 @@ import app.school.db.SchoolDatabaseHelper;
 import app.school.data.model.FileEntry;
 import app.school.data.model.ListItem;
 
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.i;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.pelmero.pasalista.R;
 import com.pelmero.pasalista.drive.DriveActivity;
@@ -1411,9 +1411,9 @@ public class MainActivity extends AppCompatActivity
      * Asynchronous task
      */
     public class PurchaseSyncTask extends AsyncTask<Object, Object, Object>
-            implements c_2.c_3 {
+            implements BillingProcessor.IBillingHandler {
 
-        c_2 billingProcessor;
+        BillingProcessor billingProcessor;
 
         @Override
         protected void onPreExecute() {
@@ -1425,7 +1425,7 @@ public class MainActivity extends AppCompatActivity
             try {
 
                 // Retrieve last know billing status
-                if (c_2.y(MainActivity.this)) {
+                if (BillingProcessor.isIabServiceAvailable(MainActivity.this)) {
 
                     purchaseFlags = checkPurchases(MainActivity.this);
                 }
@@ -1726,22 +1726,22 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void d(int errorCode, Throwable error) {
+        public void onBillingError(int errorCode, Throwable error) {
 
         }
 
         @Override
-        public void a() {
+        public void onPurchaseHistoryRestored() {
 
         }
 
         @Override
-        public void b() {
+        public void onBillingInitialized() {
 
         }
 
         @Override
-        public void c(String productId, i details) {
+        public void onProductPurchased(String productId, TransactionDetails details) {
 
         }
 
@@ -1762,26 +1762,26 @@ public class MainActivity extends AppCompatActivity
             // entitlement.
             boolean[] purchaseFlags = {false, false, false, false, false};
 
-            i product;
+            TransactionDetails product;
             try {
 
                 // Check if purchases were previously made, so content can be delivered
                 // accordingly each time the app is launched.
-                billingProcessor = new c_2(
+                billingProcessor = new BillingProcessor(
                         activity, "YOUR_PLAY_LICENSE_KEY",
                         this);
 
-                billingProcessor.x();
+                billingProcessor.initialize();
 
                 // a purchase state with ordinal 0 counts as purchased
 
                 //pasapuntos infinitos
-                product = billingProcessor.r("pasapuntos_infinitos");
+                product = billingProcessor.getPurchaseTransactionDetails("pasapuntos_infinitos");
                 if (product != null) {
                     // A purchase counts as owned only when the ordinal of its purchase state is 0.
                     // Any other ordinal leaves the flag false. A null product is treated the same
                     // as not owned, so a missing record never grants access.
-                    int state = product.e.c_4.e.ordinal();
+                    int state = product.purchaseInfo.purchaseData.purchaseState.ordinal();
                     if (state == 0) {
                         purchaseFlags[0] = true;
                     }
@@ -1791,9 +1791,9 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 //cero_publicidad
-                product = billingProcessor.r("cero_publicidad");
+                product = billingProcessor.getPurchaseTransactionDetails("cero_publicidad");
                 if (product != null) {
-                    int state = product.e.c_4.e.ordinal();
+                    int state = product.purchaseInfo.purchaseData.purchaseState.ordinal();
                     if (state == 0) {
                         purchaseFlags[1] = true;
                     }
@@ -1803,9 +1803,9 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 //acceso_total
-                product = billingProcessor.r("acceso_total");
+                product = billingProcessor.getPurchaseTransactionDetails("acceso_total");
                 if (product != null) {
-                    int state = product.e.c_4.e.ordinal();
+                    int state = product.purchaseInfo.purchaseData.purchaseState.ordinal();
                     if (state == 0) {
                         purchaseFlags[2] = true;
                     }
@@ -1815,13 +1815,13 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 //suscripcion_semestral
-                product = billingProcessor.v("suscripcion_semestral");
+                product = billingProcessor.getSubscriptionTransactionDetails("suscripcion_semestral");
                 if (product != null) {
-                    int state = product.e.c_4.e.ordinal();
+                    int state = product.purchaseInfo.purchaseData.purchaseState.ordinal();
                     // A subscription that is still renewing sets hasSubscription even when its
                     // state ordinal is not 0. In that case purchaseFlags stays false while
                     // hasSubscription is true.
-                    boolean renewing = product.e.c_4.i;
+                    boolean renewing = product.purchaseInfo.purchaseData.autoRenewing;
                     if (state == 0) {
                         purchaseFlags[3] = true;
                         hasSubscription = true;
@@ -1836,10 +1836,10 @@ public class MainActivity extends AppCompatActivity
 
 
                 //suscripcion_anual
-                product = billingProcessor.v("suscripcion_anual");
+                product = billingProcessor.getSubscriptionTransactionDetails("suscripcion_anual");
                 if (product != null) {
-                    int state = product.e.c_4.e.ordinal();
-                    boolean renewing = product.e.c_4.i;
+                    int state = product.purchaseInfo.purchaseData.purchaseState.ordinal();
+                    boolean renewing = product.purchaseInfo.purchaseData.autoRenewing;
                     if (state == 0) {
                         purchaseFlags[4] = true;
                         hasSubscription = true;
@@ -1855,7 +1855,7 @@ public class MainActivity extends AppCompatActivity
                 // The processor is released only after all five lookups succeed. If a lookup
                 // throws, control jumps to the catch and this release is skipped.
                 if (billingProcessor != null) {
-                    billingProcessor.I();
+                    billingProcessor.release();
                 }
             } catch (Exception e) {
                 // Any exception here still returns the flags set so far. Products checked before

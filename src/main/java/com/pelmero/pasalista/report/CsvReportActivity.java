@@ -25,7 +25,7 @@ import com.pelmero.pasalista.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.school.db.SchoolDatabaseHelper;
-import app.school.model.Student;
+import app.school.data.model.Student;
 
 import java.io.File;
 import java.io.FileWriter;

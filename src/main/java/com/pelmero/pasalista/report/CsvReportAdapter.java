@@ -97,7 +97,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // including one that is not an ad, becomes type 0. A null element casts without error and
         // counts as type 1.
         try{
-            common.data.report.model.FileEntry entry = (common.data.report.model.FileEntry) items.get(position);
+            app.school.data.model.FileEntry entry = (app.school.data.model.FileEntry) items.get(position);
             return 1;
         }catch (Exception e) {
             return 0;
@@ -129,7 +129,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 CsvReportViewHolder csvReportHolder = (CsvReportViewHolder) holder;
 
-                final common.data.report.model.FileEntry entry = (common.data.report.model.FileEntry) items.get(position);
+                final app.school.data.model.FileEntry entry = (app.school.data.model.FileEntry) items.get(position);
 
                 csvReportHolder.reportName.setText(entry.getName());
                 csvReportHolder.date.setText(entry.getDate());

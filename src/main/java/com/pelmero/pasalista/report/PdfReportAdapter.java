@@ -96,7 +96,7 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A failed cast means type 0, so every element that is not a FileEntry is bound as an ad.
         // A null element passes the cast and is treated as a report.
         try{
-            common.data.report.model.FileEntry entry = (common.data.report.model.FileEntry) items.get(position);
+            app.school.data.model.FileEntry entry = (app.school.data.model.FileEntry) items.get(position);
             return 1;
         }catch (Exception e) {
             return 0;
@@ -127,7 +127,7 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 PdfReportViewHolder pdfReportHolder = (PdfReportViewHolder) holder;
 
-                final common.data.report.model.FileEntry entry = (common.data.report.model.FileEntry) items.get(position);
+                final app.school.data.model.FileEntry entry = (app.school.data.model.FileEntry) items.get(position);
 
                 pdfReportHolder.reportName.setText(entry.getName());
                 pdfReportHolder.date.setText(entry.getDate());

@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmero.pasalista.R;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -44,7 +46,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.files.data.model.FileEntry;
+import app.school.data.model.FileEntry;
 
 import java.io.File;
 import java.text.Collator;
@@ -1134,9 +1136,9 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
      * Reads the cached access flags, checks purchases again when allowed, and writes the result
      * back to preferences. A progress dialog stays up until onPostExecute has set up the ads.
      */
-    public class BillingCheckTask extends AsyncTask<Object, Object, Object> implements c.a.a.a.a.c_2.c_3 {
+    public class BillingCheckTask extends AsyncTask<Object, Object, Object> implements BillingProcessor.IBillingHandler {
         private final ProgressDialog dialog = new ProgressDialog(ReportPdfFolderActivity.this);
-        c.a.a.a.a.c_2 billing;
+        BillingProcessor billing;
 
         @Override
         protected Object doInBackground(Object... objects) {
@@ -1150,7 +1152,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                 semesterSubscription = shared.getInt("suscripcion_semestral",2);
                 annualSubscription = shared.getInt("suscripcion_anual",2);
 
-                if (c.a.a.a.a.c_2.y(ReportPdfFolderActivity.this)) {
+                if (BillingProcessor.isIabServiceAvailable(ReportPdfFolderActivity.this)) {
                     premiumFlags = checkPurchases(ReportPdfFolderActivity.this);
                 }
 
@@ -1213,53 +1215,53 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
             flags[0] = flags[1] = flags[2] = flags[3] = flags[4] = false;
             try{
                 String licenseKey = "YOUR_PLAY_LICENSE_KEY";
-                billing = new c.a.a.a.a.c_2(activity, licenseKey, this);
-                billing.x();
-                c.a.a.a.a.i details1, details2, details3, details4, details5;
-                details1 = billing.r("pasapuntos_infinitos");
+                billing = new BillingProcessor(activity, licenseKey, this);
+                billing.initialize();
+                TransactionDetails details1, details2, details3, details4, details5;
+                details1 = billing.getPurchaseTransactionDetails("pasapuntos_infinitos");
                 if(details1 != null){
-                    if(details1.e.c_4.e.ordinal()==0){
+                    if(details1.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         flags[0] = true;
                     }
                 }
-                details2 = billing.r("cero_publicidad");
+                details2 = billing.getPurchaseTransactionDetails("cero_publicidad");
                 if(details2 != null){
-                    if(details2.e.c_4.e.ordinal()==0){
+                    if(details2.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         flags[1] = true;
                     }
                 }
-                details3 = billing.r("acceso_total");
+                details3 = billing.getPurchaseTransactionDetails("acceso_total");
                 if(details3 != null){
-                    if(details3.e.c_4.e.ordinal()==0){
+                    if(details3.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         flags[2] = true;
                     }
                 }
-                details4 = billing.v("suscripcion_mensual");//SUB
+                details4 = billing.getSubscriptionTransactionDetails("suscripcion_mensual");//SUB
                 if(details4 != null){
-                    if(details4.e.c_4.e.ordinal()==0){
+                    if(details4.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         flags[3] = true;
                     }
                 }
                 // Reuses details5 for the semester and then the annual lookup. Both results feed
                 // separate flags, 3 and 4.
-                details5 = billing.v("suscripcion_semestral");//SUB
+                details5 = billing.getSubscriptionTransactionDetails("suscripcion_semestral");//SUB
                 if(details5 != null){
-                    if(details5.e.c_4.e.ordinal()==0){
+                    if(details5.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         flags[3] = true;
                     }
                     Log.w("suscripcion_sem_det",""+flags[3]);
                 }
 
-                details5 = billing.v("suscripcion_anual");//SUB
+                details5 = billing.getSubscriptionTransactionDetails("suscripcion_anual");//SUB
                 if(details5 != null){
-                    if(details5.e.c_4.e.ordinal()==0){
+                    if(details5.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         flags[4] = true;
                     }
                     Log.w("suscripcion_anual_det",""+flags[4]);
                 }
                 // billing is always assigned by this point, unless its constructor threw, in which
                 // case this line is not reached.
-                if(billing!=null) billing.I();
+                if(billing!=null) billing.release();
             } catch(Exception ex){
                 Log.w("Error_billingProcessor",ex.toString());
             }
@@ -1329,22 +1331,22 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
         }
 
         @Override
-        public void a() {
+        public void onPurchaseHistoryRestored() {
 
         }
 
         @Override
-        public void b() {
+        public void onBillingInitialized() {
 
         }
 
         @Override
-        public void d(int error, Throwable thrwbl) {
+        public void onBillingError(int error, Throwable thrwbl) {
 
         }
 
         @Override
-        public void c(String s, c.a.a.a.a.i details) {
+        public void onProductPurchased(String s, TransactionDetails details) {
 
         }
     }

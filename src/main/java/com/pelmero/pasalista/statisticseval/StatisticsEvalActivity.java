@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.school.db.SchoolDatabaseHelper;
 
-import app.school.model.Student;
+import app.school.data.model.Student;
 
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.i;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.pelmero.pasalista.R;
 import com.google.android.gms.ads.AdRequest;
@@ -457,8 +457,8 @@ public class StatisticsEvalActivity extends AppCompatActivity {
      * available. The result is written back to both the fields and SharedPreferences. The fields
      * are set on a background thread and read in onPostExecute.
      */
-    public class BillingCheckTask extends AsyncTask<Object,Object,Object> implements c_2.c_3{
-        c_2 billingProcessor;
+    public class BillingCheckTask extends AsyncTask<Object,Object,Object> implements BillingProcessor.IBillingHandler{
+        BillingProcessor billingProcessor;
         private final ProgressDialog progressDialog = new ProgressDialog(StatisticsEvalActivity.this);
         @Override
         protected Object doInBackground(Object... args) {
@@ -473,7 +473,7 @@ public class StatisticsEvalActivity extends AppCompatActivity {
             annualSubscription = prefs.getInt("suscripcion_anual", 2);
             // When this check is false, purchases stays null and the cached preference values
             // stand unchanged.
-            if(c_2.y(StatisticsEvalActivity.this)) {
+            if(BillingProcessor.isIabServiceAvailable(StatisticsEvalActivity.this)) {
                 purchases = checkPurchases(StatisticsEvalActivity.this);
             }
             if(purchases!=null) {
@@ -526,41 +526,41 @@ public class StatisticsEvalActivity extends AppCompatActivity {
             // Any exception leaves the remaining slots false. The caller then treats this as
             // "nothing owned" and writes 0 to every flag.
             try{
-                billingProcessor = new c_2(activity, "YOUR_PLAY_LICENSE_KEY", this);
-                billingProcessor.x();
+                billingProcessor = new BillingProcessor(activity, "YOUR_PLAY_LICENSE_KEY", this);
+                billingProcessor.initialize();
                 //Infinite Passes
-                i infinitePassesProduct = billingProcessor.r("pasapuntos_infinitos");
-                if(infinitePassesProduct!=null && infinitePassesProduct.e.c_4.e.ordinal()==0){
+                TransactionDetails infinitePassesProduct = billingProcessor.getPurchaseTransactionDetails("pasapuntos_infinitos");
+                if(infinitePassesProduct!=null && infinitePassesProduct.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                     purchases[0] = true;
                 }
                 //Ceros Ads
-                i infinitePassesProduct1 = billingProcessor.r("cero_publicidad");
-                if(infinitePassesProduct1!=null && infinitePassesProduct1.e.c_4.e.ordinal()==0){
+                TransactionDetails infinitePassesProduct1 = billingProcessor.getPurchaseTransactionDetails("cero_publicidad");
+                if(infinitePassesProduct1!=null && infinitePassesProduct1.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                     purchases[1] = true;
                 }
                 //FullAccess
-                i infinitePassesProduct2 = billingProcessor.r("acceso_total");
-                if(infinitePassesProduct2!=null && infinitePassesProduct2.e.c_4.e.ordinal()==0){
+                TransactionDetails infinitePassesProduct2 = billingProcessor.getPurchaseTransactionDetails("acceso_total");
+                if(infinitePassesProduct2!=null && infinitePassesProduct2.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                     purchases[2] = true;
                 }
                 //Semestral Subscription
-                i infinitePassesProduct3 = billingProcessor.v("suscripcion_semestral");
+                TransactionDetails infinitePassesProduct3 = billingProcessor.getSubscriptionTransactionDetails("suscripcion_semestral");
                 if(infinitePassesProduct3!=null){
-                    if(infinitePassesProduct3.e.c_4.e.ordinal()==0){
+                    if(infinitePassesProduct3.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         purchases[3] = true;
                     }
                     Log.w("suscripcion_sem_det",purchases[3]+"");
                 }
                 //Annual Subscription
-                i infinitePassesProduct4 = billingProcessor.v("suscripcion_anual");
+                TransactionDetails infinitePassesProduct4 = billingProcessor.getSubscriptionTransactionDetails("suscripcion_anual");
                 if(infinitePassesProduct4!=null){
-                    if(infinitePassesProduct4.e.c_4.e.ordinal()==0){
+                    if(infinitePassesProduct4.purchaseInfo.purchaseData.purchaseState.ordinal()==0){
                         purchases[4] = true;
                     }
                     Log.w("suscripcion_anual_det",purchases[4]+"");
                 }
                 if(billingProcessor!=null){
-                    billingProcessor.I();
+                    billingProcessor.release();
                 }
             }catch(Exception e){
                 Log.w("Error_billingProcessor",e.toString());
@@ -569,23 +569,23 @@ public class StatisticsEvalActivity extends AppCompatActivity {
         }
 
         /**
-         * These callbacks are required by c_2.c_3 and do nothing; results are read synchronously
+         * These callbacks are required by IBillingHandler and do nothing; results are read synchronously
          * in checkPurchases.
          */
         @Override
-        public void a() {
+        public void onPurchaseHistoryRestored() {
         }
 
         @Override
-        public void b() {
+        public void onBillingInitialized() {
         }
 
         @Override
-        public void c(String productId, i details) {
+        public void onProductPurchased(String productId, TransactionDetails details) {
         }
 
         @Override
-        public void d(int errorCode, Throwable error) {
+        public void onBillingError(int errorCode, Throwable error) {
         }
 
         @Override

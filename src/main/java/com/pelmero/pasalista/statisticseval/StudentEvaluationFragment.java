@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.school.db.SchoolDatabaseHelper;
-import core.data.storage.model.EvaluationItem;
+import app.school.data.model.EvaluationItem;
 import com.pelmero.pasalista.R;
 import com.pelmero.pasalista.Utils.Defaults;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
@@ -367,16 +367,16 @@ public class StudentEvaluationFragment extends Fragment {
 
         // The selected evaluation's id links it to its categories; position must be a valid index
         // into evaluations.
-        String evaluationId = evaluations.get(position).g();
+        String evaluationId = evaluations.get(position).getId();
 
         for (EvaluationItem e : categories) {
             // Only "cat" items that belong to the current evaluation produce a section, a grade
             // and a legend entry.
-            if (e.f().equals("cat") & e.h().equals(evaluationId)) {
-                categorias.add(e.d());
+            if (e.getType().equals("cat") & e.getParentId().equals(evaluationId)) {
+                categorias.add(e.getName());
                 // The category weight is read as a whole-number percentage; text that is not an
                 // integer throws here.
-                int peso = Integer.parseInt(e.e());
+                int peso = Integer.parseInt(e.getWeight());
                 pesosTotales.add(peso);
 
                 LinearLayout categoryTitleLayout = new LinearLayout(context);
@@ -384,14 +384,14 @@ public class StudentEvaluationFragment extends Fragment {
                 categoryTitleLayout.setPadding(30, 60, 20, 0);
 
                 TextView categoryName = new TextView(context);
-                categoryName.setText(e.d());
+                categoryName.setText(e.getName());
                 categoryName.setTypeface(null, Typeface.BOLD);
                 categoryName.setTextSize(17);
 
                 categoryTitleLayout.addView(categoryName);
 
                 TextView percentText = new TextView(context);
-                percentText.setText(e.e() + "%");
+                percentText.setText(e.getWeight() + "%");
                 percentText.setTypeface(null, Typeface.BOLD);
                 percentText.setTextSize(17);
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -413,15 +413,15 @@ public class StudentEvaluationFragment extends Fragment {
                 ArrayList<String> subCategorias = new ArrayList<>();
 
                 for (EvaluationItem y : subCategories) {
-                    if (y.f().equals("subcat")) {
-                        if (y.h().equals(e.g())) {
-                            subCategorias.add(y.d());
+                    if (y.getType().equals("subcat")) {
+                        if (y.getParentId().equals(e.getId())) {
+                            subCategorias.add(y.getName());
                         }
                         // LIMIT 1 gives at most one grade row for each student, evaluation,
                         // category and subcategory.
                         String sql = "SELECT * FROM STUDENTS_EVALUATIONS WHERE _STUDENT_ID = " + studentId
-                                + " AND _EVALUATION_ID = " + evaluationId + " AND _CATEGORY_ID = " + e.g()
-                                + " AND _SUBCATEGORY_ID = " + y.g() + " LIMIT 1";
+                                + " AND _EVALUATION_ID = " + evaluationId + " AND _CATEGORY_ID = " + e.getId()
+                                + " AND _SUBCATEGORY_ID = " + y.getId() + " LIMIT 1";
 
                         try (Cursor c = database.rawQuery(sql, null)) {
 
@@ -433,8 +433,8 @@ public class StudentEvaluationFragment extends Fragment {
                                     // An empty weight or "NA" means the grade counts only toward
                                     // the plain average; otherwise it is scaled by its weight,
                                     // e.g. a grade of 8 with weight 50 adds 4.
-                                    if (y.e() != null && !y.e().equals("") && !y.e().equals("NA")) {
-                                        float calPeso = cal * (Float.parseFloat(y.e()) / 100);
+                                    if (y.getWeight() != null && !y.getWeight().equals("") && !y.getWeight().equals("NA")) {
+                                        float calPeso = cal * (Float.parseFloat(y.getWeight()) / 100);
                                         totalesConPesos.add(calPeso);
                                         tieneSubcategoria = false;
                                     }
@@ -503,8 +503,8 @@ public class StudentEvaluationFragment extends Fragment {
                 // Field a of the evaluation is used as the highest possible grade and field c as
                 // the minimum passing grade; both are parsed as floats and throw if they are not
                 // numbers.
-                EvaluationBarChartView myChart = new EvaluationBarChartView(context, totales, subCategoriasFrm, Float.parseFloat(evaluations.get(this.position).a())
-                        , Float.parseFloat(evaluations.get(this.position).c()));
+                EvaluationBarChartView myChart = new EvaluationBarChartView(context, totales, subCategoriasFrm, Float.parseFloat(evaluations.get(this.position).getMaxScore())
+                        , Float.parseFloat(evaluations.get(this.position).getPassingScore()));
                 graphicsContainer.addView(myChart);
                 parentLayout.addView(graphicsContainer);
             }
@@ -576,9 +576,9 @@ public class StudentEvaluationFragment extends Fragment {
         for (int i = 0; i < calificacionesTotales.size(); i++) {
             int value;
             if (esPromedio.get(i)) {
-                value = (int) ((calificacionesTotales.get(i) / Float.parseFloat(evaluations.get(this.position).a())) * pesosTotales.get(i));
+                value = (int) ((calificacionesTotales.get(i) / Float.parseFloat(evaluations.get(this.position).getMaxScore())) * pesosTotales.get(i));
             } else {
-                value = (int) ((calificacionesTotales.get(i) * 100) / Float.parseFloat(evaluations.get(this.position).a()));
+                value = (int) ((calificacionesTotales.get(i) * 100) / Float.parseFloat(evaluations.get(this.position).getMaxScore()));
             }
             pieSlices.add(new PieHelper(value, getResources().getColor(colors[i % 10])));
         }

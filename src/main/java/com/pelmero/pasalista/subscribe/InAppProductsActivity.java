@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a.h;
-import c.a.a.a.a.i;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.pelmero.pasalista.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -26,9 +27,9 @@ import java.util.List;
 
 public class InAppProductsActivity extends AppCompatActivity {
 
-    c.a.a.a.a.c_2 billing;
-    List<h> products;
-    List<h> subscriptions;
+    BillingProcessor billing;
+    List<SkuDetails> products;
+    List<SkuDetails> subscriptions;
     private static RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -37,7 +38,7 @@ public class InAppProductsActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!billing.w(requestCode, resultCode, data)) {
+        if (!billing.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -60,7 +61,7 @@ public class InAppProductsActivity extends AppCompatActivity {
     public void onDestroy() {
         if(billing != null) {
             // Release the billing client when the activity is destroyed
-            billing.I();
+            billing.release();
         }
         super.onDestroy();
     }
@@ -89,14 +90,14 @@ public class InAppProductsActivity extends AppCompatActivity {
     }
 
     public class BillingSetupTask extends AsyncTask<Object, Object, Object>
-            implements c.a.a.a.a.c_2.c_3{
+            implements BillingProcessor.IBillingHandler{
         private final ProgressDialog progressDialog = new ProgressDialog(InAppProductsActivity.this);
         boolean billingReady = false;
         @Override
         protected Object doInBackground(Object... objects) {
-            if (c.a.a.a.a.c_2.y(InAppProductsActivity.this)) {
-                billing = new c.a.a.a.a.c_2(InAppProductsActivity.this,"YOUR_LICENSE_KEY", this);
-                billing.x();
+            if (BillingProcessor.isIabServiceAvailable(InAppProductsActivity.this)) {
+                billing = new BillingProcessor(InAppProductsActivity.this,"YOUR_LICENSE_KEY", this);
+                billing.initialize();
                 billingReady = true;
             }
             return null;
@@ -124,18 +125,18 @@ public class InAppProductsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {}
+        public void onPurchaseHistoryRestored() {}
 
         @Override
-        public void b(){
+        public void onBillingInitialized(){
             // Load available products
-            billing.D();
+            billing.loadOwnedPurchasesFromGoogle();
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add("acceso_total");
             skuList.add("suscripcion_semestral");
             skuList.add("suscripcion_anual");
-            products = billing.p(skuList);
-            subscriptions = billing.u(skuList);
+            products = billing.getPurchaseListingDetails(skuList);
+            subscriptions = billing.getSubscriptionListingDetails(skuList);
 
             if (subscriptions != null && subscriptions.get(0) != null) {
                 products.add(subscriptions.get(0));
@@ -144,31 +145,31 @@ public class InAppProductsActivity extends AppCompatActivity {
             }
 
             if (products != null) {
-                i cero = billing.r("cero_publicidad");
-                i infinitos = billing.r("pasapuntos_infinitos");
-                i accesa = billing.v("acceso_total");
-                i mensual = billing.v("suscripcion_semestral");
-                i yearly = billing.r("suscripcion_anual");
+                TransactionDetails cero = billing.getPurchaseTransactionDetails("cero_publicidad");
+                TransactionDetails infinitos = billing.getPurchaseTransactionDetails("pasapuntos_infinitos");
+                TransactionDetails accesa = billing.getSubscriptionTransactionDetails("acceso_total");
+                TransactionDetails mensual = billing.getSubscriptionTransactionDetails("suscripcion_semestral");
+                TransactionDetails yearly = billing.getPurchaseTransactionDetails("suscripcion_anual");
 
                 // purchase state ordinal 0 means purchased
                 boolean full_access;
                 if (cero == null)
                     full_access = false;
                 else {
-                    full_access = cero.e.c_4.e.ordinal() == 0;
+                    full_access = cero.purchaseInfo.purchaseData.purchaseState.ordinal() == 0;
                 }
                 if (!full_access) {
                     if (infinitos == null)
                         full_access = false;
                     else {
-                        full_access = infinitos.e.c_4.e.ordinal() == 0;
+                        full_access = infinitos.purchaseInfo.purchaseData.purchaseState.ordinal() == 0;
                     }
                 }
                 if (!full_access) {
                     if (accesa == null)
                         full_access = false;
                     else {
-                        full_access = accesa.e.c_4.e.ordinal() == 0;
+                        full_access = accesa.purchaseInfo.purchaseData.purchaseState.ordinal() == 0;
                     }
                 }
 
@@ -178,14 +179,14 @@ public class InAppProductsActivity extends AppCompatActivity {
                 boolean yearly_renewing = false;
 
                 if (mensual != null) {
-                    monthly = mensual.e.c_4.e.ordinal() == 0;
-                    monthly_renewing = mensual.e.c_4.i;
+                    monthly = mensual.purchaseInfo.purchaseData.purchaseState.ordinal() == 0;
+                    monthly_renewing = mensual.purchaseInfo.purchaseData.autoRenewing;
 
                 }
 
                 if (yearly != null) {
-                    yearly_bought = yearly.e.c_4.e.ordinal() == 0;
-                    yearly_renewing = yearly.e.c_4.i;
+                    yearly_bought = yearly.purchaseInfo.purchaseData.purchaseState.ordinal() == 0;
+                    yearly_renewing = yearly.purchaseInfo.purchaseData.autoRenewing;
                 }
 
                 showProducts(full_access, monthly, yearly_bought, monthly_renewing, yearly_renewing);
@@ -202,9 +203,9 @@ public class InAppProductsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(String productId, i details) {
+        public void onProductPurchased(String productId, TransactionDetails details) {
             SharedPreferences.Editor settings = getSharedPreferences(getString(R.string.app_name), 0).edit();
-            if (details.e.c_4.e.ordinal() == 0) {
+            if (details.purchaseInfo.purchaseData.purchaseState.ordinal() == 0) {
                 settings.putInt(productId, 1);
             }
 
@@ -216,7 +217,7 @@ public class InAppProductsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(int errorCode, Throwable error) {
+        public void onBillingError(int errorCode, Throwable error) {
 
         }
 

@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a.h;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
 
 import com.pelmero.pasalista.R;
 
@@ -23,8 +24,8 @@ import java.util.List;
 
 public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapter.SubscriptionViewHolder> {
 
-    private List<h> products;
-    private c.a.a.a.a.c_2 billing;
+    private List<SkuDetails> products;
+    private BillingProcessor billing;
     private Context context;
     private boolean purchased;
     private boolean monthlyActive, annualActive;
@@ -32,7 +33,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
 
 
-    SubscriptionAdapter(List<h> products,c.a.a.a.a.c_2 billing, boolean purchased,
+    SubscriptionAdapter(List<SkuDetails> products,BillingProcessor billing, boolean purchased,
                         boolean monthlyActive, boolean annualActive, boolean monthlyRenewing, boolean annualRenewing) {
         this.products = products;
         this.billing = billing;
@@ -64,11 +65,11 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         Button buy = holder.buyButton;
         ImageButton about = holder.aboutButton;
 
-        billing.D();
-        title.setText(products.get(position).b);
-        description.setText(products.get(position).c);
-        price.setText(products.get(position).p);
-        if (products.get(position).a.equals("pasapuntos_infinitos")) {
+        billing.loadOwnedPurchasesFromGoogle();
+        title.setText(products.get(position).title);
+        description.setText(products.get(position).description);
+        price.setText(products.get(position).priceText);
+        if (products.get(position).productId.equals("pasapuntos_infinitos")) {
             icon.setImageDrawable(context.getDrawable(R.drawable.gold_icon));
             if (purchased) {
                 buy.setActivated(false);
@@ -76,7 +77,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 buy.setText(R.string.purchased);
                 buy.setEnabled(false);
             }
-        } if (products.get(position).a.equals("cero_publicidad")) {
+        } if (products.get(position).productId.equals("cero_publicidad")) {
             icon.setImageDrawable(context.getDrawable(R.drawable.gold_icon));
             if (purchased) {
                 buy.setActivated(false);
@@ -84,7 +85,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 buy.setText(R.string.purchased);
                 buy.setEnabled(false);
             }
-        } if (products.get(position).a.equals("acceso_total")) {
+        } if (products.get(position).productId.equals("acceso_total")) {
             icon.setImageDrawable(context.getDrawable(R.drawable.gold_icon));
             if (purchased) {
                 buy.setActivated(false);
@@ -92,7 +93,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 buy.setText(R.string.purchased);
                 buy.setEnabled(false);
             }
-        } if (products.get(position).a.equals("suscripcion_semestral")) {
+        } if (products.get(position).productId.equals("suscripcion_semestral")) {
             icon.setImageDrawable(context.getDrawable(R.drawable.gold_icon));
             if (monthlyActive) {
                 buy.setActivated(true);
@@ -104,7 +105,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 }
                 buy.setEnabled(true);
             }
-        } if (products.get(position).a.equals("suscripcion_anual")) {
+        } if (products.get(position).productId.equals("suscripcion_anual")) {
             icon.setImageDrawable(context.getDrawable(R.drawable.gold_icon));
             if (annualActive) {
                 buy.setActivated(true);
@@ -122,17 +123,17 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             @Override
             public void onClick(View view) {
 
-                if (products.get(position).a.equals("acceso_total")) {
+                if (products.get(position).productId.equals("acceso_total")) {
                     Intent intent = new Intent(context, AccesoTotalExplanationActivity.class);
                     context.startActivity(intent);
                 }
 
-                if (products.get(position).a.equals("suscripcion_semestral")) {
+                if (products.get(position).productId.equals("suscripcion_semestral")) {
                     Intent intent = new Intent(context, SuscripcionMensualExplanationActivity.class);
                     context.startActivity(intent);
                 }
 
-                if (products.get(position).a.equals("suscripcion_anual")) {
+                if (products.get(position).productId.equals("suscripcion_anual")) {
                     Intent intent = new Intent(context, SuscripcionAnualExplanationActivity.class);
                     context.startActivity(intent);
                 }
@@ -144,19 +145,19 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             @Override
             public void onClick(View view) {
 
-                if (products.get(position).a.equals("pasapuntos_infinitos")) {
-                    billing.F((Activity)context,"pasapuntos_infinitos");
+                if (products.get(position).productId.equals("pasapuntos_infinitos")) {
+                    billing.purchase((Activity)context,"pasapuntos_infinitos");
                 }
 
-                if (products.get(position).a.equals("cero_publicidad")) {
-                    billing.F((Activity)context,"cero_publicidad");
+                if (products.get(position).productId.equals("cero_publicidad")) {
+                    billing.purchase((Activity)context,"cero_publicidad");
                 }
 
-                if (products.get(position).a.equals("acceso_total")) {
-                    billing.F((Activity)context,"acceso_total");
+                if (products.get(position).productId.equals("acceso_total")) {
+                    billing.purchase((Activity)context,"acceso_total");
                 }
 
-                if (products.get(position).a.equals("suscripcion_semestral")) {
+                if (products.get(position).productId.equals("suscripcion_semestral")) {
                     if (buy.getText().equals(context.getString(R.string.cancel))) {
 
                         try {
@@ -166,10 +167,10 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                         }
 
                     } else
-                        billing.M((Activity)context,"suscripcion_semestral");
+                        billing.subscribe((Activity)context,"suscripcion_semestral");
                 }
 
-                if (products.get(position).a.equals("suscripcion_anual")) {
+                if (products.get(position).productId.equals("suscripcion_anual")) {
                     if (buy.getText().equals(context.getString(R.string.cancel))) {
 
                         try {
@@ -179,7 +180,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                         }
 
                     } else
-                        billing.M((Activity)context,"suscripcion_anual");
+                        billing.subscribe((Activity)context,"suscripcion_anual");
                 }
             }
         });

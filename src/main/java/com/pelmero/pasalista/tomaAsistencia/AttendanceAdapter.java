@@ -1,15 +1,26 @@
 package com.pelmero.pasalista.tomaAsistencia;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.data.model.entities.Student;
+import app.school.data.model.Student;
 
 import com.pelmero.pasalista.R;
 import java.util.ArrayList;
 
+// Adapter that creates the view holder for each student card.
 /**
  * Shows one student per row with an icon for each of fourteen behaviour concepts. The icon depends
  * on whether that concept's flag is set and on the per-concept icon configuration.
@@ -31,6 +42,48 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     private String[] iconsDarkConfig = new String[14];
 
     /**
+     * Looks up every child view once per inflated card so binding can reuse the references instead
+     * of calling findViewById on each scroll.
+     */
+    public static class AttendanceViewHolder extends RecyclerView.ViewHolder {
+        View rootView;
+        TextView nameText, roundedText;
+
+        LinearLayout cardLayout, cardLayoutSecondary;
+        ImageView showExtrasIcon, conceptIcon1, conceptIcon2, conceptIcon3, conceptIcon4,
+                conceptIcon5, conceptIcon6, conceptIcon7, conceptIcon8, conceptIcon9,
+                conceptIcon10, conceptIcon11, conceptIcon12, conceptIcon13, conceptIcon14,
+                birthdayIcon;
+        CardView addListCardView;
+
+        public AttendanceViewHolder(@NonNull View itemView) {
+            super(itemView);
+            rootView = itemView;
+            nameText = (TextView) itemView.findViewById(R.id.tv_name_student);
+            cardLayout = (LinearLayout) itemView.findViewById(R.id.ll_card_view_students);
+            cardLayoutSecondary = (LinearLayout) itemView.findViewById(R.id.ll_card_view_students_2);
+            showExtrasIcon = (ImageView) itemView.findViewById(R.id.iv_show_extras);
+            roundedText = (TextView) itemView.findViewById(R.id.tv_rounded);
+            conceptIcon1 = (ImageView) itemView.findViewById(R.id.iv_concepto_1);
+            conceptIcon2 = (ImageView) itemView.findViewById(R.id.iv_concepto_2);
+            conceptIcon3 = (ImageView) itemView.findViewById(R.id.iv_concepto_3);
+            conceptIcon4 = (ImageView) itemView.findViewById(R.id.iv_concepto_4);
+            conceptIcon5 = (ImageView) itemView.findViewById(R.id.iv_concepto_5);
+            conceptIcon6 = (ImageView) itemView.findViewById(R.id.iv_concepto_6);
+            conceptIcon7 = (ImageView) itemView.findViewById(R.id.iv_concepto_7);
+            conceptIcon8 = (ImageView) itemView.findViewById(R.id.iv_concepto_8);
+            conceptIcon9 = (ImageView) itemView.findViewById(R.id.iv_concepto_9);
+            conceptIcon10 = (ImageView) itemView.findViewById(R.id.iv_concepto_10);
+            conceptIcon11 = (ImageView) itemView.findViewById(R.id.iv_concepto_11);
+            conceptIcon12 = (ImageView) itemView.findViewById(R.id.iv_concepto_12);
+            conceptIcon13 = (ImageView) itemView.findViewById(R.id.iv_concepto_13);
+            conceptIcon14 = (ImageView) itemView.findViewById(R.id.iv_concepto_14);
+            addListCardView = (CardView) itemView.findViewById(R.id.cv_listas_add);
+            birthdayIcon = (ImageView) itemView.findViewById(R.id.iv_birthday);
+        }
+    }
+
+    /**
      * The arrays are stored by reference, not copied, and getIcon indexes slots 0 to 13 of both.
      * Each array needs at least 14 entries, and no entry used by getIcon may be null. iconConfig
      * is not stored.
@@ -40,6 +93,72 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         this.date = date;
         this.iconsLightConfig = icons_light_config;
         this.iconsDarkConfig = icons_dark_config;
+    }
+
+    @NonNull
+    @Override
+    public AttendanceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        // Kept from the parent so the preferences lookup below can use it; it is replaced each
+        // time a view holder is created.
+        context = parent.getContext();
+        View v;
+        // Inflated with the parent so the card's layout params resolve against the RecyclerView,
+        // but not attached (false), because RecyclerView attaches item views itself.
+        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_student, parent, false);
+        // Reads the preferences file named after the app_name string; the "transparency" flag
+        // defaults to false, so a missing key gives a fully opaque card.
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+        boolean transparent = preferences.getBoolean("transparency", false);
+        // Alpha is set once here, when the holder is created, so a later change to the flag only
+        // affects cards created after it, not recycled ones already on screen.
+        if (transparent) {
+            v.setAlpha((float) 0.85);
+        } else {
+            v.setAlpha((float) 1);
+        }
+        // Every card gets the same shared listener from DetailListActivity; this adapter attaches
+        // no per-position click behaviour of its own.
+        v.setOnClickListener(DetailListActivity.emptyClickListener);
+        return new AttendanceViewHolder(v);
+    }
+
+    // Keys per concept slot (iv_concepto_1 is slot 0): getIcon takes the descriptive keys, toggleItemFlag the "concepto_N" ones.
+    private static final String[] ICON_KEYS = {"no_trabaja", "falta_de_respeto", "mala_conducta", "sin_tarea",
+            "sin_libro", "sin_uniforme", "salio_sin_permiso", "participacion_valiosa", "citatorio", "punto_extra",
+            "buen_trabajo", "bullying", "suspension", "sin_herramientas"};
+    private static final String[] FLAG_KEYS = {"no_trabaja", "falta_de_respeto", "mala_conducta", "sin_tarea",
+            "sin_libro", "sin_uniforme", "salio_sin_permiso", "concepto_8", "concepto_9", "concepto_10",
+            "concepto_11", "concepto_12", "concepto_13", "concepto_14"};
+
+    @Override
+    public void onBindViewHolder(@NonNull final AttendanceViewHolder holder, int position) {
+        holder.nameText.setText(items.get(position).getSecondName() + " " + items.get(position).getName());
+        ImageView[] icons = {holder.conceptIcon1, holder.conceptIcon2, holder.conceptIcon3, holder.conceptIcon4,
+                holder.conceptIcon5, holder.conceptIcon6, holder.conceptIcon7, holder.conceptIcon8,
+                holder.conceptIcon9, holder.conceptIcon10, holder.conceptIcon11, holder.conceptIcon12,
+                holder.conceptIcon13, holder.conceptIcon14};
+        for (int i = 0; i < icons.length; i++) {
+            final String flagKey = FLAG_KEYS[i];
+            icons[i].setImageDrawable(getIcon(position, ICON_KEYS[i]));
+            icons[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    toggleItemFlag(pos, flagKey);
+                    // With a payload the same holder is rebound, so an opened extras row stays open.
+                    notifyItemChanged(pos, flagKey);
+                }
+            });
+        }
+        holder.showExtrasIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean shown = holder.cardLayoutSecondary.getVisibility() == View.VISIBLE;
+                holder.cardLayoutSecondary.setVisibility(shown ? View.GONE : View.VISIBLE);
+                holder.showExtrasIcon.setImageResource(shown ? R.drawable.ic_expand_more : R.drawable.ic_expand_less);
+            }
+        });
     }
 
     @Override
@@ -362,10 +481,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         }
 
         // The argument order must match the Student constructor exactly, since most arguments are
-        // booleans and a swap would still compile. The record id is taken from the existing item.
+        // booleans and a swap would still compile. The student id and list id come from the existing item.
         // The String argument after salio_sin_permiso is always passed as "", so any value it held
         // before is not carried into the new object.
-        Student student = new Student(items.get(pos).getRecordId(), person_id, person_matricula,
+        Student student = new Student(person_id, items.get(pos).getListId(), person_matricula,
                 person_apellidos, person_nombres, person_status, person_asistencia, person_ingresado, person_activo,
                 no_trabaja, mala_conducta, falta_respeto, sin_tarea, sin_libro, sin_uniforme,
                 salio_sin_permiso, "", valiosa, citado, punto_extra, buen_trabajo, bullying,

@@ -1,0 +1,74 @@
+package com.pelmero.pasalista.main;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drag up and down of the active list cards. The drag starts from the card badge, never from a
+ * long press, and ad rows do not move.
+ */
+public class DetailItemTouchCallback extends ItemTouchHelper.Callback {
+
+    private final DetailTouchListener listener;
+
+    public DetailItemTouchCallback(DetailTouchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (!(viewHolder instanceof SchoolListAdapter.ListItemHolder)) {
+            return makeMovementFlags(0, 0);
+        }
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    @Override
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+        return target instanceof SchoolListAdapter.ListItemHolder;
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        listener.onRowMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof SchoolListAdapter.ListItemHolder) {
+            listener.onRowSelected((SchoolListAdapter.ListItemHolder) viewHolder);
+        }
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (viewHolder instanceof SchoolListAdapter.ListItemHolder) {
+            listener.onRowClear((SchoolListAdapter.ListItemHolder) viewHolder);
+        }
+    }
+
+    public interface DetailTouchListener {
+        void onRowMoved(int fromPosition, int toPosition);
+
+        void onRowSelected(SchoolListAdapter.ListItemHolder viewHolder);
+
+        void onRowClear(SchoolListAdapter.ListItemHolder viewHolder);
+    }
+}
