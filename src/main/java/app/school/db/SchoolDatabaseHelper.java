@@ -38,7 +38,7 @@ public class SchoolDatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + "ESTUDIANTES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_NAME" + " TEXT," + "_EDAD" + " TEXT," + "_GENERO" + " TEXT," + "_LISTA_ID" + " TEXT," + "_STUDENT_SECOND_NAME" + " TEXT," + "_IMAGE_PATH" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT," + "_EXTRA4" + " TEXT," + "_EMAIL" + " TEXT," + "_PHONE" + " TEXT," + "_EXTRA5" + " TEXT," + "_EXTRA6" + " TEXT," + "_EXTRA7" + " TEXT," + "_EXTRA8" + " TEXT," + "_EXTRA9" + " TEXT, FOREIGN KEY (_LISTA_ID) REFERENCES LISTAS (_id)  )");
   	
   	//5  Copio Original
-  	db.execSQL("INSERT INTO " + "ESTUDIANTES" + " SELECT " + BaseColumns._ID + ", " + "_STUDENT_NAME"+ ", " + "_EDAD"+ ", " + "_GENERO"+ ", " + "_LISTA_ID"+ ", " + "_STUDENT_SECOND_NAME"+ ", '', '', '', '', '' FROM " + "TEMP_TABLE_ESTUDIANTES");
+  	db.execSQL("INSERT INTO " + "ESTUDIANTES" + " SELECT " + BaseColumns._ID + ", " + "_STUDENT_NAME"+ ", " + "_EDAD"+ ", " + "_GENERO"+ ", " + "_LISTA_ID"+ ", " + "_STUDENT_SECOND_NAME"+ ", '', '', '', '', '', '', '', '', '', '', '', '' FROM " + "TEMP_TABLE_ESTUDIANTES");
 
   	
 		//6  Borro la temporal
@@ -93,7 +93,7 @@ public class SchoolDatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + "LISTAS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_SCHOOL" + " TEXT," + "_GROUP" + " TEXT," + "_CYCLE" + " TEXT," + "_POSITION" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT," + "_EXTRA4" + " TEXT," + "_EXTRA5" + " TEXT" + " )");
   	
   	//5  Copio Original
-		db.execSQL("INSERT INTO " + "LISTAS" + " SELECT " + BaseColumns._ID + ", " + "_SCHOOL" + ", " + "_GROUP" + ", " + "_CYCLE" + ", 0, 0, 0 FROM " + "TEMP_TABLE_LISTAS");
+		db.execSQL("INSERT INTO " + "LISTAS" + " SELECT " + BaseColumns._ID + ", " + "_SCHOOL" + ", " + "_GROUP" + ", " + "_CYCLE" + ", 0, 0, 0, 0, 0, 0 FROM " + "TEMP_TABLE_LISTAS");
 
   	
 		//6  Borro la temporal

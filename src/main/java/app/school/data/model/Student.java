@@ -91,7 +91,6 @@ public class Student {
     // Student _id
     public int getId() { return id; }
     public int getStudentId() { return id; }
-    public int getRecordId() { return id; }
     public int getIndex() { return id; }
     public int getGroupId() { return id; }
 
