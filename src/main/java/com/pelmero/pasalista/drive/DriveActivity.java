@@ -98,6 +98,8 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     updateSignInState(null);
+                    getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
+                            .edit().remove("user_email").apply();
                 }
             });
 
@@ -1327,6 +1329,8 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                             new GsonFactory(),
                             credential)
                             .setApplicationName("Pasalista")
+                            // A Drive replacement (stubs/localdrive) serves the calls when this names its address.
+                            .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
                             .build();
         } else {
             Snackbar.make(rootLayout, getString(R.string.need_internet),

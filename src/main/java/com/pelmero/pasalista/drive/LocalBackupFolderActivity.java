@@ -121,7 +121,7 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
             // below.
             files = new Gson().fromJson(jsonList, new TypeToken<List<FileEntry>>() {}.getType());
             if (files == null) {
-                // No list was passed in: scan the local backup folder for PDF files
+                // No list was passed in: scan the local backup folder for backup files
                 try {
                     final String folderName = Environment.getExternalStorageDirectory() + "/" +
                             getResources().getString(R.string.pasalista_folder) + "/"
@@ -134,11 +134,8 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
                     ArrayList fileArray = new ArrayList();
                     try {
                         for (int i = 0; i < listOfFiles.length; i++) {
-                            // Takes the last three characters of the name, so "a.pdf" matches. A
-                            // name shorter than three characters throws, which ends the scan and
-                            // keeps only the entries found up to that point.
-                            if (listOfFiles[i].getName().substring(listOfFiles[i].getName().length() - 3, listOfFiles[i].getName().length())
-                                    .equals("pdf")) {
+                            // Keeps the backup files LocalBackupActivity writes.
+                            if (listOfFiles[i].getName().endsWith(".json")) {
                                 String fileSize = Formatter.formatShortFileSize(this, listOfFiles[i].length());
                                 Date lastModDate = new Date(listOfFiles[i].lastModified());
                                 // Must use the same pattern as the date comparators so that they

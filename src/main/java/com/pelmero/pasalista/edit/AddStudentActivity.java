@@ -454,13 +454,13 @@ public class AddStudentActivity extends AppCompatActivity {
 
                 try {
 
-                    // If neither radio is checked, gender keeps the value it already had. It
-                    // starts as "" from onCreate and can carry over from an earlier save in the
-                    // same activity.
+                    // If neither radio is checked, the student is saved with no gender.
                     if (female)
                         gender = "F";
                     else if (male)
                         gender = "M";
+                    else
+                        gender = "";
 
 
                     /**

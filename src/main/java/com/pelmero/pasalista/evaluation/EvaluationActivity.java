@@ -178,8 +178,8 @@ public class EvaluationActivity extends AppCompatActivity {
         try (Cursor cursor = database.rawQuery(selectQuery, null);) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    // Columns are read by position: 0 id, 2 name, 3 max, 4 min, 5 minimum passing
-                    // grade; column 1 is skipped.
+                    // Columns are read by position: 0 id, 2 name, 3 _MIN_CAL, 4 _MAX_CAL, 5 minimum
+                    // passing grade, in the constructor's (min, max, passing) order; column 1 is skipped.
                     String evaluationId = Long.toString(cursor.getLong(0));
                     String evaluationName = cursor.getString(2);
                     String maxCal = Integer.toString(cursor.getInt(3));

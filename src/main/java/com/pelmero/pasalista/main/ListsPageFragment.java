@@ -868,7 +868,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
                             dialog.dismiss();
 
                             Intent iAddStudents = new Intent(context, EditListActivity.class);
-                            iAddStudents.putExtra("name", item.getName());
+                            iAddStudents.putExtra("nameSchool", item.getName());
                             iAddStudents.putExtra("group", item.getGroup());
                             iAddStudents.putExtra("subject", item.getSubject());
                             iAddStudents.putExtra("_list_id", item.getListId());

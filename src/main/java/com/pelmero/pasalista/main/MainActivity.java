@@ -697,9 +697,7 @@ public class MainActivity extends AppCompatActivity
                                     if (files[i].getName().substring(files[i].getName().length() - 3, files[i].getName().length()).equals("pdf")) {
                                         String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
                                         Date lastModDate = new Date(files[i].lastModified());
-                                        // "hh" is the 12-hour clock with no AM/PM marker, so, for
-                                        // example, 02:30 and 14:30 both show as 02:30.
-                                        DateFormat formater = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+                                        DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                         String date_modify = formater.format(lastModDate);
                                         fileEntries.add(new FileEntry(files[i].getName(), "" + sizeStr, "" + date_modify));
                                         Log.d("Files", "FileName:" + files[i].getName());
@@ -817,7 +815,7 @@ public class MainActivity extends AppCompatActivity
                                 for (int i = 0; i < files.length; i++) {
                                     String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
                                     Date lastModDate = new Date(files[i].lastModified());
-                                    DateFormat formater = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+                                    DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                     String date_modify = formater.format(lastModDate);
                                     fileEntries.add(new FileEntry(files[i].getName(), "" + sizeStr, "" + date_modify));
                                     Log.d("Files", "FileName:" + files[i].getName());
@@ -933,6 +931,8 @@ public class MainActivity extends AppCompatActivity
                 Intent intent =
                         new Intent(this, DriveActivity.class);
                 startActivity(intent);
+                // The header shows the e-mail DriveActivity signs in with once the user is back.
+                needsRefresh = true;
             } catch (Exception exc) {
                 Log.i("ERROR_backupAct", exc.toString());
             }
@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity
                                     if (files[i].getName().substring(files[i].getName().length() - 3, files[i].getName().length()).equals("pdf")) {
                                         String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
                                         Date lastModDate = new Date(files[i].lastModified());
-                                        DateFormat formater = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+                                        DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                         String date_modify = formater.format(lastModDate);
                                         fileEntries.add(new FileEntry(files[i].getName(), "" + sizeStr, "" + date_modify));
                                         Log.d("Files", "FileName:" + files[i].getName());
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity
                                 for (int i = 0; i < files.length; i++) {
                                     String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
                                     Date lastModDate = new Date(files[i].lastModified());
-                                    DateFormat formater = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+                                    DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                     String date_modify = formater.format(lastModDate);
                                     fileEntries.add(new FileEntry(files[i].getName(), "" + sizeStr, "" + date_modify));
                                     Log.d("Files", "FileName:" + files[i].getName());

@@ -166,6 +166,7 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
 
                         // Stores the row so the result of the permission request can act on it.
                         MainActivity.selectedIndex = moreButtonListener.holder.getAdapterPosition();
+                        MainActivity.reportItems = moreButtonListener.adapter.items;
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) moreButtonListener.adapter.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -268,6 +269,7 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
                             != PackageManager.PERMISSION_GRANTED) {
 
                         MainActivity.selectedIndex = moreButtonListener.holder.getAdapterPosition();
+                        MainActivity.reportItems = moreButtonListener.adapter.items;
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) moreButtonListener.adapter.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 

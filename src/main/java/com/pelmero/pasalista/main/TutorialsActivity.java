@@ -1,9 +1,31 @@
 package com.pelmero.pasalista.main;
 
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelmero.pasalista.R;
+
 /**
- * Bare screen for now; its own issue gives it its behaviour.
+ * Plain screen with the first steps through the app.
  */
 public class TutorialsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_text_screen);
+        setTitle(R.string.nav_tutorials_title);
+
+        TextView screenText = findViewById(R.id.tv_screen_text);
+        screenText.setText(R.string.tutorials_text);
+        findViewById(R.id.btn_exit_screen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
 }

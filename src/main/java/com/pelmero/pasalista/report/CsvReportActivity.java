@@ -266,8 +266,11 @@ public class CsvReportActivity extends AppCompatActivity {
             // With no students, only the header block is written.
             if (students.size() > 0) {
                 for (Student student : students) {
-                    // Row label is the last name and then the second name, separated by a space.
-                    fileWriter.append(student.getLastName() + " " + student.getSecondName());
+                    // The lookups below match the day and the list id, so each row reads only its
+                    // own student's records.
+                    ArrayList<Student> attendanceRecords = recordsOf(student);
+                    // Row label is the last name and then the name, separated by a space.
+                    fileWriter.append(student.getLastName() + " " + student.getName());
                     fileWriter.append(",");
                     int r = 0;
                     for (String month : monthIsoKeys) {
@@ -530,7 +533,8 @@ public class CsvReportActivity extends AppCompatActivity {
             /// sets the info for each student in the report
             if (students.size() > 0) {
                 for (Student student : students) {
-                    fileWriter.append(student.getLastName() + " " + student.getSecondName());
+                    ArrayList<Student> attendanceRecords = recordsOf(student);
+                    fileWriter.append(student.getLastName() + " " + student.getName());
                     fileWriter.append(",");
                     int r = 0;
                     for (String month : monthIsoKeys) {
@@ -816,6 +820,17 @@ public class CsvReportActivity extends AppCompatActivity {
             }
         });
         return attendanceRecords;
+    }
+
+    /**
+     * The attendance records of one student, out of those loaded for the whole list.
+     */
+    ArrayList<Student> recordsOf(Student student) {
+        ArrayList<Student> records = new ArrayList<>();
+        for (Student record : attendanceRecords) {
+            if (record.getId() == student.getId()) records.add(record);
+        }
+        return records;
     }
 
     /**

@@ -392,15 +392,11 @@ public class PdfReportActivity extends AppCompatActivity {
             int position = classSpinner.getSelectedItemPosition();
 
             Log.w("position: ", "" + position);
-            // This logs conceptIds at the spinner position itself, so it throws if the last
-            // spinner entry is selected and conceptIds has no entry at that index.
-            Log.w("activated: ", this.conceptIds.get(position).toString());
 
             if (classSpinner.getSelectedItem().toString().equals(this.getString(R.string.attendance))) {
-                // Here classId is passed where the multi-page branch passes a running page number.
-                drawAttendancePage(groupName, courseName, period, classId, 0);
+                drawAttendancePage(groupName, courseName, period, 1, 0);
             }else{
-                drawConceptPage(groupName, courseName, period, classId, this.conceptIds.get(position - 1), 0);
+                drawConceptPage(groupName, courseName, period, 1, this.conceptIds.get(position - 1), 0);
             }
             pdfDocument.finishPage(page);
         }

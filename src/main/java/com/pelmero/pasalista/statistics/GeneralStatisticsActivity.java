@@ -705,6 +705,7 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			}
 			editor.putInt("free_reports", number_of_reports);
 			editor.apply();
+			freeReportsLeft = number_of_reports;
 
 			Intent intent = new Intent(GeneralStatisticsActivity.this, ReportPdfFolderActivity.class);
 			startActivity(intent);

@@ -3,6 +3,7 @@ package com.pelmero.pasalista.tomaAsistencia;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +110,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         // defaults to false, so a missing key gives a fully opaque card.
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         boolean transparent = preferences.getBoolean("transparency", false);
+        for (int k = 0; k < ACTIVATION_KEYS.length; k++) {
+            conceptEnabled[k] = preferences.getBoolean(ACTIVATION_KEYS[k], true);
+        }
         // Alpha is set once here, when the holder is created, so a later change to the flag only
         // affects cards created after it, not recycled ones already on screen.
         if (transparent) {
@@ -129,10 +133,26 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     private static final String[] FLAG_KEYS = {"no_trabaja", "falta_de_respeto", "mala_conducta", "sin_tarea",
             "sin_libro", "sin_uniforme", "salio_sin_permiso", "concepto_8", "concepto_9", "concepto_10",
             "concepto_11", "concepto_12", "concepto_13", "concepto_14"};
+    // Concepts switched off in ActivationActivity are hidden on the cards.
+    private static final String[] ACTIVATION_KEYS = {"not_working_activation", "disrespect_activation",
+            "bad_behaviour_activation", "no_homework_activation", "no_book_activation", "no_regimental_activation",
+            "leaved_classroom_activation", "participacion_valiosa_activation", "citatorio_activation",
+            "punto_extra_activation", "buen_trabajo_activation", "bullying_activation", "suspension_activation",
+            "no_tools_activation"};
+    private boolean[] conceptEnabled = new boolean[14];
+    // Label and colour of present, late, absent and justified (tv_rounded).
+    private static final int[] STATUS_TEXTS = {R.string.status_present, R.string.status_late, R.string.status_absent,
+            R.string.status_justified};
+    private static final int[] STATUS_COLORS = {R.color.asistencia, R.color.retardo, R.color.falta, R.color.justification};
 
     @Override
     public void onBindViewHolder(@NonNull final AttendanceViewHolder holder, int position) {
-        holder.nameText.setText(items.get(position).getSecondName() + " " + items.get(position).getName());
+        Student student = items.get(position);
+        holder.nameText.setText(student.getSecondName() + " " + student.getName());
+        int status = student.isAsistencia() ? 0 : student.isIngresado() ? (student.isActivo() ? 3 : 1) : student.isActivo() ? 2 : -1;
+        holder.roundedText.setText(status < 0 ? "" : context.getString(STATUS_TEXTS[status]));
+        holder.roundedText.setTextColor(Color.WHITE);
+        holder.roundedText.setBackgroundColor(status < 0 ? Color.TRANSPARENT : context.getResources().getColor(STATUS_COLORS[status]));
         ImageView[] icons = {holder.conceptIcon1, holder.conceptIcon2, holder.conceptIcon3, holder.conceptIcon4,
                 holder.conceptIcon5, holder.conceptIcon6, holder.conceptIcon7, holder.conceptIcon8,
                 holder.conceptIcon9, holder.conceptIcon10, holder.conceptIcon11, holder.conceptIcon12,
@@ -140,6 +160,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         for (int i = 0; i < icons.length; i++) {
             final String flagKey = FLAG_KEYS[i];
             icons[i].setImageDrawable(getIcon(position, ICON_KEYS[i]));
+            icons[i].setVisibility(conceptEnabled[i] ? View.VISIBLE : View.GONE);
             icons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -10,18 +10,32 @@ import android.content.pm.ResolveInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public final class Launcher {
+    private static ActivityController<? extends Activity> last;
+
     private Launcher() {
     }
 
+    /** Starts the launcher activity; like a new start of the app, it first ends the one a previous launch left open. */
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        if (last != null && !last.get().isDestroyed()) last.pause().stop().destroy();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(context, info.activityInfo.name);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(type, intent).setup().visible();
+        return last = Robolectric.buildActivity(type, intent).setup().visible();
+    }
+
+    /** Lets the app's background tasks finish and runs what they post to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(60);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
