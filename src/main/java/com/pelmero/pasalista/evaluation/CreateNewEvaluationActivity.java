@@ -800,6 +800,10 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             for(int i = 0; i <= finalSubCategoryCount.get(indexCategoryIdToDelete); i++){
                                 spinnerValues.remove(indexToRemove);
                             }
+                            // The uniform-weight states are restored by category position too.
+                            if(checkboxValues != null && checkboxValues.size() > indexCategoryIdToDelete){
+                                checkboxValues.remove(indexCategoryIdToDelete);
+                            }
                         }
 
                         // The whole form is rebuilt from the lists. Handlers from the old views no

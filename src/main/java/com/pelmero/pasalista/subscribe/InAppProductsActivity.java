@@ -147,9 +147,9 @@ public class InAppProductsActivity extends AppCompatActivity {
             if (products != null) {
                 TransactionDetails cero = billing.getPurchaseTransactionDetails("cero_publicidad");
                 TransactionDetails infinitos = billing.getPurchaseTransactionDetails("pasapuntos_infinitos");
-                TransactionDetails accesa = billing.getSubscriptionTransactionDetails("acceso_total");
+                TransactionDetails accesa = billing.getPurchaseTransactionDetails("acceso_total");
                 TransactionDetails mensual = billing.getSubscriptionTransactionDetails("suscripcion_semestral");
-                TransactionDetails yearly = billing.getPurchaseTransactionDetails("suscripcion_anual");
+                TransactionDetails yearly = billing.getSubscriptionTransactionDetails("suscripcion_anual");
 
                 // purchase state ordinal 0 means purchased
                 boolean full_access;

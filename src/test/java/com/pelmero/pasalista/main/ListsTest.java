@@ -70,22 +70,31 @@ public class ListsTest {
     }
 
     private static long count(String sql) {
-        return DatabaseUtils.longForQuery(db(), sql, null);
+        return Long.parseLong(value(sql));
+    }
+
+    private static String value(String sql) {
+        try (SQLiteDatabase db = db()) {
+            return DatabaseUtils.stringForQuery(db, sql, null);
+        }
+    }
+
+    /** Runs the statements, each with its own arguments, and returns the last row id inserted. */
+    private static long sql(String... statements) {
+        try (SQLiteDatabase db = db()) {
+            for (String statement : statements) db.execSQL(statement);
+            return DatabaseUtils.longForQuery(db, "SELECT last_insert_rowid()", null);
+        }
     }
 
     private static long addList(String school, String order) {
-        SQLiteDatabase db = db();
-        db.execSQL("INSERT INTO LISTAS (_SCHOOL,_GROUP,_CYCLE,_POSITION,_EXTRA1,_EXTRA2,_EXTRA3) VALUES (?,'1A','Historia','0','1','false',?)",
-                new Object[]{school, order});
-        return DatabaseUtils.longForQuery(db, "SELECT MAX(_id) FROM LISTAS", null);
+        return sql("INSERT INTO LISTAS (_SCHOOL,_GROUP,_CYCLE,_POSITION,_EXTRA1,_EXTRA2,_EXTRA3) VALUES ('" + school
+                + "','1A','Historia','0','1','false','" + order + "')");
     }
 
     private static long addStudent(long listId, String surname) {
-        SQLiteDatabase db = db();
-        db.execSQL("INSERT INTO ESTUDIANTES (_STUDENT_NAME,_STUDENT_SECOND_NAME,_LISTA_ID) VALUES ('Ana',?,?)",
-                new Object[]{surname, String.valueOf(listId)});
-        long id = DatabaseUtils.longForQuery(db, "SELECT MAX(_id) FROM ESTUDIANTES", null);
-        db.execSQL("INSERT INTO ASISTENCIAS (_STUDENT_ID,_DATE,_ASISTENCIA) VALUES (?,'2024-03-01','true')", new Object[]{id});
+        long id = sql("INSERT INTO ESTUDIANTES (_STUDENT_NAME,_STUDENT_SECOND_NAME,_LISTA_ID) VALUES ('Ana','" + surname + "','" + listId + "')");
+        sql("INSERT INTO ASISTENCIAS (_STUDENT_ID,_DATE,_ASISTENCIA) VALUES (" + id + ",'2024-03-01','true')");
         return id;
     }
 
@@ -194,8 +203,8 @@ public class ListsTest {
         }
 
         assertEquals(Arrays.asList("Escuela Norte", "Colegio Sur"), schools(main));
-        assertEquals("3", DatabaseUtils.stringForQuery(db(), "SELECT _EXTRA1 FROM LISTAS WHERE _SCHOOL='Colegio Sur'", null));
-        assertEquals("2", DatabaseUtils.stringForQuery(db(), "SELECT _EXTRA3 FROM LISTAS WHERE _SCHOOL='Colegio Sur'", null));
+        assertEquals("3", value("SELECT _EXTRA1 FROM LISTAS WHERE _SCHOOL='Colegio Sur'"));
+        assertEquals("2", value("SELECT _EXTRA3 FROM LISTAS WHERE _SCHOOL='Colegio Sur'"));
 
         addList("Tercera", "3");
         addList("Cuarta", "4");
@@ -242,8 +251,8 @@ public class ListsTest {
         type(add, R.id.et_name_student, "Luis");
         add.findViewById(R.id.btn_add_student).performClick();
         settle();
-        assertEquals("F", DatabaseUtils.stringForQuery(db(), "SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Zamora'", null));
-        assertEquals("", DatabaseUtils.stringForQuery(db(), "SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Alvarez'", null));
+        assertEquals("F", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Zamora'"));
+        assertEquals("", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Alvarez'"));
         add.finish();
 
         editController.restart().resume();
@@ -255,7 +264,7 @@ public class ListsTest {
         type(edit, R.id.et_group, "2B");
         edit.findViewById(R.id.btn_save_list).performClick();
         assertTrue(edit.isFinishing());
-        assertEquals("2B", DatabaseUtils.stringForQuery(db(), "SELECT _GROUP FROM LISTAS WHERE _id=" + listId, null));
+        assertEquals("2B", value("SELECT _GROUP FROM LISTAS WHERE _id=" + listId));
     }
 
     @Test
@@ -265,11 +274,10 @@ public class ListsTest {
         long student = addStudent(doomed, "Zamora");
         addStudent(doomed, "Alvarez");
         addStudent(kept, "Bravo");
-        SQLiteDatabase db = db();
-        db.execSQL("INSERT INTO EVALUATION (_LIST_ID,_NAME) VALUES (?,'Parcial')", new Object[]{doomed});
-        db.execSQL("INSERT INTO EVALUATION_CATEGORIES (_EVALUATION_ID,_NAME) VALUES ((SELECT MAX(_id) FROM EVALUATION),'Tareas')");
-        db.execSQL("INSERT INTO EVALUATION_SUB_CATEGORIES (_CATEGORY_ID,_NAME) VALUES ((SELECT MAX(_id) FROM EVALUATION_CATEGORIES),'T1')");
-        db.execSQL("INSERT INTO STUDENTS_EVALUATIONS (_STUDENT_ID,_CALIF) VALUES (?,9)", new Object[]{student});
+        sql("INSERT INTO EVALUATION (_LIST_ID,_NAME) VALUES (" + doomed + ",'Parcial')",
+                "INSERT INTO EVALUATION_CATEGORIES (_EVALUATION_ID,_NAME) VALUES ((SELECT MAX(_id) FROM EVALUATION),'Tareas')",
+                "INSERT INTO EVALUATION_SUB_CATEGORIES (_CATEGORY_ID,_NAME) VALUES ((SELECT MAX(_id) FROM EVALUATION_CATEGORIES),'T1')",
+                "INSERT INTO STUDENTS_EVALUATIONS (_STUDENT_ID,_CALIF) VALUES (" + student + ",9)");
 
         Activity main = Launcher.launch().get();
         settle();
@@ -292,7 +300,7 @@ public class ListsTest {
 
         cardMenu(main, "Escuela Norte", R.id.item_archive_list);
         assertEquals(Arrays.asList("Colegio Sur"), schools(main));
-        assertEquals("true", DatabaseUtils.stringForQuery(db(), "SELECT _EXTRA2 FROM LISTAS WHERE _id=" + listId, null));
+        assertEquals("true", value("SELECT _EXTRA2 FROM LISTAS WHERE _id=" + listId));
 
         shadowOf(main).clickMenuItem(R.id.item_archived_lists);
         settle();
@@ -301,7 +309,7 @@ public class ListsTest {
 
         cardMenu(main, "Escuela Norte", R.id.item_archive_list_arc);
         assertEquals(0, schools(main).size());
-        assertEquals("false", DatabaseUtils.stringForQuery(db(), "SELECT _EXTRA2 FROM LISTAS WHERE _id=" + listId, null));
+        assertEquals("false", value("SELECT _EXTRA2 FROM LISTAS WHERE _id=" + listId));
 
         shadowOf(main).clickMenuItem(R.id.item_active_lists);
         settle();
@@ -338,7 +346,7 @@ public class ListsTest {
 
         // Unpaid: the badge starts no drag.
         dragBadge(main, "Alfa", down);
-        assertEquals("1", DatabaseUtils.stringForQuery(db(), "SELECT _EXTRA3 FROM LISTAS WHERE _SCHOOL='Alfa'", null));
+        assertEquals("1", value("SELECT _EXTRA3 FROM LISTAS WHERE _SCHOOL='Alfa'"));
 
         ((ViewPager2) main.findViewById(R.id.pager_main)).setAdapter(new TabsPagerAdapter((FragmentActivity) main, false, 1));
         settle();

@@ -242,7 +242,7 @@ public class ReportsTest {
         assertShows(page, "2. Zamora Luis", 20, 120, 20, 215, Color.WHITE);
         // totals of present, late, absent, justified: Ana A R F, Luis FJ A A
         String[][] totals = {{"1", "1", "1", "0"}, {"2", "0", "0", "1"}};
-        int[] left = {517, 531, 546, 554}, right = {530, 545, 554, 575};
+        int[] left = {517, 531, 546, 561}, right = {530, 545, 560, 575};
         for (int row = 0; row < 2; row++) {
             for (int column = 0; column < 4; column++) {
                 assertShows(page, totals[row][column], 518 + 15 * column, 105 + 15 * row, left[column], right[column], Color.WHITE);
