@@ -223,6 +223,7 @@ public class BackupTest {
             assertEquals(drive.getString(R.string.welcome) + " teacher@localhost", greeting.getText().toString());
             assertTrue(upload.isEnabled());
             main.pause().resume();
+            ShadowLooper.idleMainLooper();
             TextView header = ((NavigationView) main.get().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tv_user);
             assertEquals("teacher@localhost", header.getText().toString());
 
@@ -249,6 +250,7 @@ public class BackupTest {
             assertFalse(upload.isEnabled());
             drawer(main.get(), R.id.nav_drive);
             main.pause().resume();
+            ShadowLooper.idleMainLooper();
             assertEquals("", header.getText().toString());
         } finally {
             server.stop();

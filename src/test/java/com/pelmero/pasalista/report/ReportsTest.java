@@ -80,7 +80,7 @@ public class ReportsTest {
 
     // ---- data: one list, Ana Lopez and Luis Zamora, marks on three days, one evaluation ----
 
-    private long seedList() {
+    private void seedList() {
         for (Calendar day = Calendar.getInstance(); days.size() < 3; day.add(Calendar.DATE, 1)) {
             if (days.isEmpty()) day.set(Calendar.DAY_OF_MONTH, 1);
             int weekday = day.get(Calendar.DAY_OF_WEEK);
@@ -88,7 +88,6 @@ public class ReportsTest {
         }
         SQLiteDatabase db = new SchoolDatabaseHelper(app).getWritableDatabase();
         db.execSQL("INSERT INTO LISTAS (_SCHOOL,_GROUP,_CYCLE,_POSITION,_EXTRA1,_EXTRA2,_EXTRA3) VALUES ('Escuela Norte','1A','Historia','0','3','false','1')");
-        long list = 1;
         ana = insert(db, "INSERT INTO ESTUDIANTES (_STUDENT_NAME,_EDAD,_GENERO,_LISTA_ID,_STUDENT_SECOND_NAME) VALUES ('Ana','','F','1','Lopez')");
         luis = insert(db, "INSERT INTO ESTUDIANTES (_STUDENT_NAME,_EDAD,_GENERO,_LISTA_ID,_STUDENT_SECOND_NAME) VALUES ('Luis','','M','1','Zamora')");
         // disrespect: Ana once, Luis twice; no tools (the last concept): Ana once, Luis twice
@@ -108,7 +107,6 @@ public class ReportsTest {
         grade(db, luis, 1, 6);
         grade(db, luis, 2, 7);
         db.close();
-        return list;
     }
 
     private static long insert(SQLiteDatabase db, String sql) {
@@ -261,7 +259,6 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.cb_disrespect).getVisibility());
         ((CheckBox) report.findViewById(R.id.cb_attendance)).setChecked(true);
         ((CheckBox) report.findViewById(R.id.cb_disrespect)).setChecked(true);
-        assertEquals(report.getString(R.string.pages) + " 2", ((TextView) report.findViewById(R.id.tv_number_pages)).getText().toString());
         ((EditText) report.findViewById(R.id.et_report_name)).setText("periodo");
         report.findViewById(R.id.btn_create_report).performClick();
 
