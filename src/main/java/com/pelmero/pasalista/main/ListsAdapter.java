@@ -462,6 +462,7 @@ public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // below.
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                 MainActivity.selectedIndex = holder.getAdapterPosition();
+                                MainActivity.reportItems = moreListener.adapter.items;
                                 // The system dialog is requested straight away only when no
                                 // rationale is due. Otherwise an explanation dialog asks first and
                                 // requests the permission from its accept button.
@@ -552,6 +553,7 @@ public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             int permissionCheckCSV = ContextCompat.checkSelfPermission(moreListener.adapter.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if (permissionCheckCSV != PackageManager.PERMISSION_GRANTED) {
                                 MainActivity.selectedIndex = holder.getAdapterPosition();
+                                MainActivity.reportItems = moreListener.adapter.items;
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) moreListener.adapter.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     ActivityCompat.requestPermissions((Activity)
                                             moreListener.adapter.context,

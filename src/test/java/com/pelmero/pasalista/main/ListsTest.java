@@ -342,16 +342,15 @@ public class ListsTest {
         addList("Gama", "3");
         Activity main = Launcher.launch().get();
         settle();
-        float down = card(main, "Alfa").getHeight() * 2.5f;
-
         // Unpaid: the badge starts no drag.
-        dragBadge(main, "Alfa", down);
+        dragBadge(main, "Alfa", card(main, "Alfa").getHeight() * 2);
         assertEquals("1", value("SELECT _EXTRA3 FROM LISTAS WHERE _SCHOOL='Alfa'"));
 
         ((ViewPager2) main.findViewById(R.id.pager_main)).setAdapter(new TabsPagerAdapter((FragmentActivity) main, false, 1));
         settle();
         assertEquals(Arrays.asList("Alfa", "Beta", "Gama"), schools(main));
-        dragBadge(main, "Alfa", card(main, "Alfa").getHeight() * 2.5f);
+        // Just past the last card's bottom edge, short of the edge where the list scrolls.
+        dragBadge(main, "Alfa", card(main, "Gama").getBottom() - card(main, "Alfa").getBottom() + 10);
 
         Activity reloaded = Launcher.launch().get();
         settle();
