@@ -161,6 +161,8 @@ public class StatisticsTest {
                 .putBoolean("bullying_activation", false).commit();
 
         Activity statistics = statisticsFromMenu(0, StatisticsActivity.class);
+        statistics.findViewById(R.id.fab_help_statistics).performClick();
+        follow(statistics, HelpStatisticsActivity.class);
         clickRow(statistics, R.id.rv_students_statistics, 0);
         Activity specific = follow(statistics, SpecificStatisticsActivity.class);
 
@@ -243,6 +245,8 @@ public class StatisticsTest {
         db.close();
 
         Activity statistics = statisticsFromMenu(1, com.pelmero.pasalista.statisticseval.StatisticsEvalActivity.class);
+        statistics.findViewById(R.id.fab_help_statistics_eval).performClick();
+        follow(statistics, com.pelmero.pasalista.statisticseval.HelpStatisticsEvalActivity.class);
         clickRow(statistics, R.id.rv_students_statistics_eval, 0);
         Activity student = follow(statistics, com.pelmero.pasalista.statisticseval.SpecificStatisticsEvalSliderFragmentActivity.class);
         View studentPage = page(student, StudentEvaluationFragment.class);
