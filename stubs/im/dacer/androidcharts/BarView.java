@@ -17,10 +17,6 @@ public class BarView extends View {
     private ArrayList<Integer> values = new ArrayList<>();
     private int max = 1;
 
-    public BarView(Context context) {
-        this(context, null);
-    }
-
     public BarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -19,16 +19,11 @@ public class PieView extends View {
         void onPieClick(int index);
     }
 
-    private static final int[] DEFAULT_COLORS = {0xFF4A90E2, 0xFFF5A623, 0xFF7ED321, 0xFFD0021B, 0xFF9013FE};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private ArrayList<PieHelper> slices = new ArrayList<>();
     private boolean showPercentLabel = true;
     private OnPieClickListener onPieClickListener;
-
-    public PieView(Context context) {
-        this(context, null);
-    }
 
     public PieView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,7 +65,7 @@ public class PieView extends View {
         for (int i = 0; i < slices.size(); i++) {
             PieHelper slice = slices.get(i);
             float sweep = slice.percent * 360 / 100;
-            paint.setColor(slice.color != 0 ? slice.color : DEFAULT_COLORS[i % DEFAULT_COLORS.length]);
+            paint.setColor(slice.color);
             canvas.drawArc(oval, start, sweep, true, paint);
             if (showPercentLabel && slice.percent > 0) {
                 double middle = Math.toRadians(start + sweep / 2);

@@ -19,10 +19,6 @@ public class MultiSpinner extends AppCompatSpinner {
     private List<String> items = new ArrayList<>();
     private boolean[] selected = new boolean[0];
 
-    public MultiSpinner(Context context) {
-        super(context);
-    }
-
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

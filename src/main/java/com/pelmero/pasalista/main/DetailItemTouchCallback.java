@@ -27,9 +27,6 @@ public class DetailItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (!(viewHolder instanceof SchoolListAdapter.ListItemHolder)) {
-            return makeMovementFlags(0, 0);
-        }
         return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
@@ -50,7 +47,7 @@ public class DetailItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof SchoolListAdapter.ListItemHolder) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             listener.onRowSelected((SchoolListAdapter.ListItemHolder) viewHolder);
         }
         super.onSelectedChanged(viewHolder, actionState);
@@ -59,9 +56,7 @@ public class DetailItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof SchoolListAdapter.ListItemHolder) {
-            listener.onRowClear((SchoolListAdapter.ListItemHolder) viewHolder);
-        }
+        listener.onRowClear((SchoolListAdapter.ListItemHolder) viewHolder);
     }
 
     public interface DetailTouchListener {

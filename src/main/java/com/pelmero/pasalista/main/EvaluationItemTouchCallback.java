@@ -27,9 +27,6 @@ public class EvaluationItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (!(viewHolder instanceof ListsAdapter.ListViewHolder)) {
-            return makeMovementFlags(0, 0);
-        }
         return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
@@ -50,7 +47,7 @@ public class EvaluationItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ListsAdapter.ListViewHolder) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
             listener.onItemSelected((ListsAdapter.ListViewHolder) viewHolder);
         }
         super.onSelectedChanged(viewHolder, actionState);
@@ -59,9 +56,7 @@ public class EvaluationItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof ListsAdapter.ListViewHolder) {
-            listener.onItemReleased((ListsAdapter.ListViewHolder) viewHolder);
-        }
+        listener.onItemReleased((ListsAdapter.ListViewHolder) viewHolder);
     }
 
     public interface EvaluationTouchListener {

@@ -166,7 +166,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filePath = file.toString() + "/" + entry.getName();
 
                         } else {
-                            filePath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.pasalista_folder) + "/" + context.getResources().getString(R.string.csv) + "/" + entry.getName();
+                            filePath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.pasalista_folder) + "/csv" + "/" + entry.getName();
                             file = new File(filePath);
                         }
 
@@ -218,7 +218,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 filePath = file.toString() + "/" + entry.getName();
 
                             } else {
-                                filePath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.pasalista_folder) + "/" + context.getResources().getString(R.string.csv) + "/" + entry.getName();
+                                filePath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.pasalista_folder) + "/csv" + "/" + entry.getName();
                                 file = new File(filePath);
                             }
 
@@ -267,7 +267,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         filePath = file.toString() + "/" + entry.getName();
 
                                     } else {
-                                        filePath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.pasalista_folder) + "/" + context.getResources().getString(R.string.csv) + "/" + entry.getName();
+                                        filePath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.pasalista_folder) + "/csv" + "/" + entry.getName();
                                         file = new File(filePath);
                                     }
 

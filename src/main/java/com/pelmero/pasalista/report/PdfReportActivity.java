@@ -1573,50 +1573,10 @@ public class PdfReportActivity extends AppCompatActivity {
         return false;
     }
 
-    public boolean hasBadBehaviourMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasBadBehaviour();
-            }
-        return false;
-    }
-
-    public boolean hasNoHomeworkMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasNoHomework();
-            }
-        return false;
-    }
-
-    public boolean hasNoBookMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasNoBook();
-            }
-        return false;
-    }
-
-    public boolean hasNoRegimentalMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasNoUniform();
-            }
-        return false;
-    }
-
     public boolean hasLeftClassroomMark(ArrayList<Student> list, String date, String name, String lastName, int id){
         for (Student student: list)
             if((student.getDate().equals(date)&(student.getId()==id))){
                 return student.hasLeftClassroom();
-            }
-        return false;
-    }
-
-    public boolean hasValuableParticipationMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasValuableParticipation();
             }
         return false;
     }
@@ -1641,30 +1601,6 @@ public class PdfReportActivity extends AppCompatActivity {
         for (Student student: list)
             if((student.getDate().equals(date)&(student.getId()==id))){
                 return student.hasGoodWork();
-            }
-        return false;
-    }
-
-    public boolean hasBullyingMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasBullying();
-            }
-        return false;
-    }
-
-    public boolean hasSuspensionMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.isSuspended();
-            }
-        return false;
-    }
-
-    public boolean hasNoToolsMark(ArrayList<Student> list, String date, String name, String lastName, int id){
-        for (Student student: list)
-            if((student.getDate().equals(date)&(student.getId()==id))){
-                return student.hasNoTools();
             }
         return false;
     }
@@ -2675,7 +2611,7 @@ public class PdfReportActivity extends AppCompatActivity {
     // ——————————————————————————————————————————————————————
     // Helper: look up a flag of the first record matching key and student ID
     // ——————————————————————————————————————————————————————
-    public boolean lookupBookMissing(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasNoBookMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         // Only the first record with the same key and student ID is read, so a later duplicate for
         // that pair is never looked at. dateKey and extraKey take no part in the match. No match
@@ -2695,9 +2631,9 @@ public class PdfReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Same first-match rule as lookupBookMissing, reading the homework flag.
+     * Same first-match rule as hasNoBookMark, reading the homework flag.
      */
-    public boolean lookupHomeworkMissing(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasNoHomeworkMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -2714,7 +2650,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule, reading the tools flag.
      */
-    public boolean lookupToolsMissing(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasNoToolsMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -2753,7 +2689,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule, reading the uniform flag.
      */
-    public boolean lookupUniformMissing(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasNoRegimentalMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -2770,7 +2706,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule; unlike the others this flag is a positive indicator.
      */
-    public boolean lookupValuableParticipation(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasValuableParticipationMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -2879,7 +2815,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule, reading the bad-behaviour flag.
      */
-    public boolean lookupBadBehaviour(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasBadBehaviourMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -2896,7 +2832,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule, reading the suspension flag.
      */
-    public boolean lookupSuspension(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasSuspensionMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -2913,7 +2849,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule, reading the bullying flag.
      */
-    public boolean lookupBullying(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasBullyingMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID

@@ -1249,7 +1249,7 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		});
 	}
 
-	private String convertDate(String dateForConversion){
+	static String convertDate(String dateForConversion){
 		String convertedDate = "";
 		SimpleDateFormat originDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
 		SimpleDateFormat targetDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

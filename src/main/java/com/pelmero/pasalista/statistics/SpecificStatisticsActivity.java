@@ -24,9 +24,7 @@ import im.dacer.androidcharts.BarView;
 import im.dacer.androidcharts.PieHelper;
 import im.dacer.androidcharts.PieView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * One student's attendance statistics over a date range, opened from a row of StatisticsActivity.
@@ -105,7 +103,8 @@ public class SpecificStatisticsActivity extends AppCompatActivity {
         int[] conceptCounts = new int[CONCEPT_COLUMNS.length];
         SQLiteDatabase database = new SchoolDatabaseHelper(this).getWritableDatabase();
         try (Cursor cursor = database.rawQuery("SELECT * FROM ASISTENCIAS WHERE _STUDENT_ID = ? AND _DATE BETWEEN ? AND ?",
-                new String[]{"" + intent.getIntExtra("_student_id", -1), convertDate(fromDate), convertDate(toDate)})) {
+                new String[]{"" + intent.getIntExtra("_student_id", -1), GeneralStatisticsActivity.convertDate(fromDate),
+                        GeneralStatisticsActivity.convertDate(toDate)})) {
             while (cursor.moveToNext()) {
                 boolean late = "true".equals(cursor.getString(cursor.getColumnIndex("_RETARDO")));
                 boolean absent = "true".equals(cursor.getString(cursor.getColumnIndex("_FALTA")));
@@ -181,16 +180,6 @@ public class SpecificStatisticsActivity extends AppCompatActivity {
             findViewById(rowId).setVisibility(View.GONE);
         } else {
             ((TextView) findViewById(textId)).setText(value);
-        }
-    }
-
-    /** "dd/MM/yyyy" as picked in StatisticsActivity to the stored "yyyy-MM-dd". */
-    private String convertDate(String date) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
-                    new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(date));
-        } catch (Exception e) {
-            return "";
         }
     }
 }

@@ -500,7 +500,7 @@ public class StudentEvaluationFragment extends Fragment {
 
                 graphicsContainer.setLayoutParams(layoutParams);
 
-                // Field a of the evaluation is used as the highest possible grade and field c as
+                // The evaluation's max score is used as the highest possible grade and its passing score as
                 // the minimum passing grade; both are parsed as floats and throw if they are not
                 // numbers.
                 EvaluationBarChartView myChart = new EvaluationBarChartView(context, totales, subCategoriasFrm, Float.parseFloat(evaluations.get(this.position).getMaxScore())

@@ -121,7 +121,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             v.setAlpha((float) 1);
         }
         // Every card gets the same shared listener from DetailListActivity; this adapter attaches
-        // no per-position click behaviour of its own.
+        // no per-position click behaviour to the card itself (its icons get theirs in onBindViewHolder).
         v.setOnClickListener(DetailListActivity.emptyClickListener);
         return new AttendanceViewHolder(v);
     }
@@ -141,7 +141,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             "no_tools_activation"};
     private boolean[] conceptEnabled = new boolean[14];
     // Label and colour of present, late, absent and justified (tv_rounded).
-    private static final int[] STATUS_TEXTS = {R.string.status_present, R.string.status_late, R.string.status_absent,
+    private static final int[] STATUS_TEXTS = {R.string.asistencia_sign, R.string.retardo_sign, R.string.falta_sign,
             R.string.status_justified};
     private static final int[] STATUS_COLORS = {R.color.asistencia, R.color.retardo, R.color.falta, R.color.justification};
 
@@ -151,7 +151,6 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         holder.nameText.setText(student.getSecondName() + " " + student.getName());
         int status = student.isAsistencia() ? 0 : student.isIngresado() ? (student.isActivo() ? 3 : 1) : student.isActivo() ? 2 : -1;
         holder.roundedText.setText(status < 0 ? "" : context.getString(STATUS_TEXTS[status]));
-        holder.roundedText.setTextColor(Color.WHITE);
         holder.roundedText.setBackgroundColor(status < 0 ? Color.TRANSPARENT : context.getResources().getColor(STATUS_COLORS[status]));
         ImageView[] icons = {holder.conceptIcon1, holder.conceptIcon2, holder.conceptIcon3, holder.conceptIcon4,
                 holder.conceptIcon5, holder.conceptIcon6, holder.conceptIcon7, holder.conceptIcon8,

@@ -36,7 +36,7 @@ import app.school.db.SchoolDatabaseHelper;
  */
 public class DetailListActivity extends AppCompatActivity {
 
-    // Set by AttendanceAdapter on every student card.
+    // AttendanceAdapter puts it on every student card; a tap opens that student's StudentInfo.
     static View.OnClickListener emptyClickListener;
 
     // ASISTENCIAS flag columns in the order of the Student constructor's booleans.
