@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -306,8 +307,7 @@ public class AddStudentActivity extends AppCompatActivity {
                 commentsField.setText("");
                 secondNameField.setText("");
                 secondNameField.requestFocus();
-                femaleRadio.setChecked(false);
-                maleRadio.setChecked(false);
+                ((RadioGroup) findViewById(R.id.rg_gender)).clearCheck();
                 photoView.setImageDrawable(null);
                 photoView.setVisibility(View.GONE);
                 populateSpinners();
@@ -583,8 +583,7 @@ public class AddStudentActivity extends AppCompatActivity {
             secondNameField.setText("");
             secondNameField.requestFocus();
             dateField.setText("");
-            femaleRadio.setChecked(false);
-            maleRadio.setChecked(false);
+            ((RadioGroup) findViewById(R.id.rg_gender)).clearCheck();
             photoView.setImageDrawable(null);
             photoView.setVisibility(View.GONE);
             socialSpinner.setSelection(0);

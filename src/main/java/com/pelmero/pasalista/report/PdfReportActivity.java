@@ -410,9 +410,7 @@ public class PdfReportActivity extends AppCompatActivity {
         }
 
         String filename = inputField.getText().toString();
-        // String is immutable and the result of replace is discarded, so spaces stay in the name
-        // at this point.
-        filename.replace(" ","_");
+        filename = filename.replace(" ","_");
 
         // NFD splits accented letters into a base letter plus combining marks, so the ASCII filter
         // below keeps the base letter: "Año" becomes "Ano" rather than "Ao".

@@ -198,6 +198,7 @@ public class EvaluationTest {
 
         Activity student = openStudent(evaluate, 0);
         assertTrue(texts(student.findViewById(android.R.id.content)).containsAll(Arrays.asList("Segundo parcial", "Beto Alvarez", "Tareas", "60%", "Examen final")));
+        for (EditText field : gradeFields(student)) assertTrue("a grade field beside its slider", field.getWidth() > 0);
         grade(student, "8", "11", "9");
         assertEquals(evaluate.getString(R.string.check_range), ShadowToast.getTextOfLatestToast());
         assertEquals("0", query("SELECT COUNT(*) FROM STUDENTS_EVALUATIONS"));

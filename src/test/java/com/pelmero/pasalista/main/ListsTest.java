@@ -236,7 +236,7 @@ public class ListsTest {
         editController.pause().stop();
         AddStudentActivity add = Robolectric.buildActivity(AddStudentActivity.class, addIntent).setup().get();
 
-        // No surname: refused with a message. Then one student with a gender and one without.
+        // No surname: refused with a message. Then two students in a row, each with the same gender tapped.
         type(add, R.id.et_name_student, "Luis");
         add.findViewById(R.id.btn_add_student).performClick();
         settle();
@@ -248,17 +248,18 @@ public class ListsTest {
         add.findViewById(R.id.btn_add_student).performClick();
         settle();
         type(add, R.id.et_second_name_student, "Alvarez");
-        type(add, R.id.et_name_student, "Luis");
+        type(add, R.id.et_name_student, "Lucia");
+        add.findViewById(R.id.rb_femenino).performClick();
         add.findViewById(R.id.btn_add_student).performClick();
         settle();
         assertEquals("F", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Zamora'"));
-        assertEquals("", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Alvarez'"));
+        assertEquals("F", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Alvarez'"));
         add.finish();
 
         editController.restart().resume();
         ListView students = edit.findViewById(R.id.lv_students);
         assertEquals(2, students.getAdapter().getCount());
-        assertEquals("Alvarez Luis", students.getAdapter().getItem(0));
+        assertEquals("Alvarez Lucia", students.getAdapter().getItem(0));
         assertEquals("Zamora Ana", students.getAdapter().getItem(1));
 
         type(edit, R.id.et_group, "2B");

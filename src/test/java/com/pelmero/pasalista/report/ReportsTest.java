@@ -232,10 +232,10 @@ public class ReportsTest {
         grantStorage();
         Activity main = cardMenu(0, "Escuela Norte", R.id.item_create_report_pdf);
         PdfReportActivity report = follow(main, PdfReportActivity.class);
-        ((EditText) report.findViewById(R.id.et_report_name)).setText("asistencia");
+        ((EditText) report.findViewById(R.id.et_report_name)).setText("asistencia mensual");
         report.findViewById(R.id.btn_create_report).performClick();
 
-        BufferedImage page = page(waitFor(new File(app.getFilesDir(), "pasalistaPdf/asistencia.pdf"), report.findViewById(R.id.btn_create_report)), 0, 1);
+        BufferedImage page = page(waitFor(new File(app.getFilesDir(), "pasalistaPdf/asistencia_mensual.pdf"), report.findViewById(R.id.btn_create_report)), 0, 1);
         assertShows(page, "1. Lopez Ana", 20, 105, 20, 215, Color.WHITE);
         assertShows(page, "2. Zamora Luis", 20, 120, 20, 215, Color.WHITE);
         // totals of present, late, absent, justified: Ana A R F, Luis FJ A A
