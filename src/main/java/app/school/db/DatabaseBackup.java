@@ -40,7 +40,8 @@ public class DatabaseBackup {
 
     /**
      * Drops every table before creating it again with this fixed schema, so all existing rows are
-     * lost as soon as this runs. Import calls it before the file has been read.
+     * lost unless the caller's transaction is rolled back. Import calls it before the file has been
+     * read, inside its transaction.
      */
     private static void recreateTables() {
         database.execSQL("DROP TABLE IF EXISTS LISTAS");
@@ -916,23 +917,15 @@ public class DatabaseBackup {
     }
 
     /**
-     * Exports CONCEPTS. _GRAPH is not read from column 4. It is taken from booleanStrings by row
-     * position, so the first row gets index 0, the second index 1, and so on. From the fifteenth
-     * row onward the index goes past the 14 entries. The outer catch then ends the export, and
-     * only the rows put so far are kept.
+     * Exports CONCEPTS, each row with the _GRAPH flag it holds.
      */
     private void exportConcepts(){
-
-        // Fourteen fixed values, one for each concept row in cursor order.
-        String booleanStrings [] = {"true","true","true","false","false","true","true","true","false","false","false","true","false","true"};
 
         JSONArray array = new JSONArray();
 
             //Cursor es un apuntador que recorre la base de datos
             try (Cursor cursor = database.rawQuery("SELECT * FROM CONCEPTS", null/*where*/)) {//la consulta se recibira en un cursor
                 if(cursor.moveToFirst()){//si logro moverse al primer valor es que encontro un valor. no se puede mover si no hay valores.
-                    int i = 0;
-
                     while(!cursor.isAfterLast()){
                         try {
 
@@ -940,9 +933,7 @@ public class DatabaseBackup {
                             String _NAME = cursor.getString(1);
                             String _SHORT_NAME = cursor.getString(2);
                             String _ICON = cursor.getString(3);
-                            // The row counter i, not _id, chooses the value, so the order of rows
-                            // decides _GRAPH.
-                            String _GRAPH = booleanStrings[i];
+                            String _GRAPH = cursor.getString(4);
                             String _ICON_OPOSITE = cursor.getString(5);
                             String _POSITIVE = cursor.getString(6);
 
@@ -960,9 +951,6 @@ public class DatabaseBackup {
                         } catch (JSONException ex) {
                             Log.w("JSON excep: ", ex.toString());
                         }
-                        // Increments even when the row threw JSONException, so i can run ahead of
-                        // the rows actually added.
-                        i++;
                     }
                 }
             } catch (Exception ex) {
@@ -1079,38 +1067,45 @@ public class DatabaseBackup {
     }
 
     /**
-     * Drops and recreates every table first, then fills them from the JSON file. If the file is
-     * unreadable or a key is missing, the exception stops the import at that point, and the tables
-     * keep only what was inserted so far. The database is closed only when the whole import
-     * reaches the end.
+     * The text of a key, or null where the export left out a null column.
      */
-    public void importFromFile(File file){
+    private static String value(JSONObject row, String key) throws JSONException {
+        return row.isNull(key) ? null : String.valueOf(row.get(key));
+    }
+
+    /**
+     * Drops and recreates every table first, then fills them from the JSON file, all in one
+     * transaction. If the file is unreadable or a key is missing, the exception rolls every table
+     * back to what it held before and is thrown on to the caller. The database is closed either way.
+     */
+    public void importFromFile(File file) throws Exception {
         openDatabase();
+        database.beginTransaction();
         recreateTables();
 
         try {
             //Read JSON file
-            FileReader fileReader =  new FileReader(file);
             StringBuilder sb = new StringBuilder();
-            BufferedReader bufferedReader = new BufferedReader(fileReader);//read Data
             String line;
             JSONArray jsonArray;
             JSONObject jsonObject;
-            while( (line = bufferedReader.readLine()) != null ){
-                sb.append(line);
-            }bufferedReader.close();
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {//read Data
+                while( (line = bufferedReader.readLine()) != null ){
+                    sb.append(line);
+                }
+            }
             // The whole file is held in memory with its line breaks removed. This works for JSON,
             // because line breaks between tokens are insignificant.
             jsonObject = new JSONObject(sb.toString());
 
             // getJSONArray throws when the key is absent. The outer catch then stops the import
-            // with every later table left empty.
+            // and the transaction is rolled back.
             jsonArray = jsonObject.getJSONArray("LISTAS");//array que contiene todo
             int size = jsonArray.length();
             String sql;
             for (int i = 0 ; i < size; i++){
                 JSONObject objeto = jsonArray.getJSONObject(i);
-                String extra2 = objeto.get("_EXTRA2") != null ? objeto.get("_EXTRA2").toString() : "0";
+                String extra2 = !objeto.isNull("_EXTRA2") ? objeto.get("_EXTRA2").toString() : "0";
                 // _EXTRA3 is optional in the file. When get throws for a missing key, the value
                 // stays "0" and the list row is still inserted.
                 String extra3 = "0";
@@ -1129,9 +1124,9 @@ public class DatabaseBackup {
                 // Each _id is inserted explicitly, so references between tables, such as _LISTA_ID
                 // and _STUDENT_ID, keep pointing at the same rows as in the backup. Every value is
                 // sent as its String.valueOf text.
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_SCHOOL")),
-                        String.valueOf(objeto.get("_GROUP")), String.valueOf(objeto.get("_CYCLE")),
-                        String.valueOf(objeto.get("_POSITION")), String.valueOf(objeto.get("_EXTRA1")), extra2,
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_SCHOOL"),
+                        value(objeto, "_GROUP"), value(objeto, "_CYCLE"),
+                        value(objeto, "_POSITION"), value(objeto, "_EXTRA1"), extra2,
                         extra3});
             }
 
@@ -1144,10 +1139,10 @@ public class DatabaseBackup {
                         + ", _ICON, _GRAPH, _ICON_OPOSITE"
                         + ", _POSITIVE"
                         + ") VALUES(?, ?, ?, ?, ?, ?, ?)";
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_NAME")),
-                        String.valueOf(objeto.get("_SHORT_NAME")), String.valueOf(objeto.get("_ICON")),
-                        String.valueOf(objeto.get("_GRAPH")), String.valueOf(objeto.get("_ICON_OPOSITE")),
-                        String.valueOf(objeto.get("_POSITIVE"))});
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_NAME"),
+                        value(objeto, "_SHORT_NAME"), value(objeto, "_ICON"),
+                        value(objeto, "_GRAPH"), value(objeto, "_ICON_OPOSITE"),
+                        value(objeto, "_POSITIVE")});
             }
 
             // Must run after CONCEPTS is filled. A failure here is logged and does not stop the
@@ -1162,9 +1157,8 @@ public class DatabaseBackup {
             size = jsonArray.length();
 
             for (int i = 0 ; i < size; i++){
-                // When any student fails, for example because a newer key such as _EMAIL is
-                // absent, the catch below inserts the whole ESTUDIANTES array again from index 0
-                // with the eleven basic columns.
+                // When a student's full insert fails, the catch below inserts the rest of the
+                // ESTUDIANTES array, from that student on, with the eleven basic columns.
                 try{
                     JSONObject objeto = jsonArray.getJSONObject(i);
                     sql = "INSERT INTO ESTUDIANTES"
@@ -1176,23 +1170,23 @@ public class DatabaseBackup {
                             + ", _EXTRA6, _EXTRA7, _EXTRA8"
                             + ", _EXTRA9)"
                             + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                    database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_STUDENT_NAME")),
-                            String.valueOf(objeto.get("_EDAD")), String.valueOf(objeto.get("_GENERO")),
-                            String.valueOf(objeto.get("_LISTA_ID")), String.valueOf(objeto.get("_STUDENT_SECOND_NAME")),
-                            String.valueOf(objeto.get("_IMAGE_PATH")), String.valueOf(objeto.get("_EXTRA1")),
-                            String.valueOf(objeto.get("_EXTRA2")), String.valueOf(objeto.get("_EXTRA3")),
-                            String.valueOf(objeto.get("_EXTRA4")),
-                            String.valueOf(objeto.get("_EMAIL")), String.valueOf(objeto.get("_PHONE")),
-                            String.valueOf(objeto.get("_EXTRA5")),
-                            String.valueOf(objeto.get("_EXTRA6")),
-                            String.valueOf(objeto.get("_EXTRA7")),
-                            String.valueOf(objeto.get("_EXTRA8")),
-                            String.valueOf(objeto.get("_EXTRA9"))});
+                    database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_STUDENT_NAME"),
+                            value(objeto, "_EDAD"), value(objeto, "_GENERO"),
+                            value(objeto, "_LISTA_ID"), value(objeto, "_STUDENT_SECOND_NAME"),
+                            value(objeto, "_IMAGE_PATH"), value(objeto, "_EXTRA1"),
+                            value(objeto, "_EXTRA2"), value(objeto, "_EXTRA3"),
+                            value(objeto, "_EXTRA4"),
+                            value(objeto, "_EMAIL"), value(objeto, "_PHONE"),
+                            value(objeto, "_EXTRA5"),
+                            value(objeto, "_EXTRA6"),
+                            value(objeto, "_EXTRA7"),
+                            value(objeto, "_EXTRA8"),
+                            value(objeto, "_EXTRA9")});
                 }catch (Exception ex){
-                    // retry every student with the basic columns only
-                    for (int z = 0 ; z < size; z++){
-                        // A missing basic key throws here. That exception leaves this catch and
-                        // reaches the outer catch, which ends the import.
+                    // retry the remaining students with the basic columns only
+                    for (int z = i ; z < size; z++){
+                        // An exception here leaves this catch and reaches the outer catch, which
+                        // ends the import.
                         JSONObject objeto = jsonArray.getJSONObject(z);
                         sql = "INSERT INTO ESTUDIANTES"
                                 + " (_id, _STUDENT_NAME, _EDAD"
@@ -1200,12 +1194,12 @@ public class DatabaseBackup {
                                 + ", _IMAGE_PATH, _EXTRA1, _EXTRA2"
                                 + ", _EXTRA3, _EXTRA4"
                                 + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                        database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_STUDENT_NAME")),
-                                String.valueOf(objeto.get("_EDAD")), String.valueOf(objeto.get("_GENERO")),
-                                String.valueOf(objeto.get("_LISTA_ID")), String.valueOf(objeto.get("_STUDENT_SECOND_NAME")),
-                                String.valueOf(objeto.get("_IMAGE_PATH")), String.valueOf(objeto.get("_EXTRA1")),
-                                String.valueOf(objeto.get("_EXTRA2")), String.valueOf(objeto.get("_EXTRA3")),
-                                String.valueOf(objeto.get("_EXTRA4"))});
+                        database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_STUDENT_NAME"),
+                                value(objeto, "_EDAD"), value(objeto, "_GENERO"),
+                                value(objeto, "_LISTA_ID"), value(objeto, "_STUDENT_SECOND_NAME"),
+                                value(objeto, "_IMAGE_PATH"), value(objeto, "_EXTRA1"),
+                                value(objeto, "_EXTRA2"), value(objeto, "_EXTRA3"),
+                                value(objeto, "_EXTRA4")});
                     }
                     // Leaves the outer loop, because the fallback has already gone through every
                     // student.
@@ -1231,18 +1225,18 @@ public class DatabaseBackup {
                         + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 // Twenty values in the same order as the column list above. Adding a column means
                 // changing the list, the placeholders and this array together.
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_STUDENT_ID")),
-                        String.valueOf(objeto.get("_DATE")), String.valueOf(objeto.get("_ASISTENCIA")),
-                        String.valueOf(objeto.get("_RETARDO")), String.valueOf(objeto.get("_FALTA")),
-                        String.valueOf(objeto.get("_NO_TRABAJA")), String.valueOf(objeto.get("_MALA_CONDUCTA")),
-                        String.valueOf(objeto.get("_FALTA_DE_RESPETO")), String.valueOf(objeto.get("_SIN_TAREA")),
-                        String.valueOf(objeto.get("_SIN_LIBRO")), String.valueOf(objeto.get("_SIN_UNIFORME")),
-                        String.valueOf(objeto.get("_SALIO_SIN_PERMISO")),
-                        String.valueOf(objeto.get("_CONCEPTO_9")), String.valueOf(objeto.get("_CONCEPTO_10")),
-                        String.valueOf(objeto.get("_CONCEPTO_11")), String.valueOf(objeto.get("_CONCEPTO_12")),
-                        String.valueOf(objeto.get("_CONCEPTO_13")),
-                        String.valueOf(objeto.get("_CONCEPTO_14")),
-                        String.valueOf(objeto.get("_CONCEPTO_15"))});
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_STUDENT_ID"),
+                        value(objeto, "_DATE"), value(objeto, "_ASISTENCIA"),
+                        value(objeto, "_RETARDO"), value(objeto, "_FALTA"),
+                        value(objeto, "_NO_TRABAJA"), value(objeto, "_MALA_CONDUCTA"),
+                        value(objeto, "_FALTA_DE_RESPETO"), value(objeto, "_SIN_TAREA"),
+                        value(objeto, "_SIN_LIBRO"), value(objeto, "_SIN_UNIFORME"),
+                        value(objeto, "_SALIO_SIN_PERMISO"),
+                        value(objeto, "_CONCEPTO_9"), value(objeto, "_CONCEPTO_10"),
+                        value(objeto, "_CONCEPTO_11"), value(objeto, "_CONCEPTO_12"),
+                        value(objeto, "_CONCEPTO_13"),
+                        value(objeto, "_CONCEPTO_14"),
+                        value(objeto, "_CONCEPTO_15")});
             }
 
             jsonArray = jsonObject.getJSONArray("EVALUATION");//array que contiene todo
@@ -1254,10 +1248,10 @@ public class DatabaseBackup {
                         + ", _MIN_CAL, _MAX_CAL, _MIN_CAL_APR"
                         + ", _EXTRA1, _EXTRA2"
                         + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?)";
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_LIST_ID")),
-                        String.valueOf(objeto.get("_NAME")), String.valueOf(objeto.get("_MIN_CAL")),
-                        String.valueOf(objeto.get("_MAX_CAL")), String.valueOf(objeto.get("_MIN_CAL_APR")),
-                        String.valueOf(objeto.get("_EXTRA1")), String.valueOf(objeto.get("_EXTRA2"))});
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_LIST_ID"),
+                        value(objeto, "_NAME"), value(objeto, "_MIN_CAL"),
+                        value(objeto, "_MAX_CAL"), value(objeto, "_MIN_CAL_APR"),
+                        value(objeto, "_EXTRA1"), value(objeto, "_EXTRA2")});
             }
 
             jsonArray = jsonObject.getJSONArray("EVALUATION_CATEGORIES");//array que contiene todo
@@ -1268,9 +1262,9 @@ public class DatabaseBackup {
                         + " (_id, _EVALUATION_ID, _NAME"
                         + ", _PERCENTAGE, _EXTRA2, _EXTRA3"
                         + ") VALUES(?, ?, ?, ?, ?, ?)";
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_EVALUATION_ID")),
-                        String.valueOf(objeto.get("_NAME")), String.valueOf(objeto.get("_PERCENTAGE")),
-                        String.valueOf(objeto.get("_EXTRA2")), String.valueOf(objeto.get("_EXTRA3"))});
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_EVALUATION_ID"),
+                        value(objeto, "_NAME"), value(objeto, "_PERCENTAGE"),
+                        value(objeto, "_EXTRA2"), value(objeto, "_EXTRA3")});
             }
 
             jsonArray = jsonObject.getJSONArray("EVALUATION_SUB_CATEGORIES");//array que contiene todo
@@ -1281,9 +1275,9 @@ public class DatabaseBackup {
                         + " (_id, _CATEGORY_ID, _NAME"
                         + ", _EXTRA1, _EXTRA2, _EXTRA3"
                         + ") VALUES(?, ?, ?, ?, ?, ?)";
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_CATEGORY_ID")),
-                        String.valueOf(objeto.get("_NAME")), String.valueOf(objeto.get("_EXTRA1")),
-                        String.valueOf(objeto.get("_EXTRA2")), String.valueOf(objeto.get("_EXTRA3"))});
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_CATEGORY_ID"),
+                        value(objeto, "_NAME"), value(objeto, "_EXTRA1"),
+                        value(objeto, "_EXTRA2"), value(objeto, "_EXTRA3")});
             }
 
             jsonArray = jsonObject.getJSONArray("STUDENTS_EVALUATIONS");//array que contiene todo
@@ -1297,19 +1291,23 @@ public class DatabaseBackup {
                         + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?)";
                 // _CALIF is inserted as text into a REAL column. SQLite's type affinity stores
                 // numeric text as a number.
-                database.execSQL(sql, new Object[]{String.valueOf(objeto.get("_id")), String.valueOf(objeto.get("_STUDENT_ID")),
-                        String.valueOf(objeto.get("_EVALUATION_ID")), String.valueOf(objeto.get("_CATEGORY_ID")),
-                        String.valueOf(objeto.get("_SUBCATEGORY_ID")), String.valueOf(objeto.get("_CALIF")),
-                        String.valueOf(objeto.get("_EXTRA_1")), String.valueOf(objeto.get("_EXTRA_2"))});
+                database.execSQL(sql, new Object[]{value(objeto, "_id"), value(objeto, "_STUDENT_ID"),
+                        value(objeto, "_EVALUATION_ID"), value(objeto, "_CATEGORY_ID"),
+                        value(objeto, "_SUBCATEGORY_ID"), value(objeto, "_CALIF"),
+                        value(objeto, "_EXTRA_1"), value(objeto, "_EXTRA_2")});
             }
 
-            // Reached only when every table was imported. On an exception the handle stays open
-            // until the next closeDatabase().
-            closeDatabase();
+            // Reached only when every table was imported.
+            database.setTransactionSuccessful();
         }catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }catch (Exception e) {
             Log.w("excep: ",e.toString() );
+            throw e;
+        } finally {
+            database.endTransaction();
+            closeDatabase();
         }
     }
 }

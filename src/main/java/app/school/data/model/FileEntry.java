@@ -19,4 +19,13 @@ public class FileEntry {
     public String getName() { return name; }
     public String getSize() { return size; }
     public String getDate() { return date; }
+
+    /**
+     * The size text read back as bytes, "2.0 kB" as 2000, so that sizes in different units compare.
+     */
+    public double getSizeInBytes() {
+        String unit = size.replaceAll("[0-9.,\\s\\u00A0]", "");
+        double value = Double.parseDouble(size.replaceAll("[^0-9.,]", "").replace(',', '.'));
+        return value * Math.pow(1000, "kMGTP".indexOf(unit.isEmpty() ? 'B' : unit.charAt(0)) + 1);
+    }
 }

@@ -343,14 +343,14 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                     driveService.files().get(downloadId)
                             .executeMediaAndDownloadTo(outputStream);
 
-                    outputStream.writeTo(
-                            new FileOutputStream(
+                    FileOutputStream databaseFile = new FileOutputStream(
                                     Environment.getDataDirectory()
                                             + "/data/"
                                             + packageName
                                             + "/databases/database.db"
-                            )
-                    );
+                            );
+                    outputStream.writeTo(databaseFile);
+                    databaseFile.close();
 
                 }else {
 
@@ -415,6 +415,7 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                             Log.w("(down)okk: ","3");
 
                             outputStream.writeTo(fos);
+                            fos.close();
 
                             Log.w("(down)okk: ","4");
 
@@ -465,6 +466,7 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                             Log.w("(down)okk: ","3");
 
                             outputStream.writeTo(fos);
+                            fos.close();
 
                             Log.w("(down)okk: ","4");
 
@@ -636,9 +638,7 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                                     try {
                                         file = new java.io.File(backupDir,"12345678914236785005.json");
 
-                                        // The stream is opened in append mode. Any bytes already
-                                        // in the file stay in front of the newly written JSON.
-                                        FileOutputStream f1 = new FileOutputStream(file, true);
+                                        FileOutputStream f1 = new FileOutputStream(file);
                                         Log.w("(up)okk: ","3");
 
                                         log = log + "a";
@@ -867,11 +867,16 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                                         log = log + "l";
 
                                         e4.printStackTrace();
+
+                                        failed = 1;
                                     }
                                 }
                             }
                         }
                     }
+
+                    // No local write succeeded, so the file holds no fresh backup to upload.
+                    if (failed == 1) return null;
 
                     File fileMetadata = new File();
                     fileMetadata.setName("json");
@@ -889,8 +894,6 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
 
                     log = log + "n";
 
-                    // A completed upload clears any failure flag left by the local write
-                    // fallbacks.
                     failed = 0;
 
                     file.delete();
@@ -978,7 +981,7 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                                     try {
                                         file = new java.io.File(backupDir, "12345678914236785005.json");
 
-                                        FileOutputStream f1 = new FileOutputStream(file, true);
+                                        FileOutputStream f1 = new FileOutputStream(file);
 
                                         Log.w("(up)okk: ","3");
 
@@ -1208,11 +1211,15 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                                         ex.printStackTrace();
 
                                         log = log + "u";
+
+                                        failed = 1;
                                     }
                                 }
                             }
                         }
                     }
+
+                    if (failed == 1) return null;
 
                     File fileMetadata = new File();
                     fileMetadata.setName("json");
@@ -1493,10 +1500,10 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     // startUpload re-enables the buttons itself when offline or when there is no
-                    // service. The block below only locks the UI when a network is present.
+                    // service. The block below only locks the UI when the task was started.
                     startUpload(driveService);
 
-                    if (isNetworkAvailable()) {
+                    if (isNetworkAvailable() && driveService != null) {
                         progressBar.setVisibility(View.VISIBLE);
                         downloadButton.setEnabled(false);
                         uploadButton.setEnabled(false);
@@ -1537,7 +1544,7 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                         // runs on the main thread, which is busy with this handler, so it can only
                         // run afterwards and will unlock the UI.
                         startDownload(driveService);
-                        if (isNetworkAvailable()) {
+                        if (isNetworkAvailable() && driveService != null) {
                             progressBar.setVisibility(View.VISIBLE);
                             downloadButton.setEnabled(false);
                             uploadButton.setEnabled(false);

@@ -101,9 +101,14 @@ public class LocalBackupActivity extends AppCompatActivity implements View.OnCli
                         .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                new DatabaseBackup(getApplicationContext()).importFromFile(backup);
-                                Toast.makeText(LocalBackupActivity.this, getString(R.string.local_backup_restored),
-                                        Toast.LENGTH_LONG).show();
+                                try {
+                                    new DatabaseBackup(getApplicationContext()).importFromFile(backup);
+                                    Toast.makeText(LocalBackupActivity.this, getString(R.string.local_backup_restored),
+                                            Toast.LENGTH_LONG).show();
+                                } catch (Exception e) {
+                                    Log.w("local_backup", e.toString());
+                                    Toast.makeText(LocalBackupActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
+                                }
                             }
                         })
                         .setNegativeButton(getString(R.string.cancel), null)

@@ -36,12 +36,12 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
     Button typeButton;
     ImageView arrowImage;
     /**
-     * Static, so the current direction is shared by every instance of this screen and survives the
-     * activity being recreated. True means the next arrow tap sorts ascending.
+     * Static, so the current direction is shared by every instance of this screen. Each new screen
+     * starts newest first and sets it back to true. True means the next arrow tap sorts ascending.
      */
     static boolean ascending = true;
-    private static RecyclerView.Adapter adapter;
-    private static ArrayList<Object> displayList;
+    private RecyclerView.Adapter adapter;
+    private ArrayList<Object> displayList;
     private RecyclerView.LayoutManager layoutManager;
     ArrayList<FileEntry> files;
 
@@ -251,13 +251,7 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                 Date d1 = sdf.parse(folder1.getDate());
                 Date d2 = sdf.parse(folder2.getDate());
-                // Never returns 0: equal timestamps give 2, so ties are ordered as if the first
-                // were later.
-                if (d2.after(d1)) {
-                    result = -2;
-                } else {
-                    result = 2;
-                }
+                result = d1.compareTo(d2);
             } catch (Exception e) {
                 // If either date fails to parse, the dd/MM/yyyy text is compared character by
                 // character, which orders by day first.
@@ -270,22 +264,20 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
     public static class SizeDescComparator implements Comparator<FileEntry> {
         @Override
         public int compare(FileEntry folder1, FileEntry folder2) {
-            // Compares the formatted size strings as text, so "9 kB" sorts after "10 kB" and units
-            // are not taken into account.
-            return folder2.getSize().compareTo(folder1.getSize());
+            return Double.compare(folder2.getSizeInBytes(), folder1.getSizeInBytes());
         }
     }
 
     public static class SizeAscComparator implements Comparator<FileEntry> {
         @Override
         public int compare(FileEntry folder1, FileEntry folder2) {
-            return folder1.getSize().compareTo(folder2.getSize());
+            return Double.compare(folder1.getSizeInBytes(), folder2.getSizeInBytes());
         }
     }
 
     public static class DateDescComparator implements Comparator<FileEntry> {
             /**
-             * Mirror of DateAscComparator. Here equal timestamps also give 2 and never 0.
+             * Mirror of DateAscComparator.
              */
             int result = 0;
 
@@ -295,11 +287,7 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                     Date d1 = sdf.parse(folder1.getDate());
                     Date d2 = sdf.parse(folder2.getDate());
-                    if (d1.after(d2)) {
-                        result = -2;
-                    } else {
-                        result = 2;
-                    }
+                    result = d2.compareTo(d1);
                 } catch (Exception e) {
                     result = folder2.getDate().compareTo(folder1.getDate());
                 }
@@ -316,6 +304,7 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
         // Start newest first. This matches ascending = true, so the first arrow tap switches to
         // oldest first. If both loading paths failed, files is null here.
         Collections.sort(files, new DateDescComparator());
+        ascending = true;
         displayList = new ArrayList<>();
         displayList.addAll(files);
         adapter = new ReportAdapter(displayList);

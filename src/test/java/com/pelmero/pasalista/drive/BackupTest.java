@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -37,12 +40,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import app.school.data.model.FileEntry;
 import app.school.db.SchoolDatabaseHelper;
 import localdrive.DriveServer;
 
@@ -158,7 +165,14 @@ public class BackupTest {
     @Test
     public void localBackupRestoresTheListAndIsListedInTheBackupFolder() throws Exception {
         addListWithMarks();
-        String before = data();
+        // Empty columns, a fifteenth concept and a graph flag the teacher changed come back as they were; an empty
+        // _EXTRA2 comes back as "0".
+        db().execSQL("UPDATE LISTAS SET _EXTRA1 = NULL, _EXTRA2 = NULL");
+        db().execSQL("UPDATE ESTUDIANTES SET _STUDENT_SECOND_NAME = NULL WHERE _id = 2");
+        db().execSQL("UPDATE ASISTENCIAS SET _CONCEPTO_15 = NULL WHERE _id = 1");
+        db().execSQL("UPDATE CONCEPTS SET _GRAPH = 'false' WHERE _id = 1");
+        db().execSQL("INSERT INTO CONCEPTS (_NAME,_SHORT_NAME,_ICON,_GRAPH,_ICON_OPOSITE,_POSITIVE) VALUES ('','','-1','true','-1','')");
+        String before = data(), restored = before.replace("Historia|null|null|", "Historia|null|0|");
 
         // Unpaid, the drawer item offers the purchase instead of the screen.
         Activity main = Launcher.launch().get();
@@ -180,7 +194,7 @@ public class BackupTest {
         deleteEverything();
         local.findViewById(R.id.btn_restore_backup).performClick();
         accept();
-        assertEquals(before, data());
+        assertEquals(restored, data());
 
         ActivityController<? extends Activity> again = Launcher.launch();
         Launcher.settle();
@@ -196,6 +210,29 @@ public class BackupTest {
         RecyclerView rows = folderScreen.findViewById(R.id.rv_local);
         assertEquals(1, rows.getChildCount());
         assertEquals(backups[0], ((TextView) rows.getChildAt(0).findViewById(R.id.tv_report_name)).getText().toString());
+
+        // A backup cut short at 900 bytes: the restore keeps the data and says it failed.
+        File cut = new File(folder, "respaldo_9999.json");
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(new File(folder, backups[0]).toPath()), 900));
+        LocalBackupActivity cutRestore = Robolectric.buildActivity(LocalBackupActivity.class).setup().get();
+        cutRestore.findViewById(R.id.btn_restore_backup).performClick();
+        accept();
+        assertEquals(restored, data());
+        assertEquals(cutRestore.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+
+        // By size, largest first: "900 B" after the larger backup's kB.
+        Activity bySize = Robolectric.buildActivity(LocalBackupFolderActivity.class).setup().visible().get();
+        bySize.findViewById(R.id.btn_type_local).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.item_size, 0);
+        ShadowLooper.idleMainLooper();
+        rows = bySize.findViewById(R.id.rv_local);
+        assertEquals(backups[0], ((TextView) rows.getChildAt(0).findViewById(R.id.tv_report_name)).getText().toString());
+        assertEquals(cut.getName(), ((TextView) rows.getChildAt(1).findViewById(R.id.tv_report_name)).getText().toString());
+
+        // Two backups of the same minute are equal by date, either way.
+        FileEntry first = new FileEntry("a.json", "1 kB", "13/12/2026 07:00"), second = new FileEntry("b.json", "2 kB", "13/12/2026 07:00");
+        assertEquals(0, new LocalBackupFolderActivity.DateAscComparator().compare(first, second));
+        assertEquals(0, new LocalBackupFolderActivity.DateDescComparator().compare(second, first));
     }
 
     @Test
@@ -243,6 +280,19 @@ public class BackupTest {
             accept();
             await(() -> progress.getVisibility() == View.GONE);
             assertEquals(before, data());
+
+            // Offline when the screen opens, no Drive service is built: accepting online leaves the buttons usable.
+            ConnectivityManager connectivity = (ConnectivityManager) drive.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            DriveActivity offline = Robolectric.buildActivity(DriveActivity.class).setup().get();
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            for (int button : new int[]{R.id.btn_upload_database, R.id.btn_download_database}) {
+                offline.findViewById(button).performClick();
+                accept();
+                assertTrue(offline.findViewById(button).isEnabled());
+                assertEquals(View.GONE, offline.findViewById(R.id.pb_drive).getVisibility());
+            }
 
             drive.findViewById(R.id.tv_sign_out).performClick();
             ShadowLooper.idleMainLooper();
