@@ -79,7 +79,7 @@ public class AddStudentActivity extends AppCompatActivity {
 
     Intent intent;
 
-    static SQLiteDatabase database;
+    SQLiteDatabase database;
 
     CoordinatorLayout coordinatorLayout;
 
@@ -180,8 +180,7 @@ public class AddStudentActivity extends AppCompatActivity {
     private void openDatabase() {
 
         SchoolDatabaseHelper helper = new SchoolDatabaseHelper(this);
-        // Stored in a static field and closed in onDestroy. A second instance of this activity
-        // would replace the reference to the first instance's database.
+        // Each instance keeps its own handle and closes it in onDestroy.
         database = helper.getWritableDatabase();
 
     }
@@ -207,10 +206,9 @@ public class AddStudentActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            // Must match the camera request code. photo is cleared even on cancel, while photoView
-            // keeps showing the old image. The "data" extra holds only a small thumbnail bitmap.
+            // Must match the camera request code. On cancel, the previously chosen photo is kept.
+            // The "data" extra holds only a small thumbnail bitmap.
             case 902: // camera
-                photo = null;
                 if (resultCode == RESULT_OK) {
                     photo = (Bitmap) data.getExtras().get("data");
                     photoView.setImageBitmap(photo);
@@ -538,7 +536,7 @@ public class AddStudentActivity extends AppCompatActivity {
                     };
 
                     Log.w("totoro: ", photoPath);
-                    // Runs on the background thread using the static database opened in onCreate.
+                    // Runs on the background thread using the database opened in onCreate.
                     // Any SQL error is only logged, so saved stays false and no success message
                     // appears.
                     database.execSQL(sql, values);

@@ -58,13 +58,12 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
      int totalAccess;
     private RecyclerView.LayoutManager layoutManager;
     /**
-     * These fields are static, so every instance of this fragment shares one item list, adapter,
-     * ad cache and database handle. The most recently loaded page overwrites them for all the
-     * others.
+     * Each page keeps its own item list and adapter. The static fields below are shared by every
+     * instance of this fragment: the most recently loaded page overwrites them for all the others.
      */
-    static ArrayList<Object> items;
+    ArrayList<Object> items;
     public RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     static StudentsClickListener studentsClickListener;
     static EvaluationClickListener evaluationClickListener;
     AdLoader adLoader;
@@ -74,6 +73,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
     LottieAnimationView addGroupAnimation;
     static SQLiteDatabase database;
     ItemTouchHelper itemTouchHelper;
+    LoadListsTask loadListsTask;
 
     private void initDatabase() {
         SchoolDatabaseHelper databaseHelper;
@@ -582,7 +582,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
                             }
                         }
                         int posicionActualNativeAd = 1;
-                        for (int i = 0; i < nativeSize; i++) {
+                        for (int i = 0; i < nativeSize && i < nativeAds.size(); i++) {
                             items.set(posicionActualNativeAd, nativeAds.get(i));
                             posicionActualNativeAd += 2;
                         }
@@ -693,8 +693,17 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
 
         // Lists are reloaded on every resume, so edits made in other screens show up when the user
         // returns.
-        new ListsPageFragment.LoadListsTask().execute(archived);
+        loadListsTask = new ListsPageFragment.LoadListsTask();
+        loadListsTask.execute(archived);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // MainActivity sets new pages on every resume, so this page may go before its load runs
+        // or finishes. The load is dropped with it.
+        if (loadListsTask != null) loadListsTask.cancel(false);
     }
 
     @Override
@@ -788,7 +797,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
             // The adapter position indexes straight into items, which includes ad slots. This is
             // valid only because ads sit at odd indexes that are never ListItem rows clicked here.
             int position = ((ListsPageFragment) fragment).recyclerView.getChildAdapterPosition(view);
-            ListItem item = (ListItem) items.get(position);
+            ListItem item = (ListItem) ((ListsPageFragment) fragment).items.get(position);
             //si tiene evaluaciones
             String consulta1 = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + item.getListId() + " LIMIT 1";
             try (Cursor cursor = database.rawQuery(consulta1, null)) {
@@ -842,7 +851,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
         public void onClick(View view) {
 
             int posicionItem = ((ListsPageFragment) fragment).recyclerView.getChildAdapterPosition(view);
-            ListItem item = (ListItem) items.get(posicionItem);
+            ListItem item = (ListItem) ((ListsPageFragment) fragment).items.get(posicionItem);
 
             //si contiene alumnos
             String consulta2 = "SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = " + item.getListId() + " LIMIT 1";

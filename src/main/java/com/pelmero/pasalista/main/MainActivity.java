@@ -605,10 +605,8 @@ public class MainActivity extends AppCompatActivity
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    // The rationale check asks about WRITE_EXTERNAL_STORAGE, while the check above
-                    // and the request are for READ_EXTERNAL_STORAGE.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
-                            this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                         // setup the alert builder
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -736,7 +734,7 @@ public class MainActivity extends AppCompatActivity
                         != PackageManager.PERMISSION_GRANTED) {
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
-                            this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                         // setup the alert builder
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);

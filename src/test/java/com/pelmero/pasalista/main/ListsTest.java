@@ -9,11 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,11 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,10 +261,27 @@ public class ListsTest {
         type(add, R.id.et_second_name_student, "Alvarez");
         type(add, R.id.et_name_student, "Lucia");
         add.findViewById(R.id.rb_femenino).performClick();
+        // A photo from the gallery, then the camera opened and cancelled: the gallery photo is saved.
+        Bitmap picked = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(add.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        add.findViewById(R.id.add_student_gallery).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(add.getPackageManager()).addResolveInfoForIntent(capture, new ResolveInfo() {{
+            activityInfo = new ActivityInfo();
+            activityInfo.packageName = "camera";
+            activityInfo.name = "camera.Capture";
+        }});
+        add.findViewById(R.id.add_student_camera).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         add.findViewById(R.id.btn_add_student).performClick();
         settle();
         assertEquals("F", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Zamora'"));
         assertEquals("F", value("SELECT _GENERO FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Alvarez'"));
+        assertTrue(new File(value("SELECT _IMAGE_PATH FROM ESTUDIANTES WHERE _STUDENT_SECOND_NAME='Alvarez'")).length() > 0);
         add.finish();
 
         editController.restart().resume();
@@ -266,6 +294,24 @@ public class ListsTest {
         edit.findViewById(R.id.btn_save_list).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("2B", value("SELECT _GROUP FROM LISTAS WHERE _id=" + listId));
+    }
+
+    @Test
+    public void pageReplacedBeforeItsLoadFinishesLeavesTheNewPageShowingThePrompt() throws Exception {
+        ActivityController<? extends Activity> main = Launcher.launch();
+        settle();
+        // On resume the page starts its load; new pages are set, as MainActivity's purchase check does, before it finishes.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        main.pause().resume();
+        ((ViewPager2) main.get().findViewById(R.id.pager_main)).setAdapter(new TabsPagerAdapter((FragmentActivity) main.get(), false, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 3; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        View page = ((AppCompatActivity) main.get()).getSupportFragmentManager().findFragmentByTag("f0").getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_addgroup).getVisibility());
     }
 
     @Test
