@@ -44,7 +44,7 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
     /**
      * Opened only when the save starts, and closed in onDestroy.
      */
-    private static SQLiteDatabase database;
+    private SQLiteDatabase database;
     FancyButton saveButton;
     CoordinatorLayout coordinatorLayout;
 
@@ -134,6 +134,7 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
     }
 
     private void openDatabase(){
+        if (database != null && database.isOpen()) return;
         SchoolDatabaseHelper schoolDatabaseHelper = new SchoolDatabaseHelper(this);
         database = schoolDatabaseHelper.getWritableDatabase();
     }
@@ -654,7 +655,7 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         int categoryIndex = findCategoryIndex(category.getId());
                         EvaluationItem newCategory = new EvaluationItem(category.getId(), category.getParentId(), charSequence.toString(), category.getType());
-                        newCategory.setValue(getSpinnerValueByTag(newCategory.getParentId()));
+                        newCategory.setValue(getSpinnerValueByTag(newCategory.getId()));
                         categories.set(categoryIndex ,newCategory);
                     }
 
@@ -1085,8 +1086,8 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             imageButton1.setImageDrawable(getDrawable(R.drawable.ic_trash_light));
                             imageButton1.setPadding(20, 0, 20, 0);
                             imageButton1.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
-                            //El id guarda la categoria y, en sus ultimos 6 digitos, la posicion de la subcategoria
-                            imageButton1.setId(Integer.parseInt("1"+category.getId()+"000000"+subCounter));
+                            //El id guarda, en sus ultimos 6 digitos, la posicion de la subcategoria
+                            imageButton1.setId(Integer.parseInt("1000000"+subCounter));
                             LinearLayout.LayoutParams buttonParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             buttonParams1.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                             imageButton1.setLayoutParams(buttonParams1);

@@ -324,9 +324,9 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 		
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			// Every category is paired with every subcategory. Only pairs that already have a
-			// saved row add to values, so values holds one number per stored grade, in category
-			// then subcategory order.
+			// Every category is paired with every subcategory. Each pair that has a field on the
+			// form adds its saved grade to values, or null when it has no saved row yet, so values
+			// holds one entry per field, in category then subcategory order.
 			for(EvaluationItem category : categories){
 				for(EvaluationItem subCategory : subCategories){
 					Cursor data_i = db.rawQuery("SELECT * FROM STUDENTS_EVALUATIONS " +
@@ -340,19 +340,23 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 						int colIndex = data_i.getColumnIndex("_CALIF");
 						float etValue = data_i.getFloat(colIndex);
 						values.add(etValue);
+					}else if(category.getType().equals("cat") && subCategory.getType().equals("subcat") &&
+							subCategory.getParentId().equals(category.getId())){
+						values.add(null);
 					}
+					data_i.close();
 				}
 				
 			}
+			db.releaseReference();
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			
-			// The load is positional. values[n] goes into the n-th EditText found in the tree, so
-			// the fields line up only when every subcategory has a saved row. If values holds
-			// fewer entries than there are fields, values.get(counter) runs past its end.
+			// The load is positional. values[n] goes into the n-th EditText found in the tree; a
+			// field with no saved grade keeps its "0".
 			if(values.size() > 0){
 				int counter = 0;
 				// The walk mirrors onResume: container, then the vertical subcategory block, then
@@ -369,7 +373,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 								for(int k =0;k<subCategRow.getChildCount();k++){
 									if(subCategRow.getChildAt(k) instanceof EditText){
 										EditText et = (EditText) subCategRow.getChildAt(k);
-										et.setText(values.get(counter)+"");
+										if(values.get(counter) != null) et.setText(values.get(counter)+"");
 										counter++;
 									}
 								}
@@ -383,6 +387,9 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Held until doInBackground ends, so leaving the screen does not close the database
+			// under this task.
+			db.acquireReference();
 		}
 		
 	}
@@ -435,6 +442,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 					
 				}
 			}
+			db.releaseReference();
 			return null;
 		}
 		
@@ -454,6 +462,8 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Held until doInBackground ends, as in LoadEvaluationTask.
+			db.acquireReference();
 			
 			for(int i=0;i<container.getChildCount();i++){
 				if(container.getChildAt(i) instanceof LinearLayout){

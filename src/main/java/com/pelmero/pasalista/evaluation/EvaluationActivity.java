@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
- * Lists the evaluations of one list and launches creation and viewing. The database handle and the
- * lists are static, so every instance of this activity shares them.
+ * Lists the evaluations of one list and launches creation and viewing. Each instance has its own
+ * database handle; the lists are static, so every instance of this activity shares them.
  */
 public class EvaluationActivity extends AppCompatActivity {
-    static SQLiteDatabase database;
+    SQLiteDatabase database;
     FancyButton newEvaluationButton;
     RecyclerView evaluationsView;
     private RecyclerView.LayoutManager layoutManager;
@@ -73,8 +73,7 @@ public class EvaluationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The handle is static and shared, so closing it here also closes it for any other
-        // instance still using it; loadEvaluations reopens it when it finds it closed.
+        // Closes only this instance's handle; loadEvaluations reopens it when it finds it closed.
         if (database != null && database.isOpen()) {
             database.close();
         }
@@ -125,7 +124,8 @@ public class EvaluationActivity extends AppCompatActivity {
     private void openDatabase() {
 
         // Open database; create new if not exits
-        EvaluationActivity.database = (new SchoolDatabaseHelper(this)).getWritableDatabase();
+        if (database == null || !database.isOpen())
+            database = (new SchoolDatabaseHelper(this)).getWritableDatabase();
 
     }
 

@@ -156,10 +156,6 @@ public class EvaluationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String query = "DELETE FROM EVALUATION WHERE _id = " + evaluation.getId();
             database.execSQL(query);
 
-            // Removes the item from the adapter's list on the background thread; the view is
-            // refreshed only in onPostExecute.
-            evaluations.remove(evaluation);
-
             for (String categoryId : categoryIds){
                 query = "DELETE FROM EVALUATION_CATEGORIES WHERE _id = " + categoryId;
                 database.execSQL(query);
@@ -180,6 +176,8 @@ public class EvaluationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The adapter's list changes on the main thread, together with the refresh.
+            evaluations.remove(evaluation);
             EvaluationAdapter.this.notifyDataSetChanged();
         }
 

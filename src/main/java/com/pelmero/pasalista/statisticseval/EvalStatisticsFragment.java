@@ -54,10 +54,9 @@ public class EvalStatisticsFragment extends Fragment {
     String groupName;
     String schoolName;
     /**
-     * Static, so every instance of this fragment shares one connection, and onDestroy of any
-     * instance closes it for all of them.
+     * Each instance of this fragment has its own connection, and its onDestroy closes only that one.
      */
-    static SQLiteDatabase database;
+    SQLiteDatabase database;
     ArrayList<Student> students;
     ArrayList<EvaluationItem> evaluations;
     ArrayList<EvaluationItem> categories;

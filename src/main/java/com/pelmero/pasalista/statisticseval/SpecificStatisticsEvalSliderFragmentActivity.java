@@ -30,10 +30,9 @@ public class SpecificStatisticsEvalSliderFragmentActivity extends AppCompatActiv
     int listId, studentId, totalAccess;
     ArrayList<EvaluationItem> evaluations = null, categories = null, subCategories = null;
     /**
-     * Static, so one connection is shared by every instance of this activity; onDestroy of any
-     * instance closes it for all of them.
+     * One connection for each instance of this activity; its onDestroy closes only that one.
      */
-    static SQLiteDatabase database;
+    SQLiteDatabase database;
 
 
     /**
@@ -264,8 +263,8 @@ public class SpecificStatisticsEvalSliderFragmentActivity extends AppCompatActiv
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the shared static connection; a task still running would find it closed, and a
-        // later load reopens it through openDatabase.
+        // Closes this instance's connection; a task of this instance still running would find it
+        // closed.
         if (database != null && database.isOpen())
             database.close();
     }

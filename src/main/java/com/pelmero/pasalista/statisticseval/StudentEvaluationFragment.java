@@ -414,9 +414,6 @@ public class StudentEvaluationFragment extends Fragment {
 
                 for (EvaluationItem y : subCategories) {
                     if (y.getType().equals("subcat")) {
-                        if (y.getParentId().equals(e.getId())) {
-                            subCategorias.add(y.getName());
-                        }
                         // LIMIT 1 gives at most one grade row for each student, evaluation,
                         // category and subcategory.
                         String sql = "SELECT * FROM STUDENTS_EVALUATIONS WHERE _STUDENT_ID = " + studentId
@@ -430,6 +427,8 @@ public class StudentEvaluationFragment extends Fragment {
                                     // Column 5 of STUDENTS_EVALUATIONS holds the grade.
                                     float cal = c.getFloat(5);
                                     totales.add(cal);
+                                    // Each grade gets its own subcategory's name as its label.
+                                    subCategorias.add(y.getName());
                                     // An empty weight or "NA" means the grade counts only toward
                                     // the plain average; otherwise it is scaled by its weight,
                                     // e.g. a grade of 8 with weight 50 adds 4.
@@ -472,6 +471,7 @@ public class StudentEvaluationFragment extends Fragment {
                 ArrayList<String> subCategoriasFrm = new ArrayList<>();
                 int m = 0;
                 // Labels are paired with grades by position, so the m-th name gets the m-th grade.
+                // Only graded subcategories have a label.
                 for (String item : subCategorias) {
 
                     if (totales.size() != 0) {

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -215,6 +219,45 @@ public class EvaluationTest {
         List<String> shown = new ArrayList<>();
         for (EditText field : gradeFields(openStudent(evaluate, 0))) shown.add(field.getText().toString());
         assertEquals(Arrays.asList("8.0", "7.0", "9.0"), shown);
+
+        // A sub-category added after the grading has no grade yet; the others keep their own fields.
+        insert("EVALUATION_SUB_CATEGORIES", "_CATEGORY_ID", tasks, "_NAME", "Tarea 3", "_EXTRA1", 0);
+        Activity again = next(tapList(), EvaluateActivity.class).get();
+        ((Spinner) again.findViewById(R.id.spinner_evaluation)).setSelection(1);
+        shown.clear();
+        for (EditText field : gradeFields(openStudent(again, 0))) shown.add(field.getText().toString());
+        assertEquals(Arrays.asList("8.0", "7.0", "0", "9.0"), shown);
+
+        // Left before its grades have loaded: the load still runs on an open database.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((RecyclerView) again.findViewById(R.id.rv_students_evaluate)).getChildAt(0).findViewById(R.id.tv_name_student_eval).performClick();
+        next(again, EvaluateStudentActivity.class).pause().stop().destroy();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theTenthSubCategoryOfTheTenthCategoryGetsItsRow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluationActivity.class).putExtra("_list_id", 3);
+        Activity setup = Robolectric.buildActivity(EvaluationActivity.class, intent).setup().get();
+        setup.findViewById(R.id.btn_new_evaluation).performClick();
+        Activity form = next(setup, CreateNewEvaluationActivity.class).get();
+        for (int i = 0; i < 9; i++) lastButton(form, R.string.add_category).performClick();
+        for (int i = 0; i < 9; i++) lastButton(form, R.string.add_subcategory).performClick();
+        int rows = 0;
+        for (Spinner weight : all(form.findViewById(R.id.ll_create_new_evaluation), Spinner.class, new ArrayList<>())) {
+            if (weight.getTag() != null && weight.getTag().toString().startsWith("10,")) rows++;
+        }
+        assertEquals(10, rows);
+    }
+
+    private static Button lastButton(Activity form, int text) {
+        Button last = null;
+        for (Button button : all(form.findViewById(R.id.ll_create_new_evaluation), Button.class, new ArrayList<>())) {
+            if (button.getText().toString().equals(form.getString(text))) last = button;
+        }
+        return last;
     }
 
     @Test

@@ -234,10 +234,11 @@ public class StatisticsTest {
                 insert(db, "EVALUATION_SUB_CATEGORIES", "_CATEGORY_ID", weighted, "_NAME", "E1", "_EXTRA1", "10"),
                 insert(db, "EVALUATION_SUB_CATEGORIES", "_CATEGORY_ID", weighted, "_NAME", "E2", "_EXTRA1", "30")};
         long[] categories = {plain, plain, weighted, weighted};
-        float[][] grades = {{8, 6, 10, 9}, {5, 3, 5, 4}}; // Ana 4.2 + 3.7 = 7.9; Luis 2.4 + 1.7 = 4.1
+        // Ana has no grade for T1 yet: 0.6 * 6 + 3.7 = 7.3; Luis 2.4 + 1.7 = 4.1.
+        float[][] grades = {{8, 6, 10, 9}, {5, 3, 5, 4}};
         long[] students = {ana, luis};
         for (int s = 0; s < 2; s++) {
-            for (int p = 0; p < 4; p++) {
+            for (int p = s == 0 ? 1 : 0; p < 4; p++) {
                 insert(db, "STUDENTS_EVALUATIONS", "_STUDENT_ID", students[s], "_EVALUATION_ID", evaluation,
                         "_CATEGORY_ID", categories[p], "_SUBCATEGORY_ID", parts[p], "_CALIF", grades[s][p]);
             }
@@ -250,14 +251,14 @@ public class StatisticsTest {
         clickRow(statistics, R.id.rv_students_statistics_eval, 0);
         Activity student = follow(statistics, com.pelmero.pasalista.statisticseval.SpecificStatisticsEvalSliderFragmentActivity.class);
         View studentPage = page(student, StudentEvaluationFragment.class);
-        assertTrue(texts(studentPage, new ArrayList<>()).contains("Calificación total: 7.9"));
+        assertTrue(texts(studentPage, new ArrayList<>()).contains("Calificación total: 7.3"));
 
         statistics.findViewById(R.id.fab_general_statistics_eval).performClick();
         Activity general = follow(statistics, com.pelmero.pasalista.statisticseval.GeneralStatisticsEvalSliderFragmentActivity.class);
         View evaluationPage = page(general, EvalStatisticsFragment.class);
         ViewGroup ranking = evaluationPage.findViewById(R.id.ll_parent_eval_g);
         assertEquals("Lopez Ana", ((TextView) ranking.getChildAt(0)).getText().toString());
-        assertEquals(7.9f, (float) ReflectionHelpers.getField(((ViewGroup) ranking.getChildAt(1)).getChildAt(0), "value"), 0.001f);
+        assertEquals(7.3f, (float) ReflectionHelpers.getField(((ViewGroup) ranking.getChildAt(1)).getChildAt(0), "value"), 0.001f);
         assertEquals("Perez Luis", ((TextView) ranking.getChildAt(2)).getText().toString());
         assertEquals(4.1f, (float) ReflectionHelpers.getField(((ViewGroup) ranking.getChildAt(3)).getChildAt(0), "value"), 0.001f);
         List<?> slices = ReflectionHelpers.getField(evaluationPage.findViewById(R.id.pie_view_total_eval_g), "slices");
