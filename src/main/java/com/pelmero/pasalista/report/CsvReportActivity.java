@@ -150,7 +150,7 @@ public class CsvReportActivity extends AppCompatActivity {
      * @param group group name for the report header
      * @param subject subject name for the report header
      */
-    public void writeAttendanceCsv(String nameSchool, String group, String subject, int listId) {
+    public void writeAttendanceCsv(String nameSchool, String group, String subject, int listId) throws Exception {
         /// creates CSV file here
         File file;
         String path;
@@ -186,10 +186,9 @@ public class CsvReportActivity extends AppCompatActivity {
             path = fileLocation;
         }
 
-        try {
-            // FileWriter truncates an existing file of the same name, so repeating a report name
-            // replaces the earlier file.
-            FileWriter fileWriter = new FileWriter(path);
+        // FileWriter truncates an existing file of the same name, so repeating a report name
+        // replaces the earlier file. Closing it flushes the buffered output, on every path.
+        try (FileWriter fileWriter = new FileWriter(path)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dayText = "";
             boolean perDay;
@@ -320,12 +319,10 @@ public class CsvReportActivity extends AppCompatActivity {
                     fileWriter.append("\n");
                 }
             }
-            // Closing flushes the buffered output. If an exception is thrown earlier, close is
-            // skipped.
-            fileWriter.close();
 
         } catch (Exception ex) {
             Log.i("ERROR attendance pdf", ex.toString());
+            throw ex;
         }
     }
 
@@ -333,7 +330,7 @@ public class CsvReportActivity extends AppCompatActivity {
      * Same layout as writeAttendanceCsv, but each cell marks only whether concept conceptIndex (1
      * to 14) is set on that day. Every concept writes the no_trabaja_sign mark.
      */
-    public void writeConceptCsv(String nameSchool, String group, String subject, int listId, int conceptIndex){
+    public void writeConceptCsv(String nameSchool, String group, String subject, int listId, int conceptIndex) throws Exception {
         /// creates CSV file here
         File file;
         String path;
@@ -365,8 +362,7 @@ public class CsvReportActivity extends AppCompatActivity {
 
 
 
-        try {
-            FileWriter fileWriter = new FileWriter(path);
+        try (FileWriter fileWriter = new FileWriter(path)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dayText = "";
             boolean perDay;
@@ -675,10 +671,10 @@ public class CsvReportActivity extends AppCompatActivity {
                     fileWriter.append("\n");
                 }
             }
-            fileWriter.close();
 
         } catch (Exception ex) {
             Log.i("ERROR CSV: ", ex.toString());
+            throw ex;
         }
     }
 
@@ -1495,6 +1491,8 @@ public class CsvReportActivity extends AppCompatActivity {
                     writeAttendanceCsv(nameSchool, group, subject, listId);
                 } catch (Exception ex) {
                     Log.w("error_create_csv_report", ex.toString());
+                    Snackbar.make(coordinatorLayout, R.string.error, Snackbar.LENGTH_SHORT).show();
+                    return;
                 }
             }
             else {
@@ -1503,6 +1501,8 @@ public class CsvReportActivity extends AppCompatActivity {
                     writeConceptCsv(nameSchool, group, subject, listId, conceptIndexes.get(reportIndex - 1));
                 } catch (Exception ex) {
                     Log.w("error_create_csv_report", ex.toString());
+                    Snackbar.make(coordinatorLayout, R.string.error, Snackbar.LENGTH_SHORT).show();
+                    return;
                 }
             }
             /// decreases the count of free reports left

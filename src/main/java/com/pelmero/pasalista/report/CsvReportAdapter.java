@@ -271,9 +271,8 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         file = new File(filePath);
                                     }
 
-                                    // The boolean result of delete() is ignored. The row is
-                                    // removed even when the file could not be deleted.
-                                    file.delete();
+                                    // The row stays while its file could not be deleted.
+                                    if (!file.delete() && file.exists()) return;
                                     // Uses the position captured at bind time. Earlier removals
                                     // can shift elements, because a full refresh rebinds the
                                     // remaining rows with their new positions.

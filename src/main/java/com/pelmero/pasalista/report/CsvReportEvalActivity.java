@@ -398,9 +398,9 @@ public class CsvReportEvalActivity extends AppCompatActivity {
         }
 
         // Each evaluation gets one letter and each of its subcategory columns a running number,
-        // e.g. A1, A2, then B1 after the next evaluation. The list has 25 letters, so a 26th
+        // e.g. A1, A2, then B1 after the next evaluation. The list has 26 letters, so a 27th
         // selected evaluation throws an index error.
-        String[] letters = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "W", "X", "Y", "Z"};
+        String[] letters = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
         int i = 0;
         int j = 1;

@@ -118,14 +118,10 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 
 	public class PdfGenerationTask extends AsyncTask<Object, Object, Object>{
 		private final ProgressDialog progressDialog = new ProgressDialog(GeneralStatisticsActivity.this);
+		boolean created;
 
 		@Override
 		protected Object doInBackground(Object... objects) {
-			try{
-				generatePdfReport();
-			}catch(Exception ex){
-				Log.w("error_gen_stat", ex.toString());
-			}
 			return null;
 		}
 
@@ -139,11 +135,17 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Object o) {
 			super.onPostExecute(o);
+			// The report draws the screen's own views, so it is made here on the main thread.
+			try{
+				created = generatePdfReport();
+			}catch(Exception ex){
+				Log.w("error_gen_stat", ex.toString());
+			}
 			createPdfButton.setEnabled(true);
 			if (progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
-			Snackbar.make(rootLayout, R.string.report_created_success, Snackbar.LENGTH_SHORT).show();
+			Snackbar.make(rootLayout, created ? R.string.report_created_success : R.string.error, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -478,7 +480,7 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		super.onResume();
 	}
 
-	public void generatePdfReport(){
+	public boolean generatePdfReport(){
 		pdfDocument = new PdfDocument();
 		pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
 		page = pdfDocument.startPage(pageInfo);
@@ -685,7 +687,9 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		}
 		boolean canWrite = false;
 		try{
-			pdfDocument.writeTo(new FileOutputStream(file));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				pdfDocument.writeTo(out);
+			}
 			canWrite = true;
 		} catch (FileNotFoundException fnfe){
 			Log.w("ERROR: ", fnfe.toString());
@@ -710,6 +714,7 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			Intent intent = new Intent(GeneralStatisticsActivity.this, ReportPdfFolderActivity.class);
 			startActivity(intent);
 		}
+		return canWrite;
 	}
 
 	public void setUpScreen(){

@@ -239,10 +239,7 @@ public class EvaluationTest {
 
     @Test
     public void theTenthSubCategoryOfTheTenthCategoryGetsItsRow() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluationActivity.class).putExtra("_list_id", 3);
-        Activity setup = Robolectric.buildActivity(EvaluationActivity.class, intent).setup().get();
-        setup.findViewById(R.id.btn_new_evaluation).performClick();
-        Activity form = next(setup, CreateNewEvaluationActivity.class).get();
+        Activity form = newEvaluationForm();
         for (int i = 0; i < 9; i++) lastButton(form, R.string.add_category).performClick();
         for (int i = 0; i < 9; i++) lastButton(form, R.string.add_subcategory).performClick();
         int rows = 0;
@@ -250,6 +247,14 @@ public class EvaluationTest {
             if (weight.getTag() != null && weight.getTag().toString().startsWith("10,")) rows++;
         }
         assertEquals(10, rows);
+    }
+
+    /** The new-evaluation form, opened from the evaluations screen of a list. */
+    private static Activity newEvaluationForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluationActivity.class).putExtra("_list_id", 3);
+        Activity setup = Robolectric.buildActivity(EvaluationActivity.class, intent).setup().get();
+        setup.findViewById(R.id.btn_new_evaluation).performClick();
+        return next(setup, CreateNewEvaluationActivity.class).get();
     }
 
     private static Button lastButton(Activity form, int text) {
@@ -262,10 +267,7 @@ public class EvaluationTest {
 
     @Test
     public void deletingACategoryKeepsTheUniformWeightOfTheOthers() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluationActivity.class).putExtra("_list_id", 3);
-        Activity setup = Robolectric.buildActivity(EvaluationActivity.class, intent).setup().get();
-        setup.findViewById(R.id.btn_new_evaluation).performClick();
-        Activity form = next(setup, CreateNewEvaluationActivity.class).get();
+        Activity form = newEvaluationForm();
 
         for (CheckBox box : all(form.findViewById(R.id.ll_create_new_evaluation), CheckBox.class, new ArrayList<>())) {
             if ("1".equals(box.getTag())) box.performClick();

@@ -1,6 +1,7 @@
 package com.pelmero.pasalista.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,6 +314,14 @@ public class ReportsTest {
 
         ReportCsvFolderActivity folder = follow(report, ReportCsvFolderActivity.class);
         assertEquals(Arrays.asList("asistencia_marzo.csv"), shownFiles(folder.findViewById(R.id.rv_reports_csv)));
+
+        // A report whose file cannot be written is no success: no free report is used and no folder opens.
+        new File(app.getFilesDir(), "pasalistaCsv/sin_lugar.csv").mkdirs();
+        while (shadowOf(report).getNextStartedActivity() != null) ; // what was started before
+        ((EditText) report.findViewById(R.id.et_report_name_csv)).setText("sin lugar");
+        report.findViewById(R.id.btn_create_report_csv).performClick();
+        assertEquals(2, freeReports());
+        assertNull(shadowOf(report).getNextStartedActivity());
     }
 
     // ---- J17, J18: the evaluation reports from the list's grades ----

@@ -1,6 +1,7 @@
 package com.pelmero.pasalista.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,8 +197,17 @@ public class StatisticsTest {
         assertEquals("1", text(general, R.id.tv_total_female));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((EditText) general.findViewById(R.id.et_report_pdf_gs)).setText("Grupo 3A");
+        // A file that cannot be written: the error shows, and no free report is used.
+        new File(context.getFilesDir(), "pasalistaPdf/Sin_lugar.pdf").mkdirs();
+        while (shadowOf(general).getNextStartedActivity() != null) ; // what was started before
+        ((EditText) general.findViewById(R.id.et_report_pdf_gs)).setText("Sin lugar");
         View create = general.findViewById(R.id.btn_create_pdf_report_gs);
+        create.performClick();
+        for (int i = 0; i < 100 && !create.isEnabled(); i++) Launcher.settle();
+        assertTrue(texts(general.findViewById(R.id.cl_general_statistics), new ArrayList<>()).contains(context.getString(R.string.error)));
+        assertNull(shadowOf(general).getNextStartedActivity());
+
+        ((EditText) general.findViewById(R.id.et_report_pdf_gs)).setText("Grupo 3A");
         create.performClick();
         for (int i = 0; i < 100 && !create.isEnabled(); i++) Launcher.settle(); // the PDF task ends
         File pdf = new File(context.getFilesDir(), "pasalistaPdf/Grupo_3A.pdf");
