@@ -465,10 +465,9 @@ public class PdfReportActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "ioexc. " + ioe.toString(), Toast.LENGTH_LONG).show();
                 }
             }else {
-                try {
-                    // This stream is never closed; the success message is shown only if writeTo
-                    // returns normally.
-                    pdfDocument.writeTo(new FileOutputStream(pdfFile));
+                // The success message is shown only if writeTo returns normally.
+                try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+                    pdfDocument.writeTo(out);
                     Snackbar.make(coordinatorLayout, R.string.report_created_success, Snackbar.LENGTH_SHORT).show();
                     created = true;
                 } catch (IOException e) {
@@ -3728,6 +3727,7 @@ public class PdfReportActivity extends AppCompatActivity {
          * inside the task.
          */
         private final ProgressDialog progressDialog = new ProgressDialog(PdfReportActivity.this);
+        Exception failure;
 
         @Override
         protected Object doInBackground(Object... strings) {
@@ -3735,24 +3735,19 @@ public class PdfReportActivity extends AppCompatActivity {
                 generatePdf(reportTitle, reportSubtitle, reportFooter, listId);
             }
             catch(Exception e) {
-                // The Toast is shown from the worker thread, which can itself throw; the inner
-                // catch keeps that second failure from escaping, so the error is at least logged.
-                try{
-                    Toast.makeText(getApplicationContext(),"error_create_pdf_rep: " + e.toString(),Toast.LENGTH_LONG).show();
-                    Log.w("error_create_pdf_rep", e.toString());
-                }
-                catch(Exception e2){
-                    Log.w("error_create_pdf_rep", e2.toString());
-                }
+                Log.w("error_create_pdf_rep", e.toString());
+                failure = e;
             }
-            // The result is always null, including after a failure, so onPostExecute cannot tell
-            // success from error.
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The error is shown here, on the main thread.
+            if (failure != null) {
+                Toast.makeText(getApplicationContext(),"error_create_pdf_rep: " + failure.toString(),Toast.LENGTH_LONG).show();
+            }
             generateButton.setEnabled(true);
             // Checked first because onPause may already have dismissed the activity's own dialog,
             // and this separate dialog may not be showing.

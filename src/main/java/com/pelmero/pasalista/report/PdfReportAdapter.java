@@ -179,7 +179,7 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setDataAndType(Uri.parse(filePath), "application/pdf");
+                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                             pdfIntent = Intent.createChooser(intent, context.getResources().getString(R.string.open_file));
                             // The chooser is started with NEW_TASK on this branch only.
                             pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -990,21 +990,19 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
     }
 
     /**
-     * Compares the formatted size text, not byte counts. For example, "9.0 kB" vs "10 kB": "1"
-     * sorts before "9", so "10 kB" lands before "9.0 kB" in ascending order, and unit suffixes are
-     * not taken into account.
+     * Compares the sizes in bytes, read back from the formatted size text.
      */
     public static class SizeDescComparator implements Comparator<FileEntry> {
         @Override
         public int compare (FileEntry arg0, FileEntry arg1){
-            return arg1.getSize().compareTo(arg0.getSize());
+            return Double.compare(arg1.getSizeInBytes(), arg0.getSizeInBytes());
         }
     }
 
     public static class SizeAscComparator implements Comparator<FileEntry> {
         @Override
         public int compare (FileEntry arg0, FileEntry arg1){
-            return arg0.getSize().compareTo(arg1.getSize());
+            return Double.compare(arg0.getSizeInBytes(), arg1.getSizeInBytes());
         }
     }
 
@@ -1033,9 +1031,8 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
     }
 
     /**
-     * Despite the name, this puts earlier dates first: it returns -2 when the second date is
-     * later, otherwise 2. It never returns 0, so equal timestamps compare as 2 both ways. If
-     * either date fails to parse, it falls back to comparing the raw strings.
+     * Despite the name, this puts earlier dates first; equal timestamps compare as 0. If either
+     * date fails to parse, it falls back to comparing the raw strings.
      */
     public static class DateDescComparator implements Comparator<FileEntry> {
         /**
@@ -1049,11 +1046,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                 Date d1 = sdf.parse(arg0.getDate());
                 Date d2 = sdf.parse(arg1.getDate());
-                if(d2.after(d1)){
-                    returnVal = -2;
-                }else{
-                    returnVal = 2;
-                }
+                returnVal = d1.compareTo(d2);
 
             }catch (Exception e){
                 returnVal = arg0.getDate().compareTo(arg1.getDate());
@@ -1062,8 +1055,8 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
         }
     }
     /**
-     * Puts later dates first: it returns -2 when the first date is later, otherwise 2, and never
-     * 0. On a parse failure it compares the raw strings in reverse.
+     * Puts later dates first; equal dates compare as 0. On a parse failure it compares the raw
+     * strings in reverse.
      */
     public static class DateAscComparator implements Comparator<FileEntry> {
         int returnVal = 0;
@@ -1073,11 +1066,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                 Date d1 = sdf.parse(arg0.getDate());
                 Date d2 = sdf.parse(arg1.getDate());
-                if(d1.after(d2)){
-                    returnVal = -2;
-                }else{
-                    returnVal = 2;
-                }
+                returnVal = d2.compareTo(d1);
 
             }catch (Exception e){
                 returnVal = arg1.getDate().compareTo(arg0.getDate());

@@ -1053,8 +1053,8 @@ public class PdfReportEvalActivity extends AppCompatActivity {
             valor = false;
 
         }else{
-            try{
-                pdfDocument.writeTo(new FileOutputStream(f));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                pdfDocument.writeTo(out);
 
                 Snackbar.make(coordinatorLayout, R.string.report_created_success, Snackbar.LENGTH_SHORT).show();
 

@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import app.school.data.model.FileEntry;
 import app.school.db.SchoolDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -420,6 +421,16 @@ public class ReportsTest {
         Launcher.settle();
         RecyclerView list = folder.findViewById(R.id.rv_reports);
         assertEquals(Arrays.asList("tarde.pdf", "manana.pdf"), shownFiles(list));
+
+        // By size, largest first: manana.pdf holds 10 bytes, tarde.pdf 9.
+        folder.findViewById(R.id.btn_type).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.item_size, 0);
+        Launcher.settle();
+        assertEquals(Arrays.asList("manana.pdf", "tarde.pdf"), shownFiles(list));
+        // Two reports of the same minute are equal by date, either way.
+        FileEntry first = new FileEntry("a.pdf", "1 kB", "13/12/2026 07:00"), second = new FileEntry("b.pdf", "2 kB", "13/12/2026 07:00");
+        assertEquals(0, new ReportPdfFolderActivity.DateAscComparator().compare(first, second));
+        assertEquals(0, new ReportPdfFolderActivity.DateDescComparator().compare(second, first));
 
         confirmDelete(list, "tarde.pdf");
         assertFalse(afternoon.exists());
