@@ -184,28 +184,28 @@ public class SchoolDatabaseHelper extends SQLiteOpenHelper
 	 * methods and the tail of onUpgrade produce for older files.
 	 */
 	@Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
 		// The INSERT ... SELECT statements in the rebuild methods list no column names and fill
 		// columns by position. Reordering columns here without changing those statements would
 		// shift data into the wrong columns.
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "ESTUDIANTES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_NAME" + " TEXT," + "_EDAD" + " TEXT," + "_GENERO" + " TEXT," + "_LISTA_ID" + " TEXT," + "_STUDENT_SECOND_NAME" + " TEXT," + "_IMAGE_PATH" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT," + "_EXTRA4" + " TEXT," + "_EMAIL" + " TEXT," + "_PHONE" + " TEXT," + "_EXTRA5" + " TEXT," + "_EXTRA6" + " TEXT," + "_EXTRA7" + " TEXT," + "_EXTRA8" + " TEXT," + "_EXTRA9" + " TEXT, FOREIGN KEY (_LISTA_ID) REFERENCES LISTAS (_id)  )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "ESTUDIANTES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_NAME" + " TEXT," + "_EDAD" + " TEXT," + "_GENERO" + " TEXT," + "_LISTA_ID" + " TEXT," + "_STUDENT_SECOND_NAME" + " TEXT," + "_IMAGE_PATH" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT," + "_EXTRA4" + " TEXT," + "_EMAIL" + " TEXT," + "_PHONE" + " TEXT," + "_EXTRA5" + " TEXT," + "_EXTRA6" + " TEXT," + "_EXTRA7" + " TEXT," + "_EXTRA8" + " TEXT," + "_EXTRA9" + " TEXT, FOREIGN KEY (_LISTA_ID) REFERENCES LISTAS (_id)  )");
 		// _CONCEPTO_9.._CONCEPTO_15 continue the eight fixed concepts before them and are filled
 		// with 'false' when older rows are upgraded.
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "ASISTENCIAS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_ID" + " INTEGER," + "_DATE" + " TEXT," + "_ASISTENCIA" + " TEXT," + "_RETARDO" + " TEXT," + "_FALTA" + " TEXT," + "_NO_TRABAJA" + " TEXT," + "_MALA_CONDUCTA" + " TEXT," + "_FALTA_DE_RESPETO" + " TEXT," + "_SIN_TAREA" + " TEXT," + "_SIN_LIBRO" + " TEXT," + "_SIN_UNIFORME" + " TEXT," + "_SALIO_SIN_PERMISO" + " TEXT," + "_CONCEPTO_9" + " TEXT," + "_CONCEPTO_10" + " TEXT," + "_CONCEPTO_11" + " TEXT," + "_CONCEPTO_12" + " TEXT," + "_CONCEPTO_13" + " TEXT," + "_CONCEPTO_14" + " TEXT," + "_CONCEPTO_15" + " TEXT, FOREIGN KEY (_STUDENT_ID) REFERENCES ESTUDIANTES (_id)  )");
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "LISTAS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_SCHOOL" + " TEXT," + "_GROUP" + " TEXT," + "_CYCLE" + " TEXT," + "_POSITION" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT," + "_EXTRA4" + " TEXT," + "_EXTRA5" + " TEXT" + " )");
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "CONCEPTS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_NAME" + " TEXT," + "_SHORT_NAME" + " TEXT," + "_ICON" + " TEXT," + "_GRAPH" + " TEXT," + "_ICON_OPOSITE" + " TEXT," + "_POSITIVE" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "ASISTENCIAS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_ID" + " INTEGER," + "_DATE" + " TEXT," + "_ASISTENCIA" + " TEXT," + "_RETARDO" + " TEXT," + "_FALTA" + " TEXT," + "_NO_TRABAJA" + " TEXT," + "_MALA_CONDUCTA" + " TEXT," + "_FALTA_DE_RESPETO" + " TEXT," + "_SIN_TAREA" + " TEXT," + "_SIN_LIBRO" + " TEXT," + "_SIN_UNIFORME" + " TEXT," + "_SALIO_SIN_PERMISO" + " TEXT," + "_CONCEPTO_9" + " TEXT," + "_CONCEPTO_10" + " TEXT," + "_CONCEPTO_11" + " TEXT," + "_CONCEPTO_12" + " TEXT," + "_CONCEPTO_13" + " TEXT," + "_CONCEPTO_14" + " TEXT," + "_CONCEPTO_15" + " TEXT, FOREIGN KEY (_STUDENT_ID) REFERENCES ESTUDIANTES (_id)  )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "LISTAS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_SCHOOL" + " TEXT," + "_GROUP" + " TEXT," + "_CYCLE" + " TEXT," + "_POSITION" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT," + "_EXTRA4" + " TEXT," + "_EXTRA5" + " TEXT" + " )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "CONCEPTS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_NAME" + " TEXT," + "_SHORT_NAME" + " TEXT," + "_ICON" + " TEXT," + "_GRAPH" + " TEXT," + "_ICON_OPOSITE" + " TEXT," + "_POSITIVE" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
 		// The evaluation tables have no foreign keys. Their links to lists, students, categories
 		// and subcategories are plain LONG ids.
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_LIST_ID" + " LONG," + "_NAME" + " TEXT," + "_MIN_CAL" + " INTEGER," + "_MAX_CAL" + " INTEGER," + "_MIN_CAL_APR" + " INTEGER," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT" +" )");
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_EVALUATION_ID" + " LONG," + "_NAME" + " TEXT," + "_PERCENTAGE" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_SUB_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_CATEGORY_ID" + " LONG," + "_NAME" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "STUDENTS_EVALUATIONS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_ID" + " LONG," + "_EVALUATION_ID" + " LONG," + "_CATEGORY_ID" + " LONG," + "_SUBCATEGORY_ID" + " LONG," + "_CALIF" + " REAL," + "_EXTRA_1" + " TEXT," + "_EXTRA_2" + " TEXT" + " )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_LIST_ID" + " LONG," + "_NAME" + " TEXT," + "_MIN_CAL" + " INTEGER," + "_MAX_CAL" + " INTEGER," + "_MIN_CAL_APR" + " INTEGER," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT" +" )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_EVALUATION_ID" + " LONG," + "_NAME" + " TEXT," + "_PERCENTAGE" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_SUB_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_CATEGORY_ID" + " LONG," + "_NAME" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + "STUDENTS_EVALUATIONS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_ID" + " LONG," + "_EVALUATION_ID" + " LONG," + "_CATEGORY_ID" + " LONG," + "_SUBCATEGORY_ID" + " LONG," + "_CALIF" + " REAL," + "_EXTRA_1" + " TEXT," + "_EXTRA_2" + " TEXT" + " )");
   
     
     // Seeds CONCEPTS on a fresh install so it gets the same 14 rows that upgrades from versions 1
     // to 4 receive.
-    createConceptsTable(paramSQLiteDatabase);
+    createConceptsTable(db);
   }
 
 	/**
@@ -215,61 +215,61 @@ public class SchoolDatabaseHelper extends SQLiteOpenHelper
 	 * rebuildListsBase adds.
 	 */
 	@Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
        	// Version 1 is the only one that still needs the attendance rebuild. After that it follows
        	// the same chain as version 2.
        	if (oldVersion == 1) {
-         	rebuildAttendanceTable(paramSQLiteDatabase);
-          rebuildListsBase(paramSQLiteDatabase);
-          rebuildStudentsWithContact(paramSQLiteDatabase);
+         	rebuildAttendanceTable(db);
+          rebuildListsBase(db);
+          rebuildStudentsWithContact(db);
          	// CONCEPTS is created between the ESTUDIANTES rebuilds, and only for versions 1 to 4,
          	// because version 5 and later already have it.
-         	createConceptsTable(paramSQLiteDatabase);
-      		rebuildListsWithPosition(paramSQLiteDatabase);
-      		rebuildStudentsWithExtras(paramSQLiteDatabase);
+         	createConceptsTable(db);
+      		rebuildListsWithPosition(db);
+      		rebuildStudentsWithExtras(db);
        	}
     	 	
       	if (oldVersion == 2) {
-          rebuildListsBase(paramSQLiteDatabase);
-          rebuildStudentsWithContact(paramSQLiteDatabase);
-         	createConceptsTable(paramSQLiteDatabase);
-      		rebuildListsWithPosition(paramSQLiteDatabase);
-      		rebuildStudentsWithExtras(paramSQLiteDatabase);
+          rebuildListsBase(db);
+          rebuildStudentsWithContact(db);
+         	createConceptsTable(db);
+      		rebuildListsWithPosition(db);
+      		rebuildStudentsWithExtras(db);
       	}
       	
       	if (oldVersion == 3) {
-          rebuildStudentsWithContact(paramSQLiteDatabase);
-         	createConceptsTable(paramSQLiteDatabase);
-      		rebuildListsWithPosition(paramSQLiteDatabase);
-      		rebuildStudentsWithExtras(paramSQLiteDatabase);
+          rebuildStudentsWithContact(db);
+         	createConceptsTable(db);
+      		rebuildListsWithPosition(db);
+      		rebuildStudentsWithExtras(db);
     	 	}
 
       	if (oldVersion == 4) {
-         	createConceptsTable(paramSQLiteDatabase);
-      		rebuildListsWithPosition(paramSQLiteDatabase);
-      		rebuildStudentsWithExtras(paramSQLiteDatabase);
+         	createConceptsTable(db);
+      		rebuildListsWithPosition(db);
+      		rebuildStudentsWithExtras(db);
       	}
 
       	
     	 	
       	if (oldVersion == 5) {
-      		rebuildListsWithPosition(paramSQLiteDatabase);
-      		rebuildStudentsWithExtras(paramSQLiteDatabase);
+      		rebuildListsWithPosition(db);
+      		rebuildStudentsWithExtras(db);
       	}
 
       	// Versions 6 and 7 share the same schema here, so both only need the final ESTUDIANTES
       	// rebuild.
       	if (oldVersion == 6 | oldVersion == 7) {
-      		rebuildStudentsWithExtras(paramSQLiteDatabase);
+      		rebuildStudentsWithExtras(db);
      	}
 
       	// Runs for every old version, and IF NOT EXISTS makes it a no-op where these tables
       	// already exist. This brings any upgraded file the evaluation tables that onCreate builds.
-      	paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_LIST_ID" + " LONG," + "_NAME" + " TEXT," + "_MIN_CAL" + " INTEGER," + "_MAX_CAL" + " INTEGER," + "_MIN_CAL_APR" + " INTEGER," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT" +" )");
-    		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_EVALUATION_ID" + " LONG," + "_NAME" + " TEXT," + "_PERCENTAGE" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
-    		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_SUB_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_CATEGORY_ID" + " LONG," + "_NAME" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
-    		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "STUDENTS_EVALUATIONS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_ID" + " LONG," + "_EVALUATION_ID" + " LONG," + "_CATEGORY_ID" + " LONG," + "_SUBCATEGORY_ID" + " LONG," + "_CALIF" + " REAL," + "_EXTRA_1" + " TEXT," + "_EXTRA_2" + " TEXT" + " )");
+      	db.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_LIST_ID" + " LONG," + "_NAME" + " TEXT," + "_MIN_CAL" + " INTEGER," + "_MAX_CAL" + " INTEGER," + "_MIN_CAL_APR" + " INTEGER," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT" +" )");
+    		db.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_EVALUATION_ID" + " LONG," + "_NAME" + " TEXT," + "_PERCENTAGE" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
+    		db.execSQL("CREATE TABLE IF NOT EXISTS " + "EVALUATION_SUB_CATEGORIES" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_CATEGORY_ID" + " LONG," + "_NAME" + " TEXT," + "_EXTRA1" + " TEXT," + "_EXTRA2" + " TEXT," + "_EXTRA3" + " TEXT" + " )");
+    		db.execSQL("CREATE TABLE IF NOT EXISTS " + "STUDENTS_EVALUATIONS" + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + "_STUDENT_ID" + " LONG," + "_EVALUATION_ID" + " LONG," + "_CATEGORY_ID" + " LONG," + "_SUBCATEGORY_ID" + " LONG," + "_CALIF" + " REAL," + "_EXTRA_1" + " TEXT," + "_EXTRA_2" + " TEXT" + " )");
   }
   
 }
