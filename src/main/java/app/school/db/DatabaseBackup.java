@@ -846,16 +846,16 @@ public class DatabaseBackup {
         Log.w("correccion ", "probando");
 
         //Cursor es un apuntador que recorre la base de datos
-        try (Cursor kurs = database.rawQuery("SELECT * FROM CONCEPTS", null/*where*/)) {//la consulta se recibira en un cursor
-            if(kurs.moveToFirst()){//si logro moverse al primer valor es que encontro un valor. no se puede mover si no hay valores.
+        try (Cursor cursor = database.rawQuery("SELECT * FROM CONCEPTS", null/*where*/)) {//la consulta se recibira en un cursor
+            if(cursor.moveToFirst()){//si logro moverse al primer valor es que encontro un valor. no se puede mover si no hay valores.
 
-                while(!kurs.isAfterLast()){
+                while(!cursor.isAfterLast()){
                     // Column 0 is _id. It identifies the row for the UPDATE.
-                    int index = kurs.getInt(0);
+                    int index = cursor.getInt(0);
 
                     // Columns 3 and 5 are _ICON and _ICON_OPOSITE in the CONCEPTS schema.
-                    _icon = kurs.getString(3);
-                    _iconOpposite = kurs.getString(5);
+                    _icon = cursor.getString(3);
+                    _iconOpposite = cursor.getString(5);
 
                     Log.w("prev_data index ", ""+index);
 
@@ -908,7 +908,7 @@ public class DatabaseBackup {
                         }
                     }
                     // Every row moves forward here, whichever branch it took.
-                    kurs.moveToNext();
+                    cursor.moveToNext();
                 }
             }
         } catch (Exception ex) {
@@ -1184,10 +1184,10 @@ public class DatabaseBackup {
                             value(objeto, "_EXTRA9")});
                 }catch (Exception ex){
                     // retry the remaining students with the basic columns only
-                    for (int z = i ; z < size; z++){
+                    for (int j = i ; j < size; j++){
                         // An exception here leaves this catch and reaches the outer catch, which
                         // ends the import.
-                        JSONObject objeto = jsonArray.getJSONObject(z);
+                        JSONObject objeto = jsonArray.getJSONObject(j);
                         sql = "INSERT INTO ESTUDIANTES"
                                 + " (_id, _STUDENT_NAME, _EDAD"
                                 + ", _GENERO, _LISTA_ID, _STUDENT_SECOND_NAME"
