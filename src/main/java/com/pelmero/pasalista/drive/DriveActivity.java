@@ -557,9 +557,9 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                 java.io.File file = null;
 
                 if(result.getFiles() != null)
-                    for (File file1 : result.getFiles()) {
-                        if(file1.getName().equals("json")) {
-                            fileId = file1.getId();
+                    for (File driveFile : result.getFiles()) {
+                        if(driveFile.getName().equals("json")) {
+                            fileId = driveFile.getId();
                             fileFound = true;
                         }
                     }
@@ -902,9 +902,9 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                     // Later downloads then fall through to the JSON branch. Only the first
                     // matching file is removed, because of the break.
                     if(result.getFiles() != null)
-                        for (File file1 : result.getFiles()) {
-                            if(file1.getName().equals("database")) {
-                                String downloadId = file1.getId();
+                        for (File driveFile : result.getFiles()) {
+                            if(driveFile.getName().equals("database")) {
+                                String downloadId = driveFile.getId();
                                 driveService.files().delete(downloadId).execute();
 
                                 System.out.println("Removed database :p");
@@ -1247,9 +1247,9 @@ public class DriveActivity extends AppCompatActivity implements View.OnClickList
                     // Same clean-up as the update branch: after a successful create, the first
                     // "database" file is deleted so that "json" becomes the only backup.
                     if(result.getFiles() != null)
-                        for (File file1 : result.getFiles()) {
-                            if(file1.getName().equals("database")) {
-                                String downloadId = file1.getId();
+                        for (File driveFile : result.getFiles()) {
+                            if(driveFile.getName().equals("database")) {
+                                String downloadId = driveFile.getId();
                                 driveService.files().delete(downloadId).execute();
 
                                 System.out.println("Removed database :p");

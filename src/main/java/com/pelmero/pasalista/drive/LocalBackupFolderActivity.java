@@ -140,9 +140,9 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
                                 Date lastModDate = new Date(listOfFiles[i].lastModified());
                                 // Must use the same pattern as the date comparators so that they
                                 // can parse the stored text back.
-                                SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                                String strDate = df2.format(lastModDate);
-                                fileArray.add(new FileEntry(listOfFiles[i].getName(), fileSize + "", strDate));
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+                                String strDate = dateFormat.format(lastModDate);
+                                fileArray.add(new FileEntry(listOfFiles[i].getName(), fileSize, strDate));
                                 Log.d("Files", "FileName:" + listOfFiles[i].getName());
                             }
                         }
@@ -246,16 +246,16 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
         int result =0;
 
         @Override
-        public int compare(FileEntry folder1, FileEntry folder2) {
+        public int compare(FileEntry entry1, FileEntry entry2) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                Date d1 = sdf.parse(folder1.getDate());
-                Date d2 = sdf.parse(folder2.getDate());
+                Date d1 = sdf.parse(entry1.getDate());
+                Date d2 = sdf.parse(entry2.getDate());
                 result = d1.compareTo(d2);
             } catch (Exception e) {
                 // If either date fails to parse, the dd/MM/yyyy text is compared character by
                 // character, which orders by day first.
-                result = folder1.getDate().compareTo(folder2.getDate());
+                result = entry1.getDate().compareTo(entry2.getDate());
             }
             return result;
         }
@@ -263,15 +263,15 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
 
     public static class SizeDescComparator implements Comparator<FileEntry> {
         @Override
-        public int compare(FileEntry folder1, FileEntry folder2) {
-            return Double.compare(folder2.getSizeInBytes(), folder1.getSizeInBytes());
+        public int compare(FileEntry entry1, FileEntry entry2) {
+            return Double.compare(entry2.getSizeInBytes(), entry1.getSizeInBytes());
         }
     }
 
     public static class SizeAscComparator implements Comparator<FileEntry> {
         @Override
-        public int compare(FileEntry folder1, FileEntry folder2) {
-            return Double.compare(folder1.getSizeInBytes(), folder2.getSizeInBytes());
+        public int compare(FileEntry entry1, FileEntry entry2) {
+            return Double.compare(entry1.getSizeInBytes(), entry2.getSizeInBytes());
         }
     }
 
@@ -282,14 +282,14 @@ public class LocalBackupFolderActivity extends AppCompatActivity implements Popu
             int result = 0;
 
             @Override
-            public int compare(FileEntry folder1, FileEntry folder2) {
+            public int compare(FileEntry entry1, FileEntry entry2) {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                    Date d1 = sdf.parse(folder1.getDate());
-                    Date d2 = sdf.parse(folder2.getDate());
+                    Date d1 = sdf.parse(entry1.getDate());
+                    Date d2 = sdf.parse(entry2.getDate());
                     result = d2.compareTo(d1);
                 } catch (Exception e) {
-                    result = folder2.getDate().compareTo(folder1.getDate());
+                    result = entry2.getDate().compareTo(entry1.getDate());
                 }
                 return result;
             }

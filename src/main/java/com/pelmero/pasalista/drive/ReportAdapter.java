@@ -38,8 +38,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.BackupView
         }
     }
 
-    ReportAdapter(ArrayList<Object> varItems) {
-        this.items = varItems;
+    ReportAdapter(ArrayList<Object> items) {
+        this.items = items;
     }
 
     @NonNull
