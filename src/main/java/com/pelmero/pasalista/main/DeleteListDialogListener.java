@@ -22,10 +22,10 @@ class DeleteListDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Read before removal because the id is still needed for the dependent deletes after the
         // item leaves the adapter.
-        ListItem listItem3 = (ListItem) menuListener.moreButtonListener.adapter.items.get(menuListener.moreButtonListener.holder.getAdapterPosition());
+        ListItem listItem = (ListItem) menuListener.moreButtonListener.adapter.items.get(menuListener.moreButtonListener.holder.getAdapterPosition());
 
         //eliminar el dato relacionado con las listas
-        String queryDeleteList = "DELETE FROM LISTAS where _id = " + listItem3.getId();
+        String queryDeleteList = "DELETE FROM LISTAS where _id = " + listItem.getId();
 
         MainActivity.database.execSQL(queryDeleteList);
 
@@ -34,17 +34,17 @@ class DeleteListDialogListener implements DialogInterface.OnClickListener {
         menuListener.moreButtonListener.adapter.notifyDataSetChanged();
 
         //eliminar las evaluaciones relacionadas
-        String queryEval = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + listItem3.getId();
+        String queryEval = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + listItem.getId();
 
         // Evaluations are found by list id and deleted one at a time while the cursor is still
         // open over them.
-        try (Cursor cursor2 = MainActivity.database.rawQuery(queryEval, null)) {
+        try (Cursor evaluationCursor = MainActivity.database.rawQuery(queryEval, null)) {
 
-            if (cursor2.moveToFirst()) {
+            if (evaluationCursor.moveToFirst()) {
 
-                while (!cursor2.isAfterLast()) {
+                while (!evaluationCursor.isAfterLast()) {
 
-                    String evaluationId = cursor2.getString(cursor2.getColumnIndex("_id"));
+                    String evaluationId = evaluationCursor.getString(evaluationCursor.getColumnIndex("_id"));
 
                     String queryDeleteEval = "DELETE FROM EVALUATION where _id = " + "'"+evaluationId+"'";
 
@@ -52,25 +52,25 @@ class DeleteListDialogListener implements DialogInterface.OnClickListener {
 
                     String getCategories = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + evaluationId;
 
-                    try (Cursor cursor3 = MainActivity.database.rawQuery(getCategories, null)) {
+                    try (Cursor categoryCursor = MainActivity.database.rawQuery(getCategories, null)) {
 
                         // Subcategories are removed per category before the categories themselves,
                         // since they are found through category ids.
-                        if (cursor3.moveToFirst()) {
+                        if (categoryCursor.moveToFirst()) {
 
 
-                            while (!cursor3.isAfterLast()) {
+                            while (!categoryCursor.isAfterLast()) {
 
 
                                 //eliminar las subcategorias que pertenecen a cada categoria
-                                String categoryID = cursor3.getString(cursor3.getColumnIndex("_id"));
+                                String categoryID = categoryCursor.getString(categoryCursor.getColumnIndex("_id"));
 
                                 String queryDeleteSubCategory = "DELETE FROM EVALUATION_SUB_CATEGORIES where _CATEGORY_ID = " + "'"+categoryID+"'";
 
                                 MainActivity.database.execSQL(queryDeleteSubCategory);
 
 
-                                cursor3.moveToNext();
+                                categoryCursor.moveToNext();
                             }
 
                         }
@@ -82,7 +82,7 @@ class DeleteListDialogListener implements DialogInterface.OnClickListener {
 
                     MainActivity.database.execSQL(queryDeleteCategory);
 
-                    cursor2.moveToNext();
+                    evaluationCursor.moveToNext();
                 }
             }
 
@@ -91,18 +91,18 @@ class DeleteListDialogListener implements DialogInterface.OnClickListener {
         //cada vez que se elimina un estudiante se debe buscar las asistencias y
         // se eliminan las de esa lista y las evaluaciones de los estudiantes
         String queryStudentsByList = "SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = "
-                + listItem3.getId();
+                + listItem.getId();
 
         // Students are removed per row, together with their attendance and evaluation records; an
         // empty list skips the loop.
-        try (Cursor cursor2 = MainActivity.database.rawQuery(queryStudentsByList, null)) {
+        try (Cursor studentCursor = MainActivity.database.rawQuery(queryStudentsByList, null)) {
 
-            if (cursor2.moveToFirst()) {
+            if (studentCursor.moveToFirst()) {
 
-                while (!cursor2.isAfterLast()) {
+                while (!studentCursor.isAfterLast()) {
 
                     //eliminar los estudiantes de esa lista
-                    String studentID = cursor2.getString(cursor2.getColumnIndex("_id"));
+                    String studentID = studentCursor.getString(studentCursor.getColumnIndex("_id"));
 
                     String deleteStudent = "DELETE FROM ESTUDIANTES where _id = " +"'"+ studentID +"'";
 
@@ -120,7 +120,7 @@ class DeleteListDialogListener implements DialogInterface.OnClickListener {
 
                     MainActivity.database.execSQL(deleteStudentsEval);
 
-                    cursor2.moveToNext();
+                    studentCursor.moveToNext();
                 }
             }
 

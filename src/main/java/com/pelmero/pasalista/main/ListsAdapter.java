@@ -427,8 +427,8 @@ public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog dialogo3 = builder_arc.create();
-                            dialogo3.show();
+                            AlertDialog deleteDialog = builder_arc.create();
+                            deleteDialog.show();
                             break;
                         case R.id.item_edit_list_arc: {//Edit
                                 Intent editIntent = new Intent(moreListener.adapter.context, EditListActivity.class);

@@ -22,11 +22,11 @@ class MoreButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View sujeto) {
+    public void onClick(View view) {
 
         try {
 
-            PopupMenu popupMenu = new PopupMenu(sujeto.getContext(), holder.moreButton);
+            PopupMenu popupMenu = new PopupMenu(view.getContext(), holder.moreButton);
 
             // Any listType other than 0 or 1 shows an empty menu.
             if(adapter.listType == 0) {

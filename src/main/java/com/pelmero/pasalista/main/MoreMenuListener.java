@@ -40,7 +40,7 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem sujeto) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         try {
             //movimiento en la bd si cerro de forma inesperada
             if(MainActivity.database != null) {
@@ -61,23 +61,23 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
                 MainActivity.database = dbHelper.getWritableDatabase();
             }
 
-            switch (sujeto.getItemId()) {
+            switch (menuItem.getItemId()) {
                 case R.id.item_delete_list:
 
-                    AlertDialog.Builder dialog =new AlertDialog.Builder(moreButtonListener.adapter.context);
-                    dialog.setTitle(moreButtonListener.adapter.context.getResources().getString(R.string.delete));
-                    dialog.setMessage(moreButtonListener.adapter.context.getResources().getString(R.string.delete_list));
+                    AlertDialog.Builder deleteBuilder =new AlertDialog.Builder(moreButtonListener.adapter.context);
+                    deleteBuilder.setTitle(moreButtonListener.adapter.context.getResources().getString(R.string.delete));
+                    deleteBuilder.setMessage(moreButtonListener.adapter.context.getResources().getString(R.string.delete_list));
 
-                    dialog.setPositiveButton(moreButtonListener.adapter.context.getResources().getString(R.string.yes), new DeleteListDialogListener(this));
-                    dialog.setNegativeButton(moreButtonListener.adapter.context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    deleteBuilder.setPositiveButton(moreButtonListener.adapter.context.getResources().getString(R.string.yes), new DeleteListDialogListener(this));
+                    deleteBuilder.setNegativeButton(moreButtonListener.adapter.context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog dialog2 = dialog.create();
-                    dialog2.show();
+                    AlertDialog deleteDialog = deleteBuilder.create();
+                    deleteDialog.show();
                     return true;
 
                 case R.id.item_edit_list:
@@ -94,20 +94,20 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
 
                 case R.id.item_archive_list:
 
-                    AlertDialog.Builder dialog3 =new AlertDialog.Builder(moreButtonListener.adapter.context);
-                    dialog3.setTitle(moreButtonListener.adapter.context.getResources().getString(R.string.archive));
-                    dialog3.setMessage(moreButtonListener.adapter.context.getResources().getString(R.string.archive_list));
+                    AlertDialog.Builder archiveBuilder =new AlertDialog.Builder(moreButtonListener.adapter.context);
+                    archiveBuilder.setTitle(moreButtonListener.adapter.context.getResources().getString(R.string.archive));
+                    archiveBuilder.setMessage(moreButtonListener.adapter.context.getResources().getString(R.string.archive_list));
 
-                    dialog3.setPositiveButton(moreButtonListener.adapter.context.getResources().getString(R.string.yes), new ArchiveDialogListener(this));
-                    dialog3.setNegativeButton(moreButtonListener.adapter.context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    archiveBuilder.setPositiveButton(moreButtonListener.adapter.context.getResources().getString(R.string.yes), new ArchiveDialogListener(this));
+                    archiveBuilder.setNegativeButton(moreButtonListener.adapter.context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog dialog4 = dialog3.create();
-                    dialog4.show();
+                    AlertDialog archiveDialog = archiveBuilder.create();
+                    archiveDialog.show();
 
                     // Falls through to the final return true after the switch.
                     break;
@@ -125,30 +125,30 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
                     if(moreButtonListener.adapter.listType == 0) {
 
                         Intent statisticsIntent = new Intent(moreButtonListener.adapter.context, StatisticsActivity.class);
-                        ListItem listItem3 = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
-                        String nameSchool3 = listItem3.getSchoolName();
-                        String group3 = listItem3.getGroup();
-                        String subject3 = listItem3.getSubject();
-                        int listId3 = listItem3.getId();
+                        ListItem selectedItem = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
+                        String schoolName = selectedItem.getSchoolName();
+                        String group = selectedItem.getGroup();
+                        String subject = selectedItem.getSubject();
+                        int listId = selectedItem.getId();
 
-                        statisticsIntent.putExtra("nameSchool", nameSchool3);
-                        statisticsIntent.putExtra("group", group3);
-                        statisticsIntent.putExtra("subject", subject3);
-                        statisticsIntent.putExtra("_list_id", listId3);
+                        statisticsIntent.putExtra("nameSchool", schoolName);
+                        statisticsIntent.putExtra("group", group);
+                        statisticsIntent.putExtra("subject", subject);
+                        statisticsIntent.putExtra("_list_id", listId);
                         moreButtonListener.adapter.context.startActivity(statisticsIntent);
                     }else if(moreButtonListener.adapter.listType == 1){
 
                         Intent statisticsIntent = new Intent(moreButtonListener.adapter.context, StatisticsEvalActivity.class);
-                        ListItem listItem3 = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
-                        String nameSchool3 = listItem3.getSchoolName();
-                        String group3 = listItem3.getGroup();
-                        String subject3 = listItem3.getSubject();
-                        int listId3 = listItem3.getId();
+                        ListItem selectedItem = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
+                        String schoolName = selectedItem.getSchoolName();
+                        String group = selectedItem.getGroup();
+                        String subject = selectedItem.getSubject();
+                        int listId = selectedItem.getId();
 
-                        statisticsIntent.putExtra("nameSchool", nameSchool3);
-                        statisticsIntent.putExtra("group", group3);
-                        statisticsIntent.putExtra("subject", subject3);
-                        statisticsIntent.putExtra("_list_id", listId3);
+                        statisticsIntent.putExtra("nameSchool", schoolName);
+                        statisticsIntent.putExtra("group", group);
+                        statisticsIntent.putExtra("subject", subject);
+                        statisticsIntent.putExtra("_list_id", listId);
                         moreButtonListener.adapter.context.startActivity(statisticsIntent);
                     }
 
@@ -197,26 +197,26 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
                         // screen.
                         if(moreButtonListener.adapter.accessLevel == 1 || freeReports > 0) {
 
-                            ListItem listItem2 = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
-                            String nameSchool2 = listItem2.getSchoolName();
-                            String group2 = listItem2.getGroup();
-                            String subject2 = listItem2.getSubject();
-                            int listId2 = listItem2.getId();
+                            ListItem selectedItem = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
+                            String schoolName = selectedItem.getSchoolName();
+                            String group = selectedItem.getGroup();
+                            String subject = selectedItem.getSubject();
+                            int listId = selectedItem.getId();
 
                             if(moreButtonListener.adapter.listType == 0) {
                                 Intent createReportIntent = new Intent(moreButtonListener.adapter.context, PdfReportActivity.class);
-                                createReportIntent.putExtra("nameSchool", nameSchool2);
-                                createReportIntent.putExtra("group", group2);
-                                createReportIntent.putExtra("subject", subject2);
-                                createReportIntent.putExtra("_list_id", listId2);
+                                createReportIntent.putExtra("nameSchool", schoolName);
+                                createReportIntent.putExtra("group", group);
+                                createReportIntent.putExtra("subject", subject);
+                                createReportIntent.putExtra("_list_id", listId);
                                 moreButtonListener.adapter.context.startActivity(createReportIntent);
                             }else if(moreButtonListener.adapter.listType == 1){
 
                                 Intent createReportIntent = new Intent(moreButtonListener.adapter.context, PdfReportEvalActivity.class);
-                                createReportIntent.putExtra("nameSchool", nameSchool2);
-                                createReportIntent.putExtra("group", group2);
-                                createReportIntent.putExtra("subject", subject2);
-                                createReportIntent.putExtra("_list_id", listId2);
+                                createReportIntent.putExtra("nameSchool", schoolName);
+                                createReportIntent.putExtra("group", group);
+                                createReportIntent.putExtra("subject", subject);
+                                createReportIntent.putExtra("_list_id", listId);
                                 // Only the evaluation PDF report receives the access level.
                                 createReportIntent.putExtra("acceso_total", moreButtonListener.adapter.accessLevel);
                                 moreButtonListener.adapter.context.startActivity(createReportIntent);
@@ -226,11 +226,11 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
 
                         } else {
 
-                            ListItem listItem2 = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
-                            String nameSchool2 = listItem2.getSchoolName();
-                            String group2 = listItem2.getGroup();
-                            String subject2 = listItem2.getSubject();
-                            int listId2 = listItem2.getId();
+                            ListItem selectedItem = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
+                            String schoolName = selectedItem.getSchoolName();
+                            String group = selectedItem.getGroup();
+                            String subject = selectedItem.getSubject();
+                            int listId = selectedItem.getId();
 
 
                             AlertDialog.Builder watchVideoDialog = new AlertDialog.Builder(moreButtonListener.adapter.context);
@@ -238,7 +238,7 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
                             watchVideoDialog.setMessage(moreButtonListener.adapter.context.getString(R.string.watch_video_message));
 
                             watchVideoDialog.setPositiveButton(moreButtonListener.adapter.context.getString(R.string.ver_video)
-                                    ,new PdfVideoDialogListener(this, nameSchool2,group2,subject2,listId2));
+                                    ,new PdfVideoDialogListener(this, schoolName,group,subject,listId));
                             watchVideoDialog.setNegativeButton(moreButtonListener.adapter.context.getString(R.string.reject)
                                     ,new DialogInterface.OnClickListener() {
                                         @Override
@@ -298,26 +298,26 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if(moreButtonListener.adapter.accessLevel == 1
                                 || freeReports > 0) {
 
-                            ListItem listItem2 = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
-                            String nameSchool2 = listItem2.getSchoolName();
-                            String group2 = listItem2.getGroup();
-                            String subject2 = listItem2.getSubject();
-                            int listId2 = listItem2.getId();
+                            ListItem selectedItem = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
+                            String schoolName = selectedItem.getSchoolName();
+                            String group = selectedItem.getGroup();
+                            String subject = selectedItem.getSubject();
+                            int listId = selectedItem.getId();
 
                             if(moreButtonListener.adapter.listType == 0) {
                                 Intent createReportIntent = new Intent(moreButtonListener.adapter.context, CsvReportActivity.class);
-                                createReportIntent.putExtra("nameSchool", nameSchool2);
-                                createReportIntent.putExtra("group", group2);
-                                createReportIntent.putExtra("subject", subject2);
-                                createReportIntent.putExtra("_list_id", listId2);
+                                createReportIntent.putExtra("nameSchool", schoolName);
+                                createReportIntent.putExtra("group", group);
+                                createReportIntent.putExtra("subject", subject);
+                                createReportIntent.putExtra("_list_id", listId);
                                 moreButtonListener.adapter.context.startActivity(createReportIntent);
                             }else if(moreButtonListener.adapter.listType == 1){
 
                                 Intent createReportIntent = new Intent(moreButtonListener.adapter.context, CsvReportEvalActivity.class);
-                                createReportIntent.putExtra("nameSchool", nameSchool2);
-                                createReportIntent.putExtra("group", group2);
-                                createReportIntent.putExtra("subject", subject2);
-                                createReportIntent.putExtra("_list_id", listId2);
+                                createReportIntent.putExtra("nameSchool", schoolName);
+                                createReportIntent.putExtra("group", group);
+                                createReportIntent.putExtra("subject", subject);
+                                createReportIntent.putExtra("_list_id", listId);
                                 moreButtonListener.adapter.context.startActivity(createReportIntent);
                             }
 
@@ -325,18 +325,18 @@ class MoreMenuListener implements PopupMenu.OnMenuItemClickListener {
 
                         } else {
 
-                            ListItem listItem2 = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
-                            String nameSchool2 = listItem2.getSchoolName();
-                            String group2 = listItem2.getGroup();
-                            String subject2 = listItem2.getSubject();
-                            int listId2 = listItem2.getId();
+                            ListItem selectedItem = (ListItem) moreButtonListener.adapter.items.get(moreButtonListener.holder.getAdapterPosition());
+                            String schoolName = selectedItem.getSchoolName();
+                            String group = selectedItem.getGroup();
+                            String subject = selectedItem.getSubject();
+                            int listId = selectedItem.getId();
 
                             AlertDialog.Builder watchVideoDialog = new AlertDialog.Builder(moreButtonListener.adapter.context);
                             watchVideoDialog.setTitle(moreButtonListener.adapter.context.getString(R.string.watch_video));
                             watchVideoDialog.setMessage(moreButtonListener.adapter.context.getString(R.string.watch_video_message));
 
                             watchVideoDialog.setPositiveButton(moreButtonListener.adapter.context.getString(R.string.ver_video)
-                                    ,new CsvVideoDialogListener(this, nameSchool2,group2,subject2,listId2));
+                                    ,new CsvVideoDialogListener(this, schoolName,group,subject,listId));
                             watchVideoDialog.setNegativeButton(moreButtonListener.adapter.context.getString(R.string.reject)
                                     ,new DialogInterface.OnClickListener() {
                                         @Override

@@ -16,7 +16,7 @@ class PdfInAppDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
 
         dialog.dismiss();
         Intent intent = new Intent(menuListener.moreButtonListener.adapter.context, InAppProductsActivity.class);

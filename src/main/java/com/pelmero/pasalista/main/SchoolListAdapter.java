@@ -119,8 +119,8 @@ public class SchoolListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Preferences file is named after the app_name string; the report gating in
                 // MoreMenuListener reads the same file.
                 SharedPreferences sharedPref = parent.getContext().getSharedPreferences(parent.getContext().getString(R.string.app_name), Context.MODE_PRIVATE);
-                boolean transactionQ = sharedPref.getBoolean("transparency", false);
-                if (transactionQ){
+                boolean transparent = sharedPref.getBoolean("transparency", false);
+                if (transparent){
 
                     // With the "transparency" preference on, cards draw at 85% opacity; otherwise
                     // fully opaque.
