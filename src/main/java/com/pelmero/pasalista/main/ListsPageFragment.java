@@ -104,10 +104,10 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
     {
 
         @Override
-        public int compare(ListItem listItem, ListItem t1) {
+        public int compare(ListItem left, ListItem right) {
             // Positions are stored as text and compared as integers, so "10" sorts after "9". Text
             // that is not a whole number, or null, throws here and aborts the sort.
-            return Integer.valueOf(Integer.parseInt(listItem.getPosition())).compareTo(Integer.parseInt(t1.getPosition()));
+            return Integer.valueOf(Integer.parseInt(left.getPosition())).compareTo(Integer.parseInt(right.getPosition()));
         }
     }
 
@@ -773,8 +773,7 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
                 }
             }
         } catch (Exception ex) {
-            String errorExec = ex.toString();
-            Log.w("error:", errorExec);
+            Log.w("error:", ex.toString());
         }
         // Sorts by the stored position, so list order comes from the position column and not from
         // row order. This runs before any ad placeholders are added, so the comparator only ever
@@ -799,8 +798,8 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
             int position = ((ListsPageFragment) fragment).recyclerView.getChildAdapterPosition(view);
             ListItem item = (ListItem) ((ListsPageFragment) fragment).items.get(position);
             //si tiene evaluaciones
-            String consulta1 = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + item.getListId() + " LIMIT 1";
-            try (Cursor cursor = database.rawQuery(consulta1, null)) {
+            String evaluationQuery = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + item.getListId() + " LIMIT 1";
+            try (Cursor cursor = database.rawQuery(evaluationQuery, null)) {
                 // If the list has evaluations, this opens them. Otherwise the dialog offers to
                 // create the first one.
                 if (cursor.getCount() > 0) {
@@ -854,8 +853,8 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
             ListItem item = (ListItem) ((ListsPageFragment) fragment).items.get(posicionItem);
 
             //si contiene alumnos
-            String consulta2 = "SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = " + item.getListId() + " LIMIT 1";
-            try (Cursor cursor = database.rawQuery(consulta2, null)) {
+            String studentQuery = "SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = " + item.getListId() + " LIMIT 1";
+            try (Cursor cursor = database.rawQuery(studentQuery, null)) {
                 // A list with no students cannot take attendance, so the dialog offers to edit the
                 // list and add students instead.
                 if (cursor.getCount() > 0) {
