@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity
                                     // name shorter than three characters throws, and the inner
                                     // catch ends the listing, so later files are dropped.
                                     if (files[i].getName().substring(files[i].getName().length() - 3, files[i].getName().length()).equals("pdf")) {
-                                        String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
+                                        String sizeStr = Formatter.formatShortFileSize(this, files[i].length());
                                         Date lastModDate = new Date(files[i].lastModified());
                                         DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                         String date_modify = formater.format(lastModDate);
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity
                                 // Unlike the PDF listing, every file in the CSV folder is
                                 // included, whatever its extension.
                                 for (int i = 0; i < files.length; i++) {
-                                    String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
+                                    String sizeStr = Formatter.formatShortFileSize(this, files[i].length());
                                     Date lastModDate = new Date(files[i].lastModified());
                                     DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                     String date_modify = formater.format(lastModDate);
@@ -1010,11 +1010,11 @@ public class MainActivity extends AppCompatActivity
                 return true;
 
             case R.id.item_active_lists:
-                SharedPreferences prefs2 =
+                SharedPreferences activePrefs =
                         getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
-                SharedPreferences.Editor prefsE2 = prefs2.edit();
-                prefsE2.putBoolean("arch_lists", false);
-                prefsE2.apply();
+                SharedPreferences.Editor activeEditor = activePrefs.edit();
+                activeEditor.putBoolean("arch_lists", false);
+                activeEditor.apply();
 
                 //Refresca todas las vistas
                 needsRefresh = true;
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity
                             try {
                                 for (int i = 0; i < files.length; i++) {
                                     if (files[i].getName().substring(files[i].getName().length() - 3, files[i].getName().length()).equals("pdf")) {
-                                        String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
+                                        String sizeStr = Formatter.formatShortFileSize(this, files[i].length());
                                         Date lastModDate = new Date(files[i].lastModified());
                                         DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                         String date_modify = formater.format(lastModDate);
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity
                         {
                             try {
                                 for (int i = 0; i < files.length; i++) {
-                                    String sizeStr = Formatter.formatShortFileSize(this, (long) files[i].length());
+                                    String sizeStr = Formatter.formatShortFileSize(this, files[i].length());
                                     Date lastModDate = new Date(files[i].lastModified());
                                     DateFormat formater = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                                     String date_modify = formater.format(lastModDate);
@@ -1285,14 +1285,14 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences preferences =
                 getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         // The open count stops at 10, so it is written at most 10 times and never goes above 10.
-        int i = preferences.getInt("num_open", 0);
+        int openCount = preferences.getInt("num_open", 0);
 
-        if (i < 10) {
+        if (openCount < 10) {
             SharedPreferences sharedPreferences =
                     getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
-            SharedPreferences.Editor valoration2 = sharedPreferences.edit();
-            valoration2.putInt("num_open", i + 1);
-            valoration2.apply();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("num_open", openCount + 1);
+            editor.apply();
         }
 
         // -1 means no background was chosen and gives the default. A stored value with no matching
