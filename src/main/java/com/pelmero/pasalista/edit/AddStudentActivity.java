@@ -389,7 +389,7 @@ public class AddStudentActivity extends AppCompatActivity {
 
         private final ProgressDialog progressDialog = new ProgressDialog(
                 AddStudentActivity.this);
-        boolean way = false;
+        boolean emptySecondName = false;
         boolean saved = false;
         String name;
         String secondName;
@@ -547,7 +547,7 @@ public class AddStudentActivity extends AppCompatActivity {
                 }
 
             } else
-                way = true;
+                emptySecondName = true;
 
             return null;
 
@@ -561,7 +561,7 @@ public class AddStudentActivity extends AppCompatActivity {
              * Ways of responding
              */
 
-            if (way)
+            if (emptySecondName)
                 Snackbar.make(coordinatorLayout, R.string.check_empty_fields,
                         Snackbar.LENGTH_SHORT).show();
 

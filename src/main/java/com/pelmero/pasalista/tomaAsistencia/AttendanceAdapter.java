@@ -98,7 +98,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
     @NonNull
     @Override
-    public AttendanceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public AttendanceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Kept from the parent so the preferences lookup below can use it; it is replaced each
         // time a view holder is created.
         context = parent.getContext();
@@ -122,7 +122,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         }
         // Every card gets the same shared listener from DetailListActivity; this adapter attaches
         // no per-position click behaviour to the card itself (its icons get theirs in onBindViewHolder).
-        v.setOnClickListener(DetailListActivity.emptyClickListener);
+        v.setOnClickListener(DetailListActivity.studentClickListener);
         return new AttendanceViewHolder(v);
     }
 

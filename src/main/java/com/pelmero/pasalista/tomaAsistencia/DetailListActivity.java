@@ -37,7 +37,7 @@ import app.school.db.SchoolDatabaseHelper;
 public class DetailListActivity extends AppCompatActivity {
 
     // AttendanceAdapter puts it on every student card; a tap opens that student's StudentInfo.
-    static View.OnClickListener emptyClickListener;
+    static View.OnClickListener studentClickListener;
 
     // ASISTENCIAS flag columns in the order of the Student constructor's booleans.
     private static final String[] FLAG_COLUMNS = {"_ASISTENCIA", "_RETARDO", "_FALTA", "_NO_TRABAJA", "_MALA_CONDUCTA",
@@ -111,7 +111,7 @@ public class DetailListActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.rv_students);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
-        emptyClickListener = new View.OnClickListener() {
+        studentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int pos = recyclerView.getChildAdapterPosition(view);

@@ -153,15 +153,15 @@ public class HelpActivity extends AppCompatActivity
         boolean suspensionEnabled = sharedPreferences.getBoolean ( "suspension_activation", true );
         boolean noToolsEnabled = sharedPreferences.getBoolean ( "no_tools_activation", true );
         // END ICON SETUP
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // itemNames and itemIcons are parallel arrays indexed by incident slot. Any non-null
         // itemNames must hold at least 14 entries, and itemIcons must cover every index whose name
         // is non-empty, or an index access throws.
-        itemNames = i.getStringArrayExtra ( "name" );
-        itemIcons = i.getStringArrayExtra ( "icon" );
+        itemNames = intent.getStringArrayExtra ( "name" );
+        itemIcons = intent.getStringArrayExtra ( "icon" );
         // With the extra absent, autoSave is true, so the manual refresh and save help stays
         // hidden unless the caller passes false.
-        autoSave = i.getBooleanExtra ( "automatic_save", true );
+        autoSave = intent.getBooleanExtra ( "automatic_save", true );
         helpLayout1 = findViewById(R.id.ll_help1);
         helpLayout2 = findViewById(R.id.ll_help2);
         // The refresh and save help only applies when saving is manual, so all four views are

@@ -101,17 +101,17 @@ public class StudentInfo extends AppCompatActivity {
 
         // conditions is a comma-separated list of flags where "1" at position n enables the label
         // for case n. For example, "0,1,1" yields the SA and TDA labels.
-        String[] con = conditions.split(",");
+        String[] flags = conditions.split(",");
         String tmpC = "";
         try
         {
             // The loop expects 27 positions. A shorter list throws ArrayIndexOutOfBoundsException,
             // which the catch logs, so labels found before the short end are still shown.
-            for(int i2 = 0; i2 < Defaults.twentySeven(); i2++)
+            for(int index = 0; index < Defaults.twentySeven(); index++)
             {
-                if(con[i2].equals("1"))
+                if(flags[index].equals("1"))
                 {
-                    switch (i2)
+                    switch (index)
                     {
                         // Each label is followed by ", ", so the text always ends with a trailing
                         // comma and space.
