@@ -55,7 +55,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements EvaluationItemTouchCallback.EvaluationTouchListener{
+public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ArchivedListTouchCallback.ArchivedListTouchListener{
 
     /**
      * This list mixes ListItem entries with native ad objects, and the view type of each position

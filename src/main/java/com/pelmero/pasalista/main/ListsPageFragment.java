@@ -185,25 +185,25 @@ public class ListsPageFragment extends Fragment implements ViewHolderActionListe
             ItemTouchHelper.Callback callback = null;
             // Only tabs 0 and 1 create an adapter. For any other tab, adapter keeps its previous
             // static value and callback stays null. In either tab, archived lists use ListsAdapter
-            // with the evaluation gesture callback, and active lists use SchoolListAdapter with
-            // the detail gesture callback.
+            // with the archived-list gesture callback, and active lists use SchoolListAdapter with
+            // the active-list gesture callback.
             if (tabPosition == 0) {
                 if (archived) {
                     adapter = new ListsAdapter(items, totalAccess, ListsPageFragment.this, tabPosition);
-                    // This cast requires that ListsAdapter implements EvaluationTouchListener.
+                    // This cast requires that ListsAdapter implements ArchivedListTouchListener.
                     // Otherwise it throws ClassCastException.
-                    callback = new EvaluationItemTouchCallback((EvaluationItemTouchCallback.EvaluationTouchListener) adapter);
+                    callback = new ArchivedListTouchCallback((ArchivedListTouchCallback.ArchivedListTouchListener) adapter);
                 } else {
                     adapter = new SchoolListAdapter(items, totalAccess, ListsPageFragment.this, tabPosition);
-                    callback = new DetailItemTouchCallback((DetailItemTouchCallback.DetailTouchListener) adapter);
+                    callback = new ActiveListTouchCallback((ActiveListTouchCallback.ActiveListTouchListener) adapter);
                 }
             } else if (tabPosition == 1) {
                 if (archived) {
                     adapter = new ListsAdapter(items, totalAccess, ListsPageFragment.this, tabPosition);
-                    callback = new EvaluationItemTouchCallback((EvaluationItemTouchCallback.EvaluationTouchListener) adapter);
+                    callback = new ArchivedListTouchCallback((ArchivedListTouchCallback.ArchivedListTouchListener) adapter);
                 } else {
                     adapter = new SchoolListAdapter(items, totalAccess, ListsPageFragment.this, tabPosition);
-                    callback = new DetailItemTouchCallback((DetailItemTouchCallback.DetailTouchListener) adapter);
+                    callback = new ActiveListTouchCallback((ActiveListTouchCallback.ActiveListTouchListener) adapter);
                 }
             }
 

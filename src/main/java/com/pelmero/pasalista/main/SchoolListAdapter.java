@@ -33,7 +33,7 @@ import java.util.Collections;
  * items list, and reordering writes the new order back to LISTAS.
  */
 public class SchoolListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements DetailItemTouchCallback.DetailTouchListener{
+        implements ActiveListTouchCallback.ActiveListTouchListener{
 
     /**
      * Holds both ListItem and UnifiedNativeAd objects; the view type of each position is decided

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Drag up and down of the archived list cards. The drag starts from the card badge, never from a
  * long press, and ad rows do not move.
  */
-public class EvaluationItemTouchCallback extends ItemTouchHelper.Callback {
+public class ArchivedListTouchCallback extends ItemTouchHelper.Callback {
 
-    private final EvaluationTouchListener listener;
+    private final ArchivedListTouchListener listener;
 
-    public EvaluationItemTouchCallback(EvaluationTouchListener listener) {
+    public ArchivedListTouchCallback(ArchivedListTouchListener listener) {
         this.listener = listener;
     }
 
@@ -59,7 +59,7 @@ public class EvaluationItemTouchCallback extends ItemTouchHelper.Callback {
         listener.onItemReleased((ListsAdapter.ListViewHolder) viewHolder);
     }
 
-    public interface EvaluationTouchListener {
+    public interface ArchivedListTouchListener {
         void moveItem(int fromPosition, int toPosition);
 
         void onItemSelected(ListsAdapter.ListViewHolder viewHolder);

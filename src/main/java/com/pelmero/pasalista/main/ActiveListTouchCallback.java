@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Drag up and down of the active list cards. The drag starts from the card badge, never from a
  * long press, and ad rows do not move.
  */
-public class DetailItemTouchCallback extends ItemTouchHelper.Callback {
+public class ActiveListTouchCallback extends ItemTouchHelper.Callback {
 
-    private final DetailTouchListener listener;
+    private final ActiveListTouchListener listener;
 
-    public DetailItemTouchCallback(DetailTouchListener listener) {
+    public ActiveListTouchCallback(ActiveListTouchListener listener) {
         this.listener = listener;
     }
 
@@ -59,7 +59,7 @@ public class DetailItemTouchCallback extends ItemTouchHelper.Callback {
         listener.onRowClear((SchoolListAdapter.ListItemHolder) viewHolder);
     }
 
-    public interface DetailTouchListener {
+    public interface ActiveListTouchListener {
         void onRowMoved(int fromPosition, int toPosition);
 
         void onRowSelected(SchoolListAdapter.ListItemHolder viewHolder);
