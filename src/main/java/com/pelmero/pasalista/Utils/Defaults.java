@@ -13,7 +13,7 @@ public class Defaults {
     public static int zeroAlt(){
         return 0;
     }
-    public static int twentySeven(){
+    public static int conditionCount(){
         return 27;
     }
 }

@@ -135,7 +135,7 @@ public class AddStudentActivity extends AppCompatActivity {
 
         disabilityOptions = new ArrayList<>();
         // Index 0 must stay "none". The save loop starts at index 1, and the number of entries
-        // after it must equal Defaults.twentySeven().
+        // after it must equal Defaults.conditionCount().
         disabilityOptions.add(this.getString(R.string.none));
         disabilityOptions.add(this.getString(R.string.TEA));
         disabilityOptions.add(this.getString(R.string.SA));
@@ -415,10 +415,10 @@ public class AddStudentActivity extends AppCompatActivity {
             String disabilities = ""; // 0 or 1 according to spinner
             // Builds one flag per disability, skipping index 0 (the "none" entry in
             // disabilityOptions), so position i in the string matches spinner index i. With N =
-            // Defaults.twentySeven() and indices {2, 5} selected, the result is "0,1,0,0,1,0,…,0":
+            // Defaults.conditionCount() and indices {2, 5} selected, the result is "0,1,0,0,1,0,…,0":
             // N flags joined by commas, with no trailing comma. Selecting only "none" gives all
             // zeros.
-            for (int i = 1; i <= Defaults.twentySeven(); i++) {
+            for (int i = 1; i <= Defaults.conditionCount(); i++) {
                 boolean selected = false;
 
                 // Linear scan of the selected indices. Duplicates or out-of-range values have no
@@ -433,12 +433,12 @@ public class AddStudentActivity extends AppCompatActivity {
                 if (selected) {
                     // The last flag gets no comma, so the string always holds exactly N values
                     // separated by N-1 commas.
-                    if (i == Defaults.twentySeven())
+                    if (i == Defaults.conditionCount())
                         disabilities += ("1");
                     else
                         disabilities += ("1,");
                 } else {
-                    if (i == Defaults.twentySeven())
+                    if (i == Defaults.conditionCount())
                         disabilities += ("0");
                     else
                         disabilities += ("0,");

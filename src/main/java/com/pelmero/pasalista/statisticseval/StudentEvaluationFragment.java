@@ -252,7 +252,7 @@ public class StudentEvaluationFragment extends Fragment {
 
             // The loop reads a fixed count of entries, so a shorter list, or a null value, throws
             // and falls into the catch, which shows the "none" text.
-            for (int i = 0; i < Defaults.twentySeven(); i++) {
+            for (int i = 0; i < Defaults.conditionCount(); i++) {
                 if (conditionsArray[i].equals("1")) {
                     switch (i) {
                         case 0:

@@ -107,7 +107,7 @@ public class StudentInfo extends AppCompatActivity {
         {
             // The loop expects 27 positions. A shorter list throws ArrayIndexOutOfBoundsException,
             // which the catch logs, so labels found before the short end are still shown.
-            for(int index = 0; index < Defaults.twentySeven(); index++)
+            for(int index = 0; index < Defaults.conditionCount(); index++)
             {
                 if(flags[index].equals("1"))
                 {
