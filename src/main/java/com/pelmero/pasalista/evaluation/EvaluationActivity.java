@@ -182,47 +182,47 @@ public class EvaluationActivity extends AppCompatActivity {
                     // passing grade, in the constructor's (min, max, passing) order; column 1 is skipped.
                     String evaluationId = Long.toString(cursor.getLong(0));
                     String evaluationName = cursor.getString(2);
-                    String maxCal = Integer.toString(cursor.getInt(3));
-                    String minCal = Integer.toString(cursor.getInt(4));
+                    String minCal = Integer.toString(cursor.getInt(3));
+                    String maxCal = Integer.toString(cursor.getInt(4));
                     String minCalApr = Integer.toString(cursor.getInt(5));
-                    EvaluationItem evaluation = new EvaluationItem(evaluationId, evaluationName, maxCal, minCal, minCalApr, "cal");
+                    EvaluationItem evaluation = new EvaluationItem(evaluationId, evaluationName, minCal, maxCal, minCalApr, "cal");
                     evaluations.add(evaluation);
                     cursor.moveToNext();
                 }
             }
             if(evaluations.size() > 0){
                 for(EvaluationItem evaluation : evaluations){
-                    String selectQuery2 = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + evaluation.getId();
-                    try (Cursor cursor2 = database.rawQuery(selectQuery2, null)) {
-                        if (cursor2.moveToFirst()) {
-                            while (!cursor2.isAfterLast()) {
-                                String categoryId = Long.toString(cursor2.getInt(0));
-                                String evaluationId = Long.toString(cursor2.getInt(1));
-                                String categoryName = cursor2.getString(2);
-                                String weight = cursor2.getString(3);
+                    String categoryQuery = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + evaluation.getId();
+                    try (Cursor categoryCursor = database.rawQuery(categoryQuery, null)) {
+                        if (categoryCursor.moveToFirst()) {
+                            while (!categoryCursor.isAfterLast()) {
+                                String categoryId = Long.toString(categoryCursor.getInt(0));
+                                String evaluationId = Long.toString(categoryCursor.getInt(1));
+                                String categoryName = categoryCursor.getString(2);
+                                String weight = categoryCursor.getString(3);
                                 // The weight is passed to the constructor here, but the
                                 // subcategory below gets its weight through setPercentage.
                                 EvaluationItem categoryItem = new EvaluationItem(categoryId, evaluationId, categoryName, "cat", weight);
                                 categories.add(categoryItem);
-                                cursor2.moveToNext();
+                                categoryCursor.moveToNext();
                             }
                         }
                     }
                 }
                 if (categories.size() > 0){
                     for (EvaluationItem category : categories){
-                        String selectQuery3 =  "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + category.getId();
-                        try(Cursor cursor3 = database.rawQuery(selectQuery3, null);){
-                            if (cursor3.moveToFirst()) {
-                                while (!cursor3.isAfterLast()) {
-                                    String subCategoryId = Long.toString(cursor3.getInt(0));
-                                    String categoryId = Long.toString(cursor3.getInt(1));
-                                    String subCategoryName = cursor3.getString(2);
-                                    String weight = cursor3.getString(3);
+                        String subCategoryQuery =  "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + category.getId();
+                        try(Cursor subCategoryCursor = database.rawQuery(subCategoryQuery, null);){
+                            if (subCategoryCursor.moveToFirst()) {
+                                while (!subCategoryCursor.isAfterLast()) {
+                                    String subCategoryId = Long.toString(subCategoryCursor.getInt(0));
+                                    String categoryId = Long.toString(subCategoryCursor.getInt(1));
+                                    String subCategoryName = subCategoryCursor.getString(2);
+                                    String weight = subCategoryCursor.getString(3);
                                     EvaluationItem subCategoryItem = new EvaluationItem(subCategoryId, categoryId, subCategoryName, "subcat");
                                     subCategoryItem.setPercentage(weight);
                                     subCategories.add(subCategoryItem);
-                                    cursor3.moveToNext();
+                                    subCategoryCursor.moveToNext();
                                 }
                             }
                         }

@@ -71,12 +71,11 @@ public class EvaluationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder e0, final int i){
-        EvaluationViewHolder vHolder = (EvaluationViewHolder) e0;
-        TextView nameView = vHolder.nameView;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i){
+        EvaluationViewHolder vHolder = (EvaluationViewHolder) holder;
         // The row is looked up by its current adapter position, not by the bound index i.
-        final EvaluationItem evaluation = this.evaluations.get(e0.getAdapterPosition());
-        nameView.setText(evaluation.getName());
+        final EvaluationItem evaluation = this.evaluations.get(holder.getAdapterPosition());
+        vHolder.nameView.setText(evaluation.getName());
 
         vHolder.viewButton.setOnClickListener(new View.OnClickListener() {
             @Override

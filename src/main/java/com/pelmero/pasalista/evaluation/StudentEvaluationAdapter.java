@@ -55,8 +55,8 @@ public class StudentEvaluationAdapter extends RecyclerView.Adapter<StudentEvalua
     }
 
     @Override
-    public void onBindViewHolder(StudentEvaluationAdapter.StudentViewHolder studentViewHolder, final int i) {
-        studentViewHolder.nameView.setText(students.get(i).getFirstName() + " " + students.get(i).getLastName());
+    public void onBindViewHolder(StudentEvaluationAdapter.StudentViewHolder studentViewHolder, final int position) {
+        studentViewHolder.nameView.setText(students.get(position).getFirstName() + " " + students.get(position).getLastName());
 
         studentViewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,15 +71,13 @@ public class StudentEvaluationAdapter extends RecyclerView.Adapter<StudentEvalua
                 // The spinner position must index into evaluations, so the spinner has to list
                 // them in the same order.
                 intent.putExtra("eval_id", StudentEvaluationAdapter.this.evaluations.get(activity.evaluationSpinner.getSelectedItemPosition()).getId());
-                intent.putExtra("student_name", StudentEvaluationAdapter.this.students.get(i).getFirstName() + " " + StudentEvaluationAdapter.this.students.get(i).getLastName());
-                intent.putExtra("student_id", StudentEvaluationAdapter.this.students.get(i).getId());
+                intent.putExtra("student_name", StudentEvaluationAdapter.this.students.get(position).getFirstName() + " " + StudentEvaluationAdapter.this.students.get(position).getLastName());
+                intent.putExtra("student_id", StudentEvaluationAdapter.this.students.get(position).getId());
                 intent.putExtra("list_id", ((EvaluateActivity) StudentEvaluationAdapter.this.context).listId);
                 StudentEvaluationAdapter.this.context.startActivity(intent);
 
             }
         });
-
-        return;
     }
 
     @Override
