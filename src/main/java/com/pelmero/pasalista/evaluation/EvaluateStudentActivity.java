@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -130,7 +131,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 		saveButton = (FancyButton) findViewById(R.id.btn_save_evaluation_student);
 		exitButton = (FancyButton) findViewById(R.id.btn_exit_evaluation_student);
 		
-		saveButton.setOnClickListener(new android.view.View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -139,7 +140,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 			}
 		});
 		
-		exitButton.setOnClickListener(new android.view.View.OnClickListener() {
+		exitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -194,10 +195,10 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 				tv.setTypeface(null, Typeface.BOLD);
 				tv.setTextSize(17);
 				
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
-			    lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-			    lp.setMargins(40,0, 0, 0);
-			    tv.setLayoutParams(lp);
+				LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
+			    percentParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+			    percentParams.setMargins(40,0, 0, 0);
+			    tv.setLayoutParams(percentParams);
 			    categRow.addView(tv);
 				container.addView(categRow);
 		
@@ -212,9 +213,9 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 						TextView subTxt = new TextView(this);
 						subTxt.setText(subCategory.getName());
 						subTxt.setTextSize(17);
-						LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
-						lp2.setMargins(20, 0, 40, 0);
-						subTxt.setLayoutParams(lp2);
+						LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
+						nameParams.setMargins(20, 0, 40, 0);
+						subTxt.setLayoutParams(nameParams);
 						
 						subCateg.addView(subTxt);
 						
@@ -222,11 +223,11 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 						subCategRow.setOrientation(LinearLayout.HORIZONTAL);
 						subCategRow.setPadding(20, 0, 10, 0);
 						
-						LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
-					    lp3.gravity = Gravity.CENTER_VERTICAL;
+						LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
+					    seekBarParams.gravity = Gravity.CENTER_VERTICAL;
 					    
 						final AppCompatSeekBar sb = new AppCompatSeekBar(this);
-						sb.setLayoutParams(lp3);
+						sb.setLayoutParams(seekBarParams);
 						// The SeekBar works in whole steps from 0 to maxValue. The text field may
 						// hold decimals, and the bar follows it truncated: 7.8 puts the bar at 7.
 						sb.setMax(maxValue);
@@ -236,15 +237,15 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 						final EditText et = new EditText(this);
 						et.setText(subCategory.getName());
 						et.setTextSize(17);
-						LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,3);
-					    lp4.setMargins(50, 0 , 0, 0);
-					    et.setLayoutParams(lp4);
+						LinearLayout.LayoutParams gradeParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,3);
+					    gradeParams.setMargins(50, 0 , 0, 0);
+					    et.setLayoutParams(gradeParams);
 						// This replaces the name set a few lines above, so the field starts at
 						// "0".
 						et.setText("0");
-						// 8194 combines a number input type with the decimal flag, so the keyboard
-						// allows a fractional grade.
-						et.setInputType(8194);
+						// A number input type with the decimal flag, so the keyboard allows a
+						// fractional grade.
+						et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						
 						et.addTextChangedListener(new TextWatcher() {
 							
@@ -323,28 +324,28 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 		ArrayList<Float> values = new ArrayList<Float>();
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Every category is paired with every subcategory. Each pair that has a field on the
 			// form adds its saved grade to values, or null when it has no saved row yet, so values
 			// holds one entry per field, in category then subcategory order.
 			for(EvaluationItem category : categories){
 				for(EvaluationItem subCategory : subCategories){
-					Cursor data_i = db.rawQuery("SELECT * FROM STUDENTS_EVALUATIONS " +
+					Cursor cursor = db.rawQuery("SELECT * FROM STUDENTS_EVALUATIONS " +
 							"WHERE _STUDENT_ID = ? AND _EVALUATION_ID = ?" +
 							" AND _CATEGORY_ID = ? AND _SUBCATEGORY_ID = ? LIMIT 1",
 							new String[]{String.valueOf(studentId), String.valueOf(evalId),
 									String.valueOf(category.getId()), String.valueOf(subCategory.getId())});
 					
-					if(data_i.getCount()>0){
-						data_i.moveToFirst();
-						int colIndex = data_i.getColumnIndex("_CALIF");
-						float etValue = data_i.getFloat(colIndex);
-						values.add(etValue);
+					if(cursor.getCount()>0){
+						cursor.moveToFirst();
+						int colIndex = cursor.getColumnIndex("_CALIF");
+						float grade = cursor.getFloat(colIndex);
+						values.add(grade);
 					}else if(category.getType().equals("cat") && subCategory.getType().equals("subcat") &&
 							subCategory.getParentId().equals(category.getId())){
 						values.add(null);
 					}
-					data_i.close();
+					cursor.close();
 				}
 				
 			}
@@ -401,7 +402,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 		boolean emptyFields = false, hasExceededLimits=false;
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
 			// Validation happens in onPreExecute on the UI thread; this method only writes when
 			// both flags are still false, so a rejected form never touches the table.
@@ -419,7 +420,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 							String.valueOf(categId), String.valueOf(subCategoryId)};
 					
 					//Check it out if we already have a saved data.
-					Cursor data_i = db.rawQuery("SELECT * FROM STUDENTS_EVALUATIONS " +
+					Cursor cursor = db.rawQuery("SELECT * FROM STUDENTS_EVALUATIONS " +
 							"WHERE _STUDENT_ID = ? AND _EVALUATION_ID = ?" +
 							" AND _CATEGORY_ID = ? AND _SUBCATEGORY_ID = ?", args);
 					
@@ -428,7 +429,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 					
 					// This is an update-or-insert keyed on student, evaluation, category and
 					// subcategory, so saving twice rewrites the same row and adds no new one.
-					if(data_i.getCount()>0){
+					if(cursor.getCount()>0){
 						db.update("STUDENTS_EVALUATIONS", values,"_STUDENT_ID = ? AND _EVALUATION_ID = ?" +
 								" AND _CATEGORY_ID = ? AND _SUBCATEGORY_ID = ?", args);
 					}else{
@@ -438,7 +439,7 @@ public class EvaluateStudentActivity extends AppCompatActivity {
 						values.put("_SUBCATEGORY_ID",subCategoryId);
 						db.insert("STUDENTS_EVALUATIONS", null, values);
 					}
-					data_i.close();
+					cursor.close();
 					
 				}
 			}
