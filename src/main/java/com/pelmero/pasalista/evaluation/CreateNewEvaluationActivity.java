@@ -271,10 +271,10 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             // id. Hidden spinners still count, because only the tag is checked.
                             for(Spinner spinner: spinners){
                                 if(spinner.getTag()!=null) {
-                                    String str[] = spinner.getTag().toString().split(",");
-                                    if(str.length>1) {
+                                    String tagParts[] = spinner.getTag().toString().split(",");
+                                    if(tagParts.length>1) {
                                         String thisCategoryId = category.getId();
-                                        if (thisCategoryId.equals(str[0])) {
+                                        if (thisCategoryId.equals(tagParts[0])) {
                                             sumOfSubs += Integer.parseInt(spinner.getSelectedItem().toString());
                                         }
                                     }
@@ -480,8 +480,8 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
 
         // Options 0..100, so each option's position equals its value, and setSelection can take a
         // grade directly.
-        for(int a = 0; a <= 100; a++){
-            spinnerOptions.add(a);
+        for(int option = 0; option <= 100; option++){
+            spinnerOptions.add(option);
         }
 
 
@@ -543,27 +543,27 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                 evaluationValues.put("_MAX_CAL", maxCal);
                 evaluationValues.put("_MIN_CAL_APR", minCalApr);
 
-                long eval_id = database.insert("EVALUATION", null, evaluationValues);
+                long evaluationRowId = database.insert("EVALUATION", null, evaluationValues);
                 for(EvaluationItem category: categories){
                     String categoryName = category.getName();
 
                     ContentValues categoryValues = new ContentValues();
 
-                    categoryValues.put("_EVALUATION_ID", eval_id);
+                    categoryValues.put("_EVALUATION_ID", evaluationRowId);
                     categoryValues.put("_NAME", categoryName);
                     categoryValues.put("_PERCENTAGE", getCategoryPercentage(category.getId()));
 
                     // Each category's new row id becomes _CATEGORY_ID for its subcategories.
                     // Matching uses the in-memory ids, parsed as longs.
-                    long cat_id = database.insert("EVALUATION_CATEGORIES", null, categoryValues);
-                    long tempCatId = Long.parseLong(category.getId());
+                    long categoryRowId = database.insert("EVALUATION_CATEGORIES", null, categoryValues);
+                    long categoryItemId = Long.parseLong(category.getId());
                     for(EvaluationItem subCategory: subCategories){
-                        if(Long.parseLong(subCategory.getParentId()) == tempCatId){
+                        if(Long.parseLong(subCategory.getParentId()) == categoryItemId){
                             String subCategoryName = subCategory.getName();
 
                             ContentValues subCategoryValues = new ContentValues();
 
-                            subCategoryValues.put("_CATEGORY_ID", cat_id);
+                            subCategoryValues.put("_CATEGORY_ID", categoryRowId);
                             subCategoryValues.put("_NAME", subCategoryName);
                             subCategoryValues.put("_EXTRA1", getSubCategoryExtra(category.getId(), subCategory.getId()));
 
@@ -717,8 +717,8 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                                 LinearLayout row = (LinearLayout) container.getChildAt(i);
                                 for(int j = 0; j < row.getChildCount(); j++){
                                     if(row.getChildAt(j) instanceof AppCompatSpinner){
-                                        AppCompatSpinner spinneralt = (AppCompatSpinner) row.getChildAt(j);
-                                        spinnerValues.add(spinneralt.getSelectedItem().toString());
+                                        AppCompatSpinner rowSpinner = (AppCompatSpinner) row.getChildAt(j);
+                                        spinnerValues.add(rowSpinner.getSelectedItem().toString());
                                     }
                                 }
                             }
@@ -753,16 +753,13 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                 imageButton.setLayoutParams(buttonParams);
                 categoryRow.addView(imageButton);
 
-                EvaluationItem finalCategory = category;
                 // The count list is filled as categories are laid out. By the time a button is
                 // clicked, it holds one entry per category, in categoryIds order.
-                ArrayList<Integer> finalSubCategoryCount = subCategoryCount;
-
                 imageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        String categoryIdToDelete = finalCategory.getId();
+                        String categoryIdToDelete = category.getId();
 
                         int categoryIndex = findCategoryIndex(categoryIdToDelete);
 
@@ -781,7 +778,7 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                         int indexCategoryIdToDelete = -1;
 
                         for(int i = 0; i < categoryIds.size(); i++){
-                            if(categoryIds.get(i) == Integer.parseInt(finalCategory.getId())){
+                            if(categoryIds.get(i) == Integer.parseInt(category.getId())){
                                 indexCategoryIdToDelete = i;
                                 break;
                             }
@@ -795,10 +792,10 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             int indexToRemove = 0;
                             //Aca recorro desde el principio del arreglo hasta el indice donde estoy eliminando la categoria
                             for(int i = 0; i < indexCategoryIdToDelete; i++){
-                                indexToRemove += finalSubCategoryCount.get(i) + 1;
+                                indexToRemove += subCategoryCount.get(i) + 1;
                             }
                             //Elimino el valor de la categoria y los de sus subcategorias
-                            for(int i = 0; i <= finalSubCategoryCount.get(indexCategoryIdToDelete); i++){
+                            for(int i = 0; i <= subCategoryCount.get(indexCategoryIdToDelete); i++){
                                 spinnerValues.remove(indexToRemove);
                             }
                             // The uniform-weight states are restored by category position too.
@@ -831,11 +828,11 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             if(container.getChildAt(i) instanceof LinearLayout){
                                 LinearLayout row = (LinearLayout) container.getChildAt(i);
                                 if(row.getTag()!=null) {
-                                    String str[] = row.getTag().toString().split(",");
+                                    String tagParts[] = row.getTag().toString().split(",");
                                     // Only subcategory rows have a two-part "catId,subId" tag.
                                     // Category rows have a one-part tag and are skipped.
-                                    if(str.length>1) {
-                                        String thisCategoryId = str[0];
+                                    if(tagParts.length>1) {
+                                        String thisCategoryId = tagParts[0];
                                         if (thisCategoryId.equals(view.getTag())) {
                                             for (int j = 0; j < row.getChildCount(); j++) {
                                                 if (row.getChildAt(j) instanceof Spinner) {
@@ -862,23 +859,23 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             }
                         }
 
-                        CheckBox checkBoxtemp = (CheckBox) view;
+                        CheckBox clickedCheckBox = (CheckBox) view;
                         // Unchecking restores the subcategory values from their spinners. Checking
                         // marks them "NA", the marker for a uniform weight.
-                        if(!checkBoxtemp.isChecked()){
-                            for(EvaluationItem e: subCategories){
-                                if(e.getParentId().equals(checkBoxtemp.getTag())){
-                                    int subIndex = findSubCategoryIndex(e.getId());
-                                    String newValue = getSubCategoryValue(e.getParentId(), e.getId());
+                        if(!clickedCheckBox.isChecked()){
+                            for(EvaluationItem subCategory: subCategories){
+                                if(subCategory.getParentId().equals(clickedCheckBox.getTag())){
+                                    int subIndex = findSubCategoryIndex(subCategory.getId());
+                                    String newValue = getSubCategoryValue(subCategory.getParentId(), subCategory.getId());
                                     EvaluationItem subCat = subCategories.get(subIndex);
                                     subCat.setValue(newValue);
                                     subCategories.set(subIndex, subCat);
                                 }
                             }
                         } else {
-                            for(EvaluationItem e: subCategories){
-                                if(e.getParentId().equals(checkBoxtemp.getTag())){
-                                    int subIndex = findSubCategoryIndex(e.getId());
+                            for(EvaluationItem subCategory: subCategories){
+                                if(subCategory.getParentId().equals(clickedCheckBox.getTag())){
+                                    int subIndex = findSubCategoryIndex(subCategory.getId());
                                     EvaluationItem subCat = subCategories.get(subIndex);
                                     subCat.setValue("NA");
                                     subCategories.set(subIndex, subCat);
@@ -910,9 +907,9 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                         if(container.getChildAt(i) instanceof LinearLayout){
                             LinearLayout row = (LinearLayout) container.getChildAt(i);
                             if(row.getTag()!=null) {
-                                String str[] = row.getTag().toString().split(",");
-                                if(str.length>1) {
-                                    String thisCategoryId = str[0];
+                                String tagParts[] = row.getTag().toString().split(",");
+                                if(tagParts.length>1) {
+                                    String thisCategoryId = tagParts[0];
                                     if (thisCategoryId.equals(checkBox.getTag())) {
                                         for (int j = 0; j < row.getChildCount(); j++) {
                                             if (row.getChildAt(j) instanceof Spinner) {
@@ -961,16 +958,16 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                             // compare on this exact format.
                             linearLayout.setTag(category.getId()+","+subCategory.getId());
 
-                            EditText editText1 = new TextInputEditText(this);
-                            editText1.setText(subCategory.getName());
-                            editText1.setTextSize(17);
-                            editText1.setHint(getString(R.string.name));
+                            EditText subCategoryNameInput = new TextInputEditText(this);
+                            subCategoryNameInput.setText(subCategory.getName());
+                            subCategoryNameInput.setTextSize(17);
+                            subCategoryNameInput.setHint(getString(R.string.name));
 
                             LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                             editTextParams.setMargins(20, 0, 40, 0);
 
-                            editText1.setLayoutParams(editTextParams);
-                            editText1.addTextChangedListener(new TextWatcher() {
+                            subCategoryNameInput.setLayoutParams(editTextParams);
+                            subCategoryNameInput.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -991,35 +988,35 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                                 }
                             });
 
-                            linearLayout.addView(editText1);
+                            linearLayout.addView(subCategoryNameInput);
 
-                            ArrayAdapter<Integer> spinnerAdapter1 = new ArrayAdapter<>(this,
+                            ArrayAdapter<Integer> subCategorySpinnerAdapter = new ArrayAdapter<>(this,
                                     android.R.layout.simple_spinner_item, spinnerOptions);
 
-                            AppCompatSpinner spinner1 = new AppCompatSpinner(this);
-                            spinner1.setAdapter(spinnerAdapter1);
+                            AppCompatSpinner subCategorySpinner = new AppCompatSpinner(this);
+                            subCategorySpinner.setAdapter(subCategorySpinnerAdapter);
 
                             if (subCategory.getValue() != null && !subCategory.getValue().equals("") & !subCategory.getValue().equals("NA")) {
-                                spinner1.setSelection(Integer.parseInt(subCategory.getValue()));
+                                subCategorySpinner.setSelection(Integer.parseInt(subCategory.getValue()));
                             }
 
                             try {
                                 // Consumes the next saved value in layout order. A null or missing
                                 // list throws, which is caught and logged.
                                 if (spinnerValues.get(spinnerValuesIndex) != null) {
-                                    spinner1.setSelection(Integer.parseInt(spinnerValues.get(spinnerValuesIndex)));
+                                    subCategorySpinner.setSelection(Integer.parseInt(spinnerValues.get(spinnerValuesIndex)));
                                     spinnerValuesIndex++;
                                 }
                             } catch (Exception e){
                                 Log.w("errpr_data_spinner", e.toString());
                             }
 
-                            spinner1.setBackgroundDrawable(getDrawable(R.drawable.bg_dropdown));
+                            subCategorySpinner.setBackgroundDrawable(getDrawable(R.drawable.bg_dropdown));
                             LinearLayout.LayoutParams subCatSpinnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.4f);
                             subCatSpinnerParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                             subCatSpinnerParams.setMargins(5, 0, 0,0);
-                            spinner1.setLayoutParams(subCatSpinnerParams);
-                            spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            subCategorySpinner.setLayoutParams(subCatSpinnerParams);
+                            subCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                     spinnerValues = new ArrayList<>();
@@ -1028,8 +1025,8 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                                             LinearLayout row = (LinearLayout) container.getChildAt(i);
                                             for(int j = 0; j < row.getChildCount(); j++){
                                                 if(row.getChildAt(j) instanceof AppCompatSpinner){
-                                                    AppCompatSpinner spinneralt = (AppCompatSpinner) row.getChildAt(j);
-                                                    spinnerValues.add(spinneralt.getSelectedItem().toString());
+                                                    AppCompatSpinner rowSpinner = (AppCompatSpinner) row.getChildAt(j);
+                                                    spinnerValues.add(rowSpinner.getSelectedItem().toString());
                                                 }
                                             }
                                         }
@@ -1042,60 +1039,58 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                                 }
                             });
 
-                            spinner1.setTag(subCategory.getParentId()+","+subCategory.getId());
+                            subCategorySpinner.setTag(subCategory.getParentId()+","+subCategory.getId());
 
                             // The spinner and its "%" label are hidden while the parent category
                             // uses uniform weight.
                             for(int i = 0; i < container.getChildCount(); i++){
                                 if(container.getChildAt(i) instanceof CheckBox){
-                                    CheckBox checkBox1 = (CheckBox) container.getChildAt(i);
-                                    if(checkBox1.getTag().equals(subCategory.getParentId())){
-                                        if(checkBox1.isChecked()) {
-                                            spinner1.setVisibility(View.GONE);
+                                    CheckBox parentCheckBox = (CheckBox) container.getChildAt(i);
+                                    if(parentCheckBox.getTag().equals(subCategory.getParentId())){
+                                        if(parentCheckBox.isChecked()) {
+                                            subCategorySpinner.setVisibility(View.GONE);
                                         } else {
-                                            spinner1.setVisibility(View.VISIBLE);
+                                            subCategorySpinner.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
                             }
 
-                            linearLayout.addView(spinner1);
-                            TextView percentTV1 = new TextView(this);
-                            percentTV1.setText("%");
-                            percentTV1.setTextSize(18);
-                            percentTV1.setPadding(10, 0, 10, 0);
-                            LinearLayout.LayoutParams percentParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            percentParams1.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                            percentTV1.setLayoutParams(percentParams1);
+                            linearLayout.addView(subCategorySpinner);
+                            TextView subCategoryPercentTV = new TextView(this);
+                            subCategoryPercentTV.setText("%");
+                            subCategoryPercentTV.setTextSize(18);
+                            subCategoryPercentTV.setPadding(10, 0, 10, 0);
+                            LinearLayout.LayoutParams subCategoryPercentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            subCategoryPercentParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                            subCategoryPercentTV.setLayoutParams(subCategoryPercentParams);
                             for(int i = 0; i < container.getChildCount(); i++){
                                 if(container.getChildAt(i) instanceof CheckBox){
-                                    CheckBox checkBox1 = (CheckBox) container.getChildAt(i);
-                                    if(checkBox1.getTag().equals(subCategory.getParentId())){
-                                        if(checkBox1.isChecked()) {
-                                            percentTV1.setVisibility(View.GONE);
+                                    CheckBox parentCheckBox = (CheckBox) container.getChildAt(i);
+                                    if(parentCheckBox.getTag().equals(subCategory.getParentId())){
+                                        if(parentCheckBox.isChecked()) {
+                                            subCategoryPercentTV.setVisibility(View.GONE);
                                         } else {
-                                            percentTV1.setVisibility(View.VISIBLE);
+                                            subCategoryPercentTV.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
                             }
 
-                            linearLayout.addView(percentTV1);
+                            linearLayout.addView(subCategoryPercentTV);
 
-                            ImageButton imageButton1 = new ImageButton(this);
-                            imageButton1.setImageDrawable(getDrawable(R.drawable.ic_trash_light));
-                            imageButton1.setPadding(20, 0, 20, 0);
-                            imageButton1.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
+                            ImageButton subCategoryDeleteButton = new ImageButton(this);
+                            subCategoryDeleteButton.setImageDrawable(getDrawable(R.drawable.ic_trash_light));
+                            subCategoryDeleteButton.setPadding(20, 0, 20, 0);
+                            subCategoryDeleteButton.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
                             //El id guarda, en sus ultimos 6 digitos, la posicion de la subcategoria
-                            imageButton1.setId(Integer.parseInt("1000000"+subCounter));
-                            LinearLayout.LayoutParams buttonParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            buttonParams1.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                            imageButton1.setLayoutParams(buttonParams1);
-                            linearLayout.addView(imageButton1);
+                            subCategoryDeleteButton.setId(Integer.parseInt("1000000"+subCounter));
+                            LinearLayout.LayoutParams subCategoryButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            subCategoryButtonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                            subCategoryDeleteButton.setLayoutParams(subCategoryButtonParams);
+                            linearLayout.addView(subCategoryDeleteButton);
 
-                            EvaluationItem finalCategory1 = category;
-                            ArrayList<Integer> finalSubCategoryCount1 = subCategoryCount;
-                            imageButton1.setOnClickListener(new View.OnClickListener() {
+                            subCategoryDeleteButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String subCategoryIdToRemove = subCategory.getId();
@@ -1107,33 +1102,33 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
 
                                     container.removeAllViews();
 
-                                    int indexCategoryIdToDelete = -1;
+                                    int categoryIndex = -1;
 
                                     for(int i = 0; i < categoryIds.size(); i++){
-                                        if(categoryIds.get(i) == Integer.parseInt(finalCategory1.getId())){
-                                            indexCategoryIdToDelete = i;
+                                        if(categoryIds.get(i) == Integer.parseInt(category.getId())){
+                                            categoryIndex = i;
                                             break;
                                         }
                                     }
 
-                                    if(indexCategoryIdToDelete!=-1) {
+                                    if(categoryIndex!=-1) {
                                         // Index of the first slot after this category's block in
                                         // spinnerValues. Each block is one category value followed
                                         // by its subcategory values. With counts [2, 3] and the
                                         // category at index 1, this is (2+1) + (3+1) = 7.
-                                        int indexToRemove = 0;
+                                        int blockEnd = 0;
                                         //Aca recorro desde el principio del arreglo hasta el indice de la categoria, incluido
-                                        for(int i = 0; i <= indexCategoryIdToDelete; i++){
-                                            indexToRemove += finalSubCategoryCount1.get(i) + 1;
+                                        for(int i = 0; i <= categoryIndex; i++){
+                                            blockEnd += subCategoryCount.get(i) + 1;
                                         }
                                         // Recovers the subcategory's 1-based position from the
                                         // last six digits of the button id set above.
-                                        String subCatString = imageButton1.getId()+"";
+                                        String subCatString = subCategoryDeleteButton.getId()+"";
                                         subCatString = subCatString.substring(subCatString.length()-6);
-                                        int subCatInt = Integer.parseInt(subCatString);
+                                        int subCategoryPosition = Integer.parseInt(subCatString);
                                         //Posicion del valor de la subcategoria eliminada
-                                        int a = indexToRemove - finalSubCategoryCount1.get(indexCategoryIdToDelete) + subCatInt;
-                                        spinnerValues.remove(a-1);
+                                        int valuePosition = blockEnd - subCategoryCount.get(categoryIndex) + subCategoryPosition;
+                                        spinnerValues.remove(valuePosition-1);
                                     }
                                     onResume();
                                 }
@@ -1157,36 +1152,34 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
             addSubCategoryButtonParams.setMargins(70, 0, 40, 10);
             addSubCategoryButton.setLayoutParams(addSubCategoryButtonParams);
 
-            EvaluationItem finalCategory2 = category;
-            ArrayList<Integer> finalSubCategoryCount2 = subCategoryCount;
             addSubCategoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int nextSubCategoryId = nextSubCategoryId();
                     // The new subcategory gets the next free id, one above the current maximum,
                     // and points to this category as its parent.
-                    EvaluationItem newSubCategory = new EvaluationItem(nextSubCategoryId+"", finalCategory2.getId()+"", "", "subcat");
+                    EvaluationItem newSubCategory = new EvaluationItem(nextSubCategoryId+"", category.getId()+"", "", "subcat");
                     subCategories.add(newSubCategory);
 
-                    int indexCategoryIdToDelete = -1;
+                    int categoryIndex = -1;
 
                     // This ends up as the position just after the category's last subcategory
                     // value, where the new subcategory's "0" is inserted so the positional restore
                     // in onResume lines up.
-                    int indexToRemove = 0;
+                    int insertIndex = 0;
 
                     for(int i = 0; i < categoryIds.size(); i++){
-                        if(categoryIds.get(i) == Integer.parseInt(finalCategory2.getId())){
-                            indexCategoryIdToDelete = i;
+                        if(categoryIds.get(i) == Integer.parseInt(category.getId())){
+                            categoryIndex = i;
                             break;
                         }
                     }
 
-                    if(indexCategoryIdToDelete!=-1) {
+                    if(categoryIndex!=-1) {
 
                         //Aca recorro desde el principio del arreglo hasta el indice de la categoria, incluido
-                        for(int i = 0; i <= indexCategoryIdToDelete; i++){
-                            indexToRemove += finalSubCategoryCount2.get(i) + 1;
+                        for(int i = 0; i <= categoryIndex; i++){
+                            insertIndex += subCategoryCount.get(i) + 1;
                         }
                     }
 
@@ -1205,13 +1198,13 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                         }
                     }
 
-                    if(indexCategoryIdToDelete != -1) {
+                    if(categoryIndex != -1) {
                         // For the last category, the slot after its block is the end of the list,
                         // so the value is appended instead of inserted.
-                        if(indexCategoryIdToDelete == finalSubCategoryCount2.size()-1){
+                        if(categoryIndex == subCategoryCount.size()-1){
                             spinnerValues.add("0");
                         } else {
-                            spinnerValues.add(indexToRemove, "0");
+                            spinnerValues.add(insertIndex, "0");
                         }
                     }
 
@@ -1251,8 +1244,8 @@ public class CreateNewEvaluationActivity extends AppCompatActivity {
                         LinearLayout row = (LinearLayout) container.getChildAt(i);
                         for(int j = 0; j < row.getChildCount(); j++){
                             if(row.getChildAt(j) instanceof AppCompatSpinner){
-                                AppCompatSpinner spinner1 = (AppCompatSpinner) row.getChildAt(j);
-                                spinnerValues.add(spinner1.getSelectedItem().toString());
+                                AppCompatSpinner rowSpinner = (AppCompatSpinner) row.getChildAt(j);
+                                spinnerValues.add(rowSpinner.getSelectedItem().toString());
                             }
                         }
                     }
