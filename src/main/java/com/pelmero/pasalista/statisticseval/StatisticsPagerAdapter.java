@@ -14,9 +14,9 @@ import java.util.ArrayList;
  */
 public class StatisticsPagerAdapter extends FragmentStateAdapter {
     /**
-     * Despite its name, this list holds evaluations, which are passed on as dataEvaluation.
+     * The evaluations, which are passed on as dataEvaluation.
      */
-    ArrayList<EvaluationItem> students;
+    ArrayList<EvaluationItem> evaluations;
     ArrayList<EvaluationItem> categories;
     ArrayList<EvaluationItem> subCategories;
     String subjectName;
@@ -27,11 +27,11 @@ public class StatisticsPagerAdapter extends FragmentStateAdapter {
 
 
     /**
-     * Here schoolName comes before fullAccess, the reverse of FullStatisticsPagerAdapter.
+     * Here schoolName comes before fullAccess.
      */
-    public StatisticsPagerAdapter(FragmentActivity fa, ArrayList<EvaluationItem> students, ArrayList<EvaluationItem> categories, ArrayList<EvaluationItem> subCategories, String subjectName, String groupName, String schoolName,int fullAccess,int _listId) {
+    public StatisticsPagerAdapter(FragmentActivity fa, ArrayList<EvaluationItem> evaluations, ArrayList<EvaluationItem> categories, ArrayList<EvaluationItem> subCategories, String subjectName, String groupName, String schoolName,int fullAccess,int _listId) {
         super(fa);
-        this.students = students;
+        this.evaluations = evaluations;
         this.categories = categories;
         this.subCategories = subCategories;
         this.subjectName = subjectName;
@@ -43,12 +43,12 @@ public class StatisticsPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return students.size();
+        return evaluations.size();
     }
 
     @Override
     public Fragment createFragment(int position) {
         // Passes the position as the index into the evaluations list.
-        return EvalStatisticsFragment.newInstance(position, students, categories,subCategories,subjectName,groupName,schoolName,fullAccess,listId);
+        return EvalStatisticsFragment.newInstance(position, evaluations, categories,subCategories,subjectName,groupName,schoolName,fullAccess,listId);
     }
 }
