@@ -103,56 +103,56 @@ public class GeneralStatisticsEvalSliderFragmentActivity extends AppCompatActivi
                         // grades remain here.
                         evaluations = new ArrayList<>();
 
-                        String sql1 = "SELECT * FROM STUDENTS_EVALUATIONS WHERE _STUDENT_ID = " + cursor.getString(cursor.getColumnIndex("_id"));
+                        String gradesSql = "SELECT * FROM STUDENTS_EVALUATIONS WHERE _STUDENT_ID = " + cursor.getString(cursor.getColumnIndex("_id"));
 
-                        try (Cursor cursor1 = database.rawQuery(sql1, null)) {
+                        try (Cursor gradeCursor = database.rawQuery(gradesSql, null)) {
 
-                            if (cursor1.moveToFirst()) {
-                                while (!cursor1.isAfterLast()) {
+                            if (gradeCursor.moveToFirst()) {
+                                while (!gradeCursor.isAfterLast()) {
                                     StudentEvaluation evaluation = new StudentEvaluation(
                                             cursor.getLong(cursor.getColumnIndex("_id")),
-                                            cursor1.getLong(cursor1.getColumnIndex("_EVALUATION_ID")),
-                                            cursor1.getLong(cursor1.getColumnIndex("_CATEGORY_ID")),
-                                            cursor1.getLong(cursor1.getColumnIndex("_SUBCATEGORY_ID")),
-                                            cursor1.getFloat(cursor1.getColumnIndex("_CALIF")),
-                                            cursor1.getString(cursor1.getColumnIndex("_EXTRA_1")),
-                                            cursor1.getString(cursor1.getColumnIndex("_EXTRA_2"))
+                                            gradeCursor.getLong(gradeCursor.getColumnIndex("_EVALUATION_ID")),
+                                            gradeCursor.getLong(gradeCursor.getColumnIndex("_CATEGORY_ID")),
+                                            gradeCursor.getLong(gradeCursor.getColumnIndex("_SUBCATEGORY_ID")),
+                                            gradeCursor.getFloat(gradeCursor.getColumnIndex("_CALIF")),
+                                            gradeCursor.getString(gradeCursor.getColumnIndex("_EXTRA_1")),
+                                            gradeCursor.getString(gradeCursor.getColumnIndex("_EXTRA_2"))
                                     );
 
                                     evaluations.add(evaluation);
 
-                                    cursor1.moveToNext();
+                                    gradeCursor.moveToNext();
                                 }
                             }
 
-                        } catch (Exception e1) {
-                            Log.w("error:", e1.toString());
+                        } catch (Exception e) {
+                            Log.w("error:", e.toString());
                         }
 
                         cursor.moveToNext();
                     }
                 }
 
-                String sqlString2 = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + listId;
+                String evaluationSql = "SELECT * FROM EVALUATION WHERE _LIST_ID = " + listId;
 
-                try (Cursor cursorStudent2 = database.rawQuery(sqlString2, null)) {
+                try (Cursor evaluationCursor = database.rawQuery(evaluationSql, null)) {
 
-                    if (cursorStudent2.moveToFirst()) {
-                        while (!cursorStudent2.isAfterLast()) {
+                    if (evaluationCursor.moveToFirst()) {
+                        while (!evaluationCursor.isAfterLast()) {
                             // Columns are read by position, so this depends on the EVALUATION
                             // table's column order: id, then name at 2, then the three integers at
                             // 3 to 5.
-                            String id = Long.toString(cursorStudent2.getLong(0));
-                            String name = cursorStudent2.getString(2);
-                            String de = Integer.toString(cursorStudent2.getInt(3));
-                            String a = Integer.toString(cursorStudent2.getInt(4));
-                            String s = Integer.toString(cursorStudent2.getInt(5));
+                            String id = Long.toString(evaluationCursor.getLong(0));
+                            String name = evaluationCursor.getString(2);
+                            String minCal = Integer.toString(evaluationCursor.getInt(3));
+                            String maxCal = Integer.toString(evaluationCursor.getInt(4));
+                            String minCalApr = Integer.toString(evaluationCursor.getInt(5));
 
-                            EvaluationItem item = new EvaluationItem(id, name, de, a, s, "cal");
+                            EvaluationItem item = new EvaluationItem(id, name, minCal, maxCal, minCalApr, "cal");
 
                             evaluationItems.add(item);
 
-                            cursorStudent2.moveToNext();
+                            evaluationCursor.moveToNext();
                         }
 
                     }
@@ -161,24 +161,24 @@ public class GeneralStatisticsEvalSliderFragmentActivity extends AppCompatActivi
                     // query each, so an evaluation with 3 categories issues 3 subcategory queries.
                     if (evaluationItems.size() > 0) {
 
-                        for (EvaluationItem e : evaluationItems) {
+                        for (EvaluationItem evaluation : evaluationItems) {
 
-                            String sqlString3 = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + e.getId();
+                            String categorySql = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + evaluation.getId();
 
-                            try (Cursor cursorStudent3 = database.rawQuery(sqlString3, null)) {
+                            try (Cursor categoryCursor = database.rawQuery(categorySql, null)) {
 
-                                if (cursorStudent3.moveToFirst()) {
-                                    while (!cursorStudent3.isAfterLast()) {
-                                        String id = Long.toString(cursorStudent3.getInt(0));
-                                        String evaluationId = Long.toString(cursorStudent3.getInt(1));
-                                        String name = cursorStudent3.getString(2);
-                                        String description = cursorStudent3.getString(3);
+                                if (categoryCursor.moveToFirst()) {
+                                    while (!categoryCursor.isAfterLast()) {
+                                        String id = Long.toString(categoryCursor.getInt(0));
+                                        String evaluationId = Long.toString(categoryCursor.getInt(1));
+                                        String name = categoryCursor.getString(2);
+                                        String description = categoryCursor.getString(3);
 
                                         EvaluationItem item = new EvaluationItem(id, evaluationId, name, "cat", description);
 
                                         categories.add(item);
 
-                                        cursorStudent3.moveToNext();
+                                        categoryCursor.moveToNext();
                                     }
                                 }
 
@@ -186,24 +186,24 @@ public class GeneralStatisticsEvalSliderFragmentActivity extends AppCompatActivi
                         }
 
                         if (categories.size() > 0) {
-                            for (EvaluationItem c : categories) {
-                                String sqlString4 = "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + c.getId();
+                            for (EvaluationItem category : categories) {
+                                String subCategorySql = "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + category.getId();
 
-                                try (Cursor cursorStudent4 = database.rawQuery(sqlString4, null)) {
+                                try (Cursor subCategoryCursor = database.rawQuery(subCategorySql, null)) {
 
-                                    if (cursorStudent4.moveToFirst()) {
-                                        while (!cursorStudent4.isAfterLast()) {
-                                            String id = Long.toString(cursorStudent4.getInt(0));
-                                            String categoryId = Long.toString(cursorStudent4.getInt(1));
-                                            String name = cursorStudent4.getString(2);
-                                            String description = cursorStudent4.getString(3);
+                                    if (subCategoryCursor.moveToFirst()) {
+                                        while (!subCategoryCursor.isAfterLast()) {
+                                            String id = Long.toString(subCategoryCursor.getInt(0));
+                                            String categoryId = Long.toString(subCategoryCursor.getInt(1));
+                                            String name = subCategoryCursor.getString(2);
+                                            String description = subCategoryCursor.getString(3);
 
                                             EvaluationItem item = new EvaluationItem(id, categoryId, name, "subcat");
                                             item.setDescription(description);
 
                                             subcategories.add(item);
 
-                                            cursorStudent4.moveToNext();
+                                            subCategoryCursor.moveToNext();
                                         }
                                     }
                                 }

@@ -44,7 +44,7 @@ public class SpecificStatisticsEvalSliderFragmentActivity extends AppCompatActiv
 
 
     // Banner de anuncios
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
 
     //ejecutar una consulta
     public class LoadEvaluationsTask extends AsyncTask<Object, Object, Object> {
@@ -69,12 +69,12 @@ public class SpecificStatisticsEvalSliderFragmentActivity extends AppCompatActiv
                         while (cursor.isAfterLast() == false) {
                             //recoger los datos
                             String id = Long.toString(cursor.getLong(0));
-                            String category = cursor.getString(2);
-                            String a = Integer.toString(cursor.getInt(3));
-                            String b = Integer.toString(cursor.getInt(4));
-                            String c = Integer.toString(cursor.getInt(5));
+                            String name = cursor.getString(2);
+                            String minCal = Integer.toString(cursor.getInt(3));
+                            String maxCal = Integer.toString(cursor.getInt(4));
+                            String minCalApr = Integer.toString(cursor.getInt(5));
                             //Añadir un objeto a la lista de evaluaciones
-                            evaluations.add(new EvaluationItem(id, category, a, b, c, "cal"));
+                            evaluations.add(new EvaluationItem(id, name, minCal, maxCal, minCalApr, "cal"));
                             //avanzar al siguiente item
                             cursor.moveToNext();
                         }
@@ -82,54 +82,54 @@ public class SpecificStatisticsEvalSliderFragmentActivity extends AppCompatActiv
                     // Categories are fetched per evaluation and sub-categories per category, so
                     // three evaluations with two categories each cost 1 + 3 + 6 = 10 queries.
                     if (evaluations.size() > 0) {
-                        String consult2;
+                        String categoryQuery;
                         //Consulta evaluation category
-                        for (EvaluationItem r : evaluations) {
-                            consult2 = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + r.getId();
-                            Cursor cursor2 = database.rawQuery(consult2, null);
+                        for (EvaluationItem evaluation : evaluations) {
+                            categoryQuery = "SELECT * FROM EVALUATION_CATEGORIES WHERE _EVALUATION_ID = " + evaluation.getId();
+                            Cursor categoryCursor = database.rawQuery(categoryQuery, null);
                             try {
-                                if (cursor2.moveToFirst()) {
-                                    while (cursor2.isAfterLast() == false) {
+                                if (categoryCursor.moveToFirst()) {
+                                    while (categoryCursor.isAfterLast() == false) {
                                         //recoger los datos
-                                        String id = Long.toString(cursor2.getInt(0));
-                                        String evaluation_id = Long.toString(cursor2.getInt(1));
-                                        String category = cursor2.getString(2);
-                                        String created_at = cursor2.getString(3);
+                                        String id = Long.toString(categoryCursor.getInt(0));
+                                        String evaluation_id = Long.toString(categoryCursor.getInt(1));
+                                        String category = categoryCursor.getString(2);
+                                        String weight = categoryCursor.getString(3);
                                         //Añadir un objeto a la lista de categorias
-                                        categories.add(new EvaluationItem(id, evaluation_id, category, "cat", created_at));
+                                        categories.add(new EvaluationItem(id, evaluation_id, category, "cat", weight));
                                         //avanzar al siguiente item
-                                        cursor2.moveToNext();
+                                        categoryCursor.moveToNext();
                                     }
                                 }
                             } finally {
-                                if (cursor2 != null) cursor2.close();
+                                if (categoryCursor != null) categoryCursor.close();
                             }
 
                         }
                         //Consulta evaluation sub category
                         if (categories.size() > 0) {
-                            String consult3;
-                            for (EvaluationItem r : categories) {
-                                consult3 = "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + r.getId();
-                                Cursor cursor3 = database.rawQuery(consult3, null);
+                            String subCategoryQuery;
+                            for (EvaluationItem category : categories) {
+                                subCategoryQuery = "SELECT * FROM EVALUATION_SUB_CATEGORIES WHERE _CATEGORY_ID = " + category.getId();
+                                Cursor subCategoryCursor = database.rawQuery(subCategoryQuery, null);
                                 try {
-                                    if (cursor3.moveToFirst()) {
-                                        while (cursor3.isAfterLast() == false) {
+                                    if (subCategoryCursor.moveToFirst()) {
+                                        while (subCategoryCursor.isAfterLast() == false) {
                                             //recoger los datos
-                                            String id = Long.toString(cursor3.getInt(0));
-                                            String category_id = Long.toString(cursor3.getInt(1));
-                                            String question = cursor3.getString(2);
-                                            String value = cursor3.getString(3);
-                                            EvaluationItem e = new EvaluationItem(id, category_id, question, "subcat");
-                                            e.setValue(value);
+                                            String id = Long.toString(subCategoryCursor.getInt(0));
+                                            String category_id = Long.toString(subCategoryCursor.getInt(1));
+                                            String question = subCategoryCursor.getString(2);
+                                            String value = subCategoryCursor.getString(3);
+                                            EvaluationItem subCategory = new EvaluationItem(id, category_id, question, "subcat");
+                                            subCategory.setValue(value);
                                             //Añadir un objeto a la lista de subcategorias
-                                            subCategories.add(e);
+                                            subCategories.add(subCategory);
                                             //avanzar al siguiente item
-                                            cursor3.moveToNext();
+                                            subCategoryCursor.moveToNext();
                                         }
                                     }
                                 } finally {
-                                    if (cursor3 != null) cursor3.close();
+                                    if (subCategoryCursor != null) subCategoryCursor.close();
                                 }
                             }
                         }
