@@ -262,10 +262,10 @@ public class EvalStatisticsFragment extends Fragment {
             barPaint.setStrokeWidth(3);
             barPaint.setStyle(Paint.Style.FILL);
             // maxValue of 0 gives an infinite or NaN width.
-            float widthStr = (maxSize*value/maxValue);
-            canvas.drawRect(0, 10, 10+widthStr, barHeight+10, barPaint);
+            float barWidth = (maxSize*value/maxValue);
+            canvas.drawRect(0, 10, 10+barWidth, barHeight+10, barPaint);
             // The label sits 30 pixels past the bar end and near the bar's vertical middle.
-            canvas.drawText(""+value, 30+widthStr, (barHeight+20)/2, textPaint);
+            canvas.drawText(""+value, 30+barWidth, (barHeight+20)/2, textPaint);
         }
     }
 
@@ -391,13 +391,13 @@ public class EvalStatisticsFragment extends Fragment {
             //Calculate results
             for (Student student : students) {
                 boolean isDirect;
-                int subAuxActivity;
+                int markCount;
                 float totalEvaluation = 0;
                 float categoryEvaluation;
                 float subTotalEvaluation;
                 for (EvaluationItem category : categories) {
                     isDirect = true;
-                    subAuxActivity = 0;
+                    markCount = 0;
                     subTotalEvaluation = 0;
                     categoryEvaluation = 0;
                     // Only categories of this evaluation are looked at; for any other category
@@ -415,7 +415,7 @@ public class EvalStatisticsFragment extends Fragment {
                                             (studentEvaluation.getStudentId() == student.getId())
                                     )) {
                                         // A NaN mark is skipped in both sums but still counted in
-                                        // subAuxActivity below, so it lowers the category average.
+                                        // markCount below, so it lowers the category average.
                                         if (!Float.isNaN(studentEvaluation.getScore())) {
                                             categoryEvaluation += (studentEvaluation.getScore());
                                             // Weight must be non-null, not empty and not "NA"
@@ -428,7 +428,7 @@ public class EvalStatisticsFragment extends Fragment {
                                                 isDirect = false;
                                             }
                                         }
-                                        subAuxActivity++;
+                                        markCount++;
                                         // Only the first mark found per subcategory and student is
                                         // used.
                                         break;
@@ -440,10 +440,10 @@ public class EvalStatisticsFragment extends Fragment {
 
                     // without sub-category weights the category counts with its average times its own percentage
                     if(isDirect){
-                        if(subAuxActivity != 0){
+                        if(markCount != 0){
                             // Example: marks 8 and 6 with a category weight of 40 give 7 × 0.40 =
                             // 2.8.
-                            categoryEvaluation = categoryEvaluation / subAuxActivity * (Float.parseFloat(category.getWeight())/100);
+                            categoryEvaluation = categoryEvaluation / markCount * (Float.parseFloat(category.getWeight())/100);
                         }
                         totalEvaluation += categoryEvaluation;
                     }else{

@@ -123,7 +123,7 @@ public class StudentEvaluationFragment extends Fragment {
         BigDecimal toBeTruncated = new BigDecimal(Float.toString(value));
         // Mode 4 is the BigDecimal half-up rounding constant, so a 5 in the dropped digit rounds
         // away from zero.
-        BigDecimal truncated = toBeTruncated.setScale(scale, 4);
+        BigDecimal truncated = toBeTruncated.setScale(scale, BigDecimal.ROUND_HALF_UP);
 
         return truncated.floatValue();
     }
@@ -369,14 +369,14 @@ public class StudentEvaluationFragment extends Fragment {
         // into evaluations.
         String evaluationId = evaluations.get(position).getId();
 
-        for (EvaluationItem e : categories) {
+        for (EvaluationItem category : categories) {
             // Only "cat" items that belong to the current evaluation produce a section, a grade
             // and a legend entry.
-            if (e.getType().equals("cat") & e.getParentId().equals(evaluationId)) {
-                categorias.add(e.getName());
+            if (category.getType().equals("cat") & category.getParentId().equals(evaluationId)) {
+                categorias.add(category.getName());
                 // The category weight is read as a whole-number percentage; text that is not an
                 // integer throws here.
-                int peso = Integer.parseInt(e.getWeight());
+                int peso = Integer.parseInt(category.getWeight());
                 pesosTotales.add(peso);
 
                 LinearLayout categoryTitleLayout = new LinearLayout(context);
@@ -384,20 +384,20 @@ public class StudentEvaluationFragment extends Fragment {
                 categoryTitleLayout.setPadding(30, 60, 20, 0);
 
                 TextView categoryName = new TextView(context);
-                categoryName.setText(e.getName());
+                categoryName.setText(category.getName());
                 categoryName.setTypeface(null, Typeface.BOLD);
                 categoryName.setTextSize(17);
 
                 categoryTitleLayout.addView(categoryName);
 
                 TextView percentText = new TextView(context);
-                percentText.setText(e.getWeight() + "%");
+                percentText.setText(category.getWeight() + "%");
                 percentText.setTypeface(null, Typeface.BOLD);
                 percentText.setTextSize(17);
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                layoutParams1.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                layoutParams1.setMargins(40, 0, 0, 0);
-                percentText.setLayoutParams(layoutParams1);
+                LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                percentParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                percentParams.setMargins(40, 0, 0, 0);
+                percentText.setLayoutParams(percentParams);
 
                 categoryTitleLayout.addView(percentText);
 
@@ -408,17 +408,17 @@ public class StudentEvaluationFragment extends Fragment {
                 ArrayList<Float> totalesConPesos = new ArrayList<>();
                 // Stays true while no subcategory has a usable weight, and then the category grade
                 // is a plain average of its subcategory grades.
-                boolean tieneSubcategoria = true;
+                boolean promedioSimple = true;
 
                 ArrayList<String> subCategorias = new ArrayList<>();
 
-                for (EvaluationItem y : subCategories) {
-                    if (y.getType().equals("subcat")) {
+                for (EvaluationItem subCategory : subCategories) {
+                    if (subCategory.getType().equals("subcat")) {
                         // LIMIT 1 gives at most one grade row for each student, evaluation,
                         // category and subcategory.
                         String sql = "SELECT * FROM STUDENTS_EVALUATIONS WHERE _STUDENT_ID = " + studentId
-                                + " AND _EVALUATION_ID = " + evaluationId + " AND _CATEGORY_ID = " + e.getId()
-                                + " AND _SUBCATEGORY_ID = " + y.getId() + " LIMIT 1";
+                                + " AND _EVALUATION_ID = " + evaluationId + " AND _CATEGORY_ID = " + category.getId()
+                                + " AND _SUBCATEGORY_ID = " + subCategory.getId() + " LIMIT 1";
 
                         try (Cursor c = database.rawQuery(sql, null)) {
 
@@ -428,14 +428,14 @@ public class StudentEvaluationFragment extends Fragment {
                                     float cal = c.getFloat(5);
                                     totales.add(cal);
                                     // Each grade gets its own subcategory's name as its label.
-                                    subCategorias.add(y.getName());
+                                    subCategorias.add(subCategory.getName());
                                     // An empty weight or "NA" means the grade counts only toward
                                     // the plain average; otherwise it is scaled by its weight,
                                     // e.g. a grade of 8 with weight 50 adds 4.
-                                    if (y.getWeight() != null && !y.getWeight().equals("") && !y.getWeight().equals("NA")) {
-                                        float calPeso = cal * (Float.parseFloat(y.getWeight()) / 100);
+                                    if (subCategory.getWeight() != null && !subCategory.getWeight().equals("") && !subCategory.getWeight().equals("NA")) {
+                                        float calPeso = cal * (Float.parseFloat(subCategory.getWeight()) / 100);
                                         totalesConPesos.add(calPeso);
-                                        tieneSubcategoria = false;
+                                        promedioSimple = false;
                                     }
                                     c.moveToNext();
                                 }
@@ -448,7 +448,7 @@ public class StudentEvaluationFragment extends Fragment {
                 Float total;
                 // With no weighted subcategory, the category grade is the mean, e.g. grades 6 and
                 // 8 give 7; with no grades at all it stays 0 instead of dividing by zero.
-                if (tieneSubcategoria) {
+                if (promedioSimple) {
                     total = 0f;
                     if (n > 0) {
                         for (Float f : totales) {
@@ -540,10 +540,10 @@ public class StudentEvaluationFragment extends Fragment {
                 R.color.falta,
                 R.color.colorPrimary};
 
-        LinearLayout referenceLayuot = new LinearLayout(context);
-        referenceLayuot.setOrientation(LinearLayout.VERTICAL);
-        referenceLayuot.setPadding(100, 60, 20, 0);
-        referenceLayuot.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout referenceLayout = new LinearLayout(context);
+        referenceLayout.setOrientation(LinearLayout.VERTICAL);
+        referenceLayout.setPadding(100, 60, 20, 0);
+        referenceLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         for (int i = 0; i < categorias.size(); i++) {
             LinearLayout linearLayout = new LinearLayout(context);
@@ -564,10 +564,10 @@ public class StudentEvaluationFragment extends Fragment {
             textView.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout.addView(textView);
 
-            referenceLayuot.addView(linearLayout);
+            referenceLayout.addView(linearLayout);
         }
 
-        parentLayout.addView(referenceLayuot);
+        parentLayout.addView(referenceLayout);
         ArrayList<PieHelper> pieSlices = new ArrayList<>();
 
         // Each slice is the category's share scaled to the maximum grade: averaged ones give
