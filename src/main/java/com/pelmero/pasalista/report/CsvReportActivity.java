@@ -191,15 +191,15 @@ public class CsvReportActivity extends AppCompatActivity {
         try (FileWriter fileWriter = new FileWriter(path)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dayText = "";
-            boolean perDay;
+            boolean fullWeek;
 
             /// if the full week is selected
             if (weekendCheckBox.isChecked()) {
-                perDay = true;
+                fullWeek = true;
             }
             else {
                 /// set the days to show for the week that doesn't consider the weekend days
-                perDay = false;
+                fullWeek = false;
             }
 
 
@@ -240,13 +240,13 @@ public class CsvReportActivity extends AppCompatActivity {
             fileWriter.append("\n");
             /// writes the date headers in the following for loop ********************************************************************************************************************
             fileWriter.append(",");
-            int m = 0;
+            int monthIndex = 0;
             // The header lists every day of each month, weekends included. Every row below also
             // writes exactly one cell per day, so the columns stay aligned.
             for (String month : monthIsoKeys) {
-                // Sets daysInMonth for this month. monthLabels.get(m) is the "MM/yyyy" form of the
+                // Sets daysInMonth for this month. monthLabels.get(monthIndex) is the "MM/yyyy" form of the
                 // same month as the "yyyy-MM" key.
-                computeDaysInMonth(monthLabels.get(m));
+                computeDaysInMonth(monthLabels.get(monthIndex));
                 for (int i = 0; i < daysInMonth; i++) {
                     // Zero-pads the day so the key matches stored "yyyy-MM-dd" dates, for example
                     // day 5 becomes "05".
@@ -258,7 +258,7 @@ public class CsvReportActivity extends AppCompatActivity {
                     fileWriter.append(month).append("-").append(dayLabel);
                     fileWriter.append(",");
                 }
-                m++;
+                monthIndex++;
             }
             fileWriter.append("\n");
 
@@ -271,9 +271,9 @@ public class CsvReportActivity extends AppCompatActivity {
                     // Row label is the last name and then the name, separated by a space.
                     fileWriter.append(student.getLastName() + " " + student.getName());
                     fileWriter.append(",");
-                    int r = 0;
+                    int rowMonthIndex = 0;
                     for (String month : monthIsoKeys) {
-                        computeDaysInMonth(monthLabels.get(r));
+                        computeDaysInMonth(monthLabels.get(rowMonthIndex));
                         for (int d = 0; d < daysInMonth; d++) {
                             // (firstWeekday - 1 + d) % 7 gives the weekday of day d+1, with 0 =
                             // Sunday and 6 = Saturday. For example, if the 1st is a Wednesday
@@ -281,7 +281,7 @@ public class CsvReportActivity extends AppCompatActivity {
                             boolean validSchoolDay = ((((firstWeekday - 1) + d) % 7) != 0) & ((((firstWeekday - 1) + d) % 7) != 6);
                             // Non-short-circuit | and &. Both sides are plain booleans, so the
                             // result equals || and &&.
-                            if (validSchoolDay | perDay) {
+                            if (validSchoolDay | fullWeek) {
                                 if ((d + 1) < 10) {
                                     dayLabel = "0" + (d + 1);
                                 } else {
@@ -314,7 +314,7 @@ public class CsvReportActivity extends AppCompatActivity {
                                 fileWriter.append(",");
                             }
                         }
-                        r++;
+                        rowMonthIndex++;
                     }
                     fileWriter.append("\n");
                 }
@@ -365,15 +365,15 @@ public class CsvReportActivity extends AppCompatActivity {
         try (FileWriter fileWriter = new FileWriter(path)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dayText = "";
-            boolean perDay;
+            boolean fullWeek;
 
             /// if the full week is selected
             if (weekendCheckBox.isChecked()) {
-                perDay = true;
+                fullWeek = true;
             }
             else {
                 /// set the days to show for the week that doesn't consider the weekend days
-                perDay = false;
+                fullWeek = false;
             }
 
             /// writes the header of the report to the CSV file ************************************************************************************************
@@ -510,9 +510,9 @@ public class CsvReportActivity extends AppCompatActivity {
 
             /// writes the date headers in the following for loop *************************************************************************************************
             fileWriter.append(",");
-            int m = 0;
+            int monthIndex = 0;
             for (String month : monthIsoKeys) {
-                computeDaysInMonth(monthLabels.get(m));
+                computeDaysInMonth(monthLabels.get(monthIndex));
                 for (int i = 0; i < daysInMonth; i++) {
                     if ((i + 1) < 10) {
                         dayLabel = "0" + (i + 1);
@@ -522,7 +522,7 @@ public class CsvReportActivity extends AppCompatActivity {
                     fileWriter.append(month).append("-").append(dayLabel);
                     fileWriter.append(",");
                 }
-                m++;
+                monthIndex++;
             }
             fileWriter.append("\n");
 
@@ -532,14 +532,14 @@ public class CsvReportActivity extends AppCompatActivity {
                     ArrayList<Student> attendanceRecords = recordsOf(student);
                     fileWriter.append(student.getLastName() + " " + student.getName());
                     fileWriter.append(",");
-                    int r = 0;
+                    int rowMonthIndex = 0;
                     for (String month : monthIsoKeys) {
-                        computeDaysInMonth(monthLabels.get(r));
+                        computeDaysInMonth(monthLabels.get(rowMonthIndex));
                         for (int d = 0; d < daysInMonth; d++) {
                             // Same weekday test as in writeAttendanceCsv: 0 is Sunday and 6 is
                             // Saturday.
                             boolean validSchoolDay = ((((firstWeekday - 1) + d) % 7) != 0) & ((((firstWeekday - 1) + d) % 7) != 6);
-                            if (validSchoolDay | perDay) {
+                            if (validSchoolDay | fullWeek) {
                                 if ((d + 1) < 10) {
                                     dayLabel = "0" + (d + 1);
                                 } else {
@@ -666,7 +666,7 @@ public class CsvReportActivity extends AppCompatActivity {
                                 fileWriter.append(",");
                             }
                         }
-                        r++;
+                        rowMonthIndex++;
                     }
                     fileWriter.append("\n");
                 }
@@ -736,21 +736,21 @@ public class CsvReportActivity extends AppCompatActivity {
         ArrayList<Student> attendanceRecords = new ArrayList<>();
 
         // The list id is concatenated into the SQL text as an int, so it can only add digits.
-        String MY_QUERY = "SELECT TA.*, TE.* FROM ASISTENCIAS AS TA JOIN ESTUDIANTES AS TE ON TA._STUDENT_ID = TE._id WHERE TE._LISTA_ID = " + listId + " AND (";
+        String query = "SELECT TA.*, TE.* FROM ASISTENCIAS AS TA JOIN ESTUDIANTES AS TE ON TA._STUDENT_ID = TE._id WHERE TE._LISTA_ID = " + listId + " AND (";
         int i = 0;
         for(String month: months) {
             // GLOB is case-sensitive prefix matching on the stored date. For example, '2024-03*'
             // matches every "2024-03-dd". The month terms are joined with OR inside the
             // parentheses.
-            MY_QUERY += "TA._DATE GLOB '" + month + "*'";
+            query += "TA._DATE GLOB '" + month + "*'";
             i++;
             if(i != months.size()){
-                MY_QUERY += " OR ";
+                query += " OR ";
             }
         }
-        MY_QUERY += ")";
+        query += ")";
 
-        try (Cursor asistenciaCursor = database.rawQuery(MY_QUERY, null)) {
+        try (Cursor asistenciaCursor = database.rawQuery(query, null)) {
             while (asistenciaCursor.moveToNext()) {
                 // Flags are stored as the text "true". Any other value, including "false", reads
                 // as false, and a NULL column throws and stops the loop through the catch below.
@@ -838,21 +838,21 @@ public class CsvReportActivity extends AppCompatActivity {
             monthIsoKeys = new ArrayList<>();
             monthLabels = new ArrayList<>();
 
-            String monthFromte, monthTo;
+            String monthFrom, monthTo;
 
             // Spinner positions are 0-based, so position + 1 is the month number. It is padded to
             // two digits, for example position 2 becomes "03".
             if ((monthFromSpinner.getSelectedItemPosition() + 1) < 10) {
-                monthFromte = "0" + (monthFromSpinner.getSelectedItemPosition() + 1);
+                monthFrom = "0" + (monthFromSpinner.getSelectedItemPosition() + 1);
             } else {
-                monthFromte = "" + (monthFromSpinner.getSelectedItemPosition() + 1);
+                monthFrom = "" + (monthFromSpinner.getSelectedItemPosition() + 1);
             }
             if (monthToSpinner.getSelectedItemPosition() + 1 < 10) {
                 monthTo = "0" + (monthToSpinner.getSelectedItemPosition() + 1);
             } else {
                 monthTo = "" + (monthToSpinner.getSelectedItemPosition() + 1);
             }
-            fromDate = monthFromte + "/" + yearFromSpinner.getSelectedItem().toString();
+            fromDate = monthFrom + "/" + yearFromSpinner.getSelectedItem().toString();
             // Turns "MM/yyyy" into "yyyy-MM": "03/2024" becomes "2024-03".
             String fromDateIso = fromDate.substring(3) + "-" + fromDate.substring(0, 2);
             toDate = monthTo + "/" + yearToSpinner.getSelectedItem().toString();
@@ -1272,31 +1272,31 @@ public class CsvReportActivity extends AppCompatActivity {
         SimpleDateFormat sdfDayCurrent = new SimpleDateFormat("MM/yyyy", Locale.getDefault());
         String currentDate = sdfDayCurrent.format(actDate);
         // Characters 3 to 6 of "MM/yyyy" are the year.
-        int cY = Integer.parseInt(currentDate.substring(3, 7));
+        int currentYear = Integer.parseInt(currentDate.substring(3, 7));
         // Nine years, from five before to three after the current year. Index 5 is the current
         // year, which is what setSelection(5) picks.
         String[]  aYears = {
-                "" + (cY-5), "" + (cY-4), "" + (cY-3), "" + (cY-2), "" + (cY-1), "" + (cY), "" + (cY+1), "" + (cY+2), "" + (cY+3)
+                "" + (currentYear-5), "" + (currentYear-4), "" + (currentYear-3), "" + (currentYear-2), "" + (currentYear-1), "" + (currentYear), "" + (currentYear+1), "" + (currentYear+2), "" + (currentYear+3)
         };
-        ArrayAdapter<String> adapterYear1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aYears);
-        adapterYear1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearFromSpinner.setAdapter(adapterYear1);
+        ArrayAdapter<String> yearFromAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aYears);
+        yearFromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearFromSpinner.setAdapter(yearFromAdapter);
         yearFromSpinner.setSelection(5);
-        ArrayAdapter<String> adapterYear2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aYears);
-        adapterYear2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearToSpinner.setAdapter(adapterYear2);
+        ArrayAdapter<String> yearToAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aYears);
+        yearToAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearToSpinner.setAdapter(yearToAdapter);
         yearToSpinner.setSelection(5);
 
         /// sets the months filters for the application
         String[] aMonths = getResources().getStringArray(R.array.months);
 
-        ArrayAdapter<String> adapterMonth1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aMonths);
-        adapterMonth1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        monthFromSpinner.setAdapter(adapterMonth1);
+        ArrayAdapter<String> monthFromAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aMonths);
+        monthFromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        monthFromSpinner.setAdapter(monthFromAdapter);
         monthFromSpinner.setSelection(0);
-        ArrayAdapter<String> adapterMonth2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aMonths);
-        adapterMonth2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        monthToSpinner.setAdapter(adapterMonth2);
+        ArrayAdapter<String> monthToAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, aMonths);
+        monthToAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        monthToSpinner.setAdapter(monthToAdapter);
         monthToSpinner.setSelection(0);
 
         /// create the button to close the reports screen
@@ -1436,11 +1436,11 @@ public class CsvReportActivity extends AppCompatActivity {
         weekendCheckBox = (CheckBox) findViewById(R.id.cb_weekend_csv);
 
         // gets the present month
-        int util = Integer.parseInt(currentDate.substring(0,2));
+        int currentMonth = Integer.parseInt(currentDate.substring(0,2));
         // Overrides the selection of 0 made above with the current month, which is 1-based, so
         // subtract 1 for the spinner position.
-        monthFromSpinner.setSelection(util - 1);
-        monthToSpinner.setSelection(util - 1);
+        monthFromSpinner.setSelection(currentMonth - 1);
+        monthToSpinner.setSelection(currentMonth - 1);
 
         createReportButton = (FancyButton) findViewById(R.id.btn_create_report_csv);
         createReportButton.setOnClickListener(new View.OnClickListener() {
