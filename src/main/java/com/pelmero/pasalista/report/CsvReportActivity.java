@@ -172,7 +172,6 @@ public class CsvReportActivity extends AppCompatActivity {
             // fileLocation is already an absolute path built from the directory, and it is what
             // the writer opens.
             String fileLocation = file + "/" + fileName + ".csv";
-            File csvFile = new File(file, fileLocation);
             path = fileLocation;
         } else {
             file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.pasalista_folder) + "/" + getResources().getString(R.string.csv) + "/");
@@ -189,7 +188,6 @@ public class CsvReportActivity extends AppCompatActivity {
         // FileWriter truncates an existing file of the same name, so repeating a report name
         // replaces the earlier file. Closing it flushes the buffered output, on every path.
         try (FileWriter fileWriter = new FileWriter(path)) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dayText = "";
             boolean fullWeek;
 
@@ -346,7 +344,6 @@ public class CsvReportActivity extends AppCompatActivity {
             fileName = Normalizer.normalize(fileName, Normalizer.Form.NFD);
             fileName = fileName.replaceAll("[^\\p{ASCII}]", "");
             String fileLocation = file + "/" + fileName + ".csv";
-            File csvFile = new File(file, fileLocation);
             path = fileLocation;
         } else {
             file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.pasalista_folder) + "/" + getResources().getString(R.string.csv) + "/");
@@ -363,7 +360,6 @@ public class CsvReportActivity extends AppCompatActivity {
 
 
         try (FileWriter fileWriter = new FileWriter(path)) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dayText = "";
             boolean fullWeek;
 
