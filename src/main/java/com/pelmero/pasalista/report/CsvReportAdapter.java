@@ -77,11 +77,11 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Keeps a reference to varItems rather than a copy. Changes the caller makes later show up
+     * Keeps a reference to items rather than a copy. Changes the caller makes later show up
      * here only after a notify call.
      */
-    CsvReportAdapter(ArrayList<Object> varItems) {
-        this.items = varItems;
+    CsvReportAdapter(ArrayList<Object> items) {
+        this.items = items;
     }
 
     @Override
@@ -115,11 +115,11 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             default:
                 try{
                     UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
-                    CsvReportAdapter.CsvNativeAdViewHolder myHolder = (CsvReportAdapter.CsvNativeAdViewHolder) holder;
+                    CsvReportAdapter.CsvNativeAdViewHolder adHolder = (CsvReportAdapter.CsvNativeAdViewHolder) holder;
 
                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
-                    myHolder.adView.setStyles(styles);
-                    myHolder.adView.setNativeAd(nativeAd);
+                    adHolder.adView.setStyles(styles);
+                    adHolder.adView.setNativeAd(nativeAd);
                 }catch (Exception e) {
                     Log.w("error native ads:", e.toString());
                 }
@@ -151,16 +151,16 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
                             File directory = contextWrapper.getFilesDir();
-                            File mypath = new File(directory,"pasalistaCsv");
+                            File csvFolder = new File(directory,"pasalistaCsv");
 
                             // Creates the directory when it is missing. The file itself is still
                             // only looked up, never created, so a report that is not there still
                             // yields a URI.
-                            if (!mypath.exists()){
-                                mypath.mkdirs();
+                            if (!csvFolder.exists()){
+                                csvFolder.mkdirs();
                             }
 
-                            file = new File(mypath, entry.getName());
+                            file = new File(csvFolder, entry.getName());
                             // On this branch filePath only gets assigned; the File object alone
                             // goes to the FileProvider.
                             filePath = file.toString() + "/" + entry.getName();
@@ -181,7 +181,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         viewIntent.setDataAndType(path, "text/csv");
                         try {
                             context.startActivity(viewIntent);
-                        } catch (ActivityNotFoundException e2) {
+                        } catch (ActivityNotFoundException e) {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                             builder.setTitle(context.getResources().getString(R.string.app_not_found));
                             builder.setMessage(context.getResources().getString(R.string.install_app));
@@ -208,13 +208,13 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
                                 File directory = contextWrapper.getFilesDir();
-                                File mypath = new File(directory,"pasalistaCsv");
+                                File csvFolder = new File(directory,"pasalistaCsv");
 
-                                if (!mypath.exists()){
-                                    mypath.mkdirs();
+                                if (!csvFolder.exists()){
+                                    csvFolder.mkdirs();
                                 }
 
-                                file = new File(mypath, entry.getName());
+                                file = new File(csvFolder, entry.getName());
                                 filePath = file.toString() + "/" + entry.getName();
 
                             } else {
@@ -239,7 +239,7 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 csvReportHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
 
                         try {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
@@ -249,7 +249,6 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    String assetName = entry.getName();
 
                                     final String filePath;
 
@@ -257,13 +256,13 @@ public class CsvReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
                                         File directory = contextWrapper.getFilesDir();
-                                        File mypath = new File(directory,"pasalistaCsv");
+                                        File csvFolder = new File(directory,"pasalistaCsv");
 
-                                        if (!mypath.exists()){
-                                            mypath.mkdirs();
+                                        if (!csvFolder.exists()){
+                                            csvFolder.mkdirs();
                                         }
 
-                                        file = new File(mypath, entry.getName());
+                                        file = new File(csvFolder, entry.getName());
                                         filePath = file.toString() + "/" + entry.getName();
 
                                     } else {
