@@ -193,7 +193,7 @@ public class CsvReportEvalActivity extends AppCompatActivity {
         public CsvRow(){
 
         }
-        public CsvRow(String label, String color, String weight){
+        public CsvRow(String evaluationName, String categoryName, String subcategoryName){
 
         }
 
@@ -237,9 +237,9 @@ public class CsvReportEvalActivity extends AppCompatActivity {
                 if (((AppCompatCheckBox) checkboxContainer.getChildAt(i)).isChecked()){
                     // Uses the child index into evalList, which holds only while the container
                     // contains exactly one checkbox per evaluation, added in evalList order.
-                    String selectedName = evalList.get(i).getId();
+                    String selectedId = evalList.get(i).getId();
                     for (EvaluationItem item: evalList){
-                        if (item.getId().equals(selectedName)){
+                        if (item.getId().equals(selectedId)){
                             selectedEvals.add(item);
                         }
                     }
@@ -328,7 +328,7 @@ public class CsvReportEvalActivity extends AppCompatActivity {
                         }
                     }
                     for (Student student: students){
-                        float finalGrage = 0;
+                        float evaluationGrade = 0;
                         for (EvaluationItem category: categories){
                             if (category.getParentId().equals(id)) {
                                 float grade = 0, finalGrade = 0;
@@ -382,15 +382,15 @@ public class CsvReportEvalActivity extends AppCompatActivity {
                                     if (subcatAmount != 0){
                                         grade = ((grade / subcatAmount) * (Float.parseFloat(category.getWeight())/100));
                                     }
-                                    finalGrage += grade;
+                                    evaluationGrade += grade;
                                 } else {
-                                    finalGrage += finalGrade;
+                                    evaluationGrade += finalGrade;
                                 }
                             }
                         }
-                        Log.w("calif", ""+finalGrage);
-                        Score calif = new Score(student.getName(), student.getSecondName(),finalGrage, id);
-                        grades.add(calif);
+                        Log.w("calif", ""+evaluationGrade);
+                        Score score = new Score(student.getName(), student.getSecondName(),evaluationGrade, id);
+                        grades.add(score);
                     }
                     pos+=1;
                 }
@@ -416,18 +416,18 @@ public class CsvReportEvalActivity extends AppCompatActivity {
                             // stored grade becomes 0 so every column has the same length as
                             // students.
                             for (Student student: students) {
-                                boolean constrains = false;
+                                boolean found = false;
                                 for (StudentEvaluation studentEvaluation: studentEvals) {
                                     if (studentEvaluation.getSubcategoryId() == Long.parseLong(subcat.getId())
                                             & studentEvaluation.getCategoryId() == Long.parseLong(category.getId())
                                             & studentEvaluation.getEvaluationId() == Long.parseLong(eval.getId())
                                             & studentEvaluation.getStudentId() == student.getId()){
-                                        constrains = true;
+                                        found = true;
                                         calif.add(studentEvaluation.getGrade());
                                         break;
                                     }
                                 }
-                                if (!constrains) {
+                                if (!found) {
                                     calif.add((float) 0);
                                 }
                             }
@@ -495,12 +495,12 @@ public class CsvReportEvalActivity extends AppCompatActivity {
 
     }
 
-    public ArrayList<Student> loadStudents(long pos){
+    public ArrayList<Student> loadStudents(long listId){
 
         ArrayList<Student> students = new ArrayList<>();
         Student s;
 
-        try (Cursor c=db.rawQuery("SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = "+pos,null)){
+        try (Cursor c=db.rawQuery("SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = "+listId,null)){
 
             while (c.moveToNext()) {
 
