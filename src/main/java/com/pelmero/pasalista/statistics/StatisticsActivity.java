@@ -478,8 +478,8 @@ public class StatisticsActivity extends AppCompatActivity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent statistics = new Intent(StatisticsActivity.this, HelpStatisticsActivity.class);
-                startActivity(statistics);
+                Intent helpIntent = new Intent(StatisticsActivity.this, HelpStatisticsActivity.class);
+                startActivity(helpIntent);
             }
         });
 
@@ -508,20 +508,20 @@ public class StatisticsActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            final StatisticsActivity _activity  = (StatisticsActivity)context;
+            final StatisticsActivity activity  = (StatisticsActivity)context;
             // The single & evaluates both checks. Empty fields show set_date, and a reversed range
             // shows set_date_range.
-            if(!_activity.fromDate.getText().toString().matches("") & !_activity.toDate.getText().toString().matches(""))
+            if(!activity.fromDate.getText().toString().matches("") & !activity.toDate.getText().toString().matches(""))
             {
-                if(_activity.isValidRange(_activity.fromDate.getText().toString(), _activity.toDate.getText().toString())){
+                if(activity.isValidRange(activity.fromDate.getText().toString(), activity.toDate.getText().toString())){
                     // The adapter position of the tapped row. It matches the index in students
                     // because the adapter was built from that list.
                     int position = studentsList.getChildAdapterPosition(v);
                     Intent intent = new Intent(context, SpecificStatisticsActivity.class);
-                    intent.putExtra("school_name", _activity.schoolName);
-                    intent.putExtra("group",_activity.groupName);
-                    intent.putExtra("subject",_activity.subjectName);
-                    intent.putExtra("_list_id", _activity.listId);
+                    intent.putExtra("school_name", activity.schoolName);
+                    intent.putExtra("group",activity.groupName);
+                    intent.putExtra("subject",activity.subjectName);
+                    intent.putExtra("_list_id", activity.listId);
                     intent.putExtra("name_student",students.get(position).getName());
                     intent.putExtra("second_name_student",students.get(position).getSecondName());
                     intent.putExtra("gender",students.get(position).getGender());
@@ -529,8 +529,8 @@ public class StatisticsActivity extends AppCompatActivity {
                     intent.putExtra("phone",students.get(position).getPhone());
                     intent.putExtra("birthday",students.get(position).getBirthday());
                     intent.putExtra("_student_id", students.get(position).getId());
-                    intent.putExtra("from_date",_activity.fromDate.getText().toString());
-                    intent.putExtra("to_date",_activity.toDate.getText().toString());
+                    intent.putExtra("from_date",activity.fromDate.getText().toString());
+                    intent.putExtra("to_date",activity.toDate.getText().toString());
                     intent.putExtra("_image_path",students.get(position).getImagePath());
                     intent.putExtra("_comment",students.get(position).getComment());
                     intent.putExtra("_vulnerabilidad_social", students.get(position).getSocialVulnerability());
@@ -542,11 +542,11 @@ public class StatisticsActivity extends AppCompatActivity {
                     intent.putExtra("conceptColor",conceptColors);
                     context.startActivity(intent);
                 }else{
-                    Snackbar.make(_activity.coordinatorLayout,R.string.set_date_range, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(activity.coordinatorLayout,R.string.set_date_range, Snackbar.LENGTH_SHORT).show();
                 }
             }else
             {
-                Snackbar.make(_activity.coordinatorLayout, R.string.set_date, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(activity.coordinatorLayout, R.string.set_date, Snackbar.LENGTH_SHORT).show();
             }
         }
     }

@@ -50,20 +50,20 @@ public class StudentStatisticsAdapter extends RecyclerView.Adapter<StudentStatis
     }
 
     @Override
-    public void onBindViewHolder(final StudentStatisticsViewHolder statisticsViewHolder, int i) {
+    public void onBindViewHolder(final StudentStatisticsViewHolder statisticsViewHolder, int position) {
 
         // Full name is name, a space, then second name; a null part prints as "null".
-        statisticsViewHolder.nameView.setText(students.get(i).getName() + " " + students.get(i).getSecondName());
+        statisticsViewHolder.nameView.setText(students.get(position).getName() + " " + students.get(position).getSecondName());
     }
 
 
     @Override
-    public StudentStatisticsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StudentStatisticsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Context is captured from the parent here because the adapter receives none in its
         // constructor.
         context = viewGroup.getContext();
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_student_statistics, viewGroup, false);
-        StudentStatisticsViewHolder svh = new StudentStatisticsViewHolder(v);
+        StudentStatisticsViewHolder holder = new StudentStatisticsViewHolder(v);
 
         // One shared listener serves every row, so it must work out the clicked position from the
         // view it receives.
@@ -72,15 +72,15 @@ public class StudentStatisticsAdapter extends RecyclerView.Adapter<StudentStatis
         // Preferences are read per created card, not per bind, so a transparency change applies
         // only to newly inflated cards.
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        boolean view_transparency = prefs.getBoolean("transparency", false );
+        boolean transparent = prefs.getBoolean("transparency", false );
 
-        if (!view_transparency) {
+        if (!transparent) {
             v.setAlpha(1f);
         } else {
             v.setAlpha(0.85f);
         }
 
-        return svh;
+        return holder;
     }
 
 
