@@ -661,17 +661,17 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			ContextWrapper cw = new ContextWrapper(getApplicationContext());
 			// pasalistaPdf folder inside the app's private files directory
 			File directory = cw.getFilesDir();
-			File mypath = new File(directory, "pasalistaPdf");
-			if (!mypath.exists()){
+			File pdfFolder = new File(directory, "pasalistaPdf");
+			if (!pdfFolder.exists()){
 				//Now we can create our folder
-				mypath.mkdirs();
+				pdfFolder.mkdirs();
 			}
 			String normalizedName = reportNameInput.getText().toString();
 			normalizedName = normalizedName.replace(" ", "_");
 			normalizedName = normalizedName + ".pdf";
 			normalizedName = Normalizer.normalize(normalizedName, Normalizer.Form.NFD);
 			normalizedName = normalizedName.replaceAll("[^\\p{ASCII}]", "");
-			file = new File(mypath,normalizedName);
+			file = new File(pdfFolder,normalizedName);
 		}
 		else {
 			File folder = new File(Environment.getExternalStorageDirectory() + "/"+ getResources().getString(R.string.pasalista_folder) +"/");
@@ -958,9 +958,9 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		students = new ArrayList<Student>();
 		attendanceSummaries = new ArrayList<AttendanceSummary>();
 		//Creating an instance of the School Database to access the Sqlight Database class
-		SchoolDatabaseHelper sdb = new SchoolDatabaseHelper(this);
+		SchoolDatabaseHelper dbHelper = new SchoolDatabaseHelper(this);
 		//Opening the Sqlight Database in order to operate with its tables
-		database = sdb.getWritableDatabase();
+		database = dbHelper.getWritableDatabase();
 		try {
 			//Select matching students according to the given group
 			StringBuilder studentSelectQuery = new StringBuilder();
@@ -1124,7 +1124,7 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		genderBarView.setDataList(scores, maximumScore);
 	}
 
-	public void setAttendancePie(PieView piView, boolean toPdf){
+	public void setAttendancePie(PieView pie, boolean toPdf){
 		ArrayList<PieHelper> attendanceSlices = new ArrayList<>();
 		if(total > 0){
 			if(!toPdf){
@@ -1140,10 +1140,10 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			attendanceSlices.add(new PieHelper(0, ContextCompat.getColor(this, R.color.asistencia)));
 			attendanceSlices.add(new PieHelper(100, ContextCompat.getColor(this, R.color.light)));
 		}
-		piView.setDate(attendanceSlices);
+		pie.setDate(attendanceSlices);
 	}
 
-	public void setDelayPie(PieView piView, boolean toPdf){
+	public void setDelayPie(PieView pie, boolean toPdf){
 		ArrayList<PieHelper> delaySlices = new ArrayList<PieHelper>();
 		if(total > 0){
 			if(!toPdf){
@@ -1159,10 +1159,10 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			delaySlices.add(new PieHelper(0, ContextCompat.getColor(this, R.color.retardo)));
 			delaySlices.add(new PieHelper(100, ContextCompat.getColor(this, R.color.light)));
 		}
-		piView.setDate(delaySlices);
+		pie.setDate(delaySlices);
 	}
 
-	public void setAbsencePie(PieView piView, boolean toPdf){
+	public void setAbsencePie(PieView pie, boolean toPdf){
 		ArrayList<PieHelper> absenceSlices = new ArrayList<PieHelper>();
 		if(total > 0){
 			if(!toPdf){
@@ -1178,10 +1178,10 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			absenceSlices.add(new PieHelper(0, ContextCompat.getColor(this, R.color.falta)));
 			absenceSlices.add(new PieHelper(100, ContextCompat.getColor(this, R.color.light)));
 		}
-		piView.setDate(absenceSlices);
+		pie.setDate(absenceSlices);
 	}
 
-	public void setJustifiedPie(PieView piView, boolean toPdf){
+	public void setJustifiedPie(PieView pie, boolean toPdf){
 		ArrayList<PieHelper> justificationSlices = new ArrayList<PieHelper>();
 		if(total > 0){
 			if(!toPdf){
@@ -1197,10 +1197,10 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			justificationSlices.add(new PieHelper(0, ContextCompat.getColor(this, R.color.justification)));
 			justificationSlices.add(new PieHelper(100, ContextCompat.getColor(this, R.color.light)));
 		}
-		piView.setDate(justificationSlices);
+		pie.setDate(justificationSlices);
 	}
 
-	private void setGenderPie(PieView piView, boolean toPdf){
+	private void setGenderPie(PieView pie, boolean toPdf){
 		int maleCount = 0;
 		int femaleCount = 0;
 		for (Student student: students){
@@ -1235,8 +1235,8 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 			genderSlices.add(new PieHelper(0, ContextCompat.getColor(this, R.color.female)));
 			genderSlices.add(new PieHelper(0, ContextCompat.getColor(this, R.color.male)));
 		}
-		piView.setDate(genderSlices);
-		piView.setOnPieClickListener(new PieView.OnPieClickListener() {
+		pie.setDate(genderSlices);
+		pie.setOnPieClickListener(new PieView.OnPieClickListener() {
 			@Override
 			public void onPieClick(int pos) {
 				if(pos == 0){
