@@ -541,15 +541,13 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		genderPie.draw(canvas);
 		canvas.restore();
 
-		float attendanceTotal = attendanceAverage;
-
 		paint.setColor(ContextCompat.getColor(this, R.color.asistencia));
 		chartRect.set(130, 283, 140, 292);
 		canvas.drawRect(chartRect, paint);
 
 		String meanAttendanceStat;
 		if (total != 0)
-			meanAttendanceStat = String.format("%.1f", attendanceTotal/total*100);
+			meanAttendanceStat = String.format("%.1f", attendanceAverage/total*100);
 		else
 			meanAttendanceStat = "0";
 
@@ -566,15 +564,13 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		attendancePie.draw(canvas);
 		canvas.restore();
 
-		float delaysTotal = delaysAverage;
-
 		paint.setColor(ContextCompat.getColor(this, R.color.retardo));
 		chartRect.set(pageWidth/2 + 100, 283, pageWidth/2 + 110, 292);
 		canvas.drawRect(chartRect, paint);
 
 		String meanDelayStat;
 		if (total != 0)
-			meanDelayStat = String.format("%.1f", delaysTotal/total*100);
+			meanDelayStat = String.format("%.1f", delaysAverage/total*100);
 		else
 			meanDelayStat = "0";
 
@@ -591,15 +587,13 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		delaysPie.draw(canvas);
 		canvas.restore();
 
-		float absencesTotal = absencesAverage;
-
 		paint.setColor(ContextCompat.getColor(this, R.color.falta));
 		chartRect.set(130, 433, 140, 442);
 		canvas.drawRect(chartRect, paint);
 
 		String meanAbsenceStat;
 		if (total != 0)
-			meanAbsenceStat = String.format("%.1f", absencesTotal/total*100);
+			meanAbsenceStat = String.format("%.1f", absencesAverage/total*100);
 		else
 			meanAbsenceStat = "0";
 
@@ -616,15 +610,13 @@ public class GeneralStatisticsActivity extends AppCompatActivity {
 		absencePie.draw(canvas);
 		canvas.restore();
 
-		float justificationsTotal = justifiedAverage;
-
 		paint.setColor(ContextCompat.getColor(this, R.color.justification));
 		chartRect.set(pageWidth/2 + 100, 433, pageWidth/2 + 110, 442);
 		canvas.drawRect(chartRect, paint);
 
 		String meanJustifiedAbsenceStat;
 		if (total != 0)
-			meanJustifiedAbsenceStat = String.format("%.1f", justificationsTotal/total*100);
+			meanJustifiedAbsenceStat = String.format("%.1f", justifiedAverage/total*100);
 		else
 			meanJustifiedAbsenceStat = "0";
 
