@@ -71,12 +71,12 @@ public class PdfReportActivity extends AppCompatActivity {
     ArrayList<String> dates, groupKeys;
     ArrayList<Student> attendanceRecords;
     TextView registeredData, pageCountText;
-    AppCompatSpinner monthSpinner, groupSpinner;
+    AppCompatSpinner monthSpinner, yearSpinner;
     AppCompatSpinner startYearSpinner, startMonthSpinner, endYearSpinner, endMonthSpinner;
-    Integer[] monthOptions, groupOptions, fontOptions;
+    Integer[] ntValues, nhValues, nrValues;
     private List<String> optionItems;
-    Integer[] attendance, justifiedAbsences, absences, counts, delays, cValues, peValues, lcValues, btValues, bValues, sValues, bbValues, absenceCounts, justifiedCounts, attendanceCounts, delayCounts;
-    Integer[] fourthColumnValues, eighthColumnValues, columnTotals, lastRowY, rowYs;
+    Integer[] attendance, justifiedAbsences, absences, pvValues, delays, cValues, peValues, lcValues, btValues, bValues, sValues, bbValues, absenceCounts, justifiedCounts, attendanceCounts, delayCounts;
+    Integer[] nwValues, nbValues, dValues, lastRowY, rowYs;
     CheckBox attendanceBox, notWorkingBox, badBehaviourBox, disrespectBox, noHomeworkBox, noBookBox, noRegimentalBox, leavedClassroomBox, valuableParticipationBox, cBox, extraPointBox, btBox, bullyingBox, suspensionBox, noToolsBox;
     AppCompatRadioButton conceptsRadio, attendanceRadio;
     Paint paint;
@@ -99,12 +99,12 @@ public class PdfReportActivity extends AppCompatActivity {
     String[] conceptNames = new String[14];
     static SQLiteDatabase database;
     AlertDialog progressDialog;
-    TextView monthLabel, customLabel, dateView;
+    TextView monthLabel, customLabel, monthToLabel;
     int reportMode;
     EditText inputField;
     int simpleReportCode = 200, customReportCode = 300;
-    String reportTitle, reportSubtitle, reportFooter, currentSession;
-    AppCompatSpinner classSpinner;
+    String schoolName, groupName, subjectName, currentSession;
+    AppCompatSpinner conceptSpinner;
     PdfDocument.PageInfo pageInfo;
     FancyButton generateButton, cancelButton;
     int reportType, reportCode;
@@ -159,11 +159,11 @@ public class PdfReportActivity extends AppCompatActivity {
      * Draws one page per selected date for attendance and each checked, enabled concept, then
      * writes the file and uses up one free report.
      */
-    public void generatePdf(String groupName, String courseName, String period, int classId) {
+    public void generatePdf(String schoolTitle, String groupTitle, String subjectTitle, int classId) {
 
         pdfDocument = new PdfDocument();
 
-        final String $PDF_DIR = getResources().getString(R.string.pasalista_folder);
+        final String pdfFolderName = getResources().getString(R.string.pasalista_folder);
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 
@@ -184,7 +184,7 @@ public class PdfReportActivity extends AppCompatActivity {
                     // least as many entries as dates or get throws.
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawAttendancePage(groupName, courseName, period, drawPageNumber, dateIndex);
+                    drawAttendancePage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     // Every drawing method must leave a started page in the page field; finishPage
@@ -206,7 +206,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 1, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 1, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -220,7 +220,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 3, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 3, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -233,7 +233,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 2, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 2, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -246,7 +246,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 4, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 4, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -259,7 +259,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 5, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 5, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -272,7 +272,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 6, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 6, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -285,7 +285,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 7, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 7, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -298,7 +298,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 8, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 8, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -311,7 +311,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 9, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 9, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -324,7 +324,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 10, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 10, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -336,7 +336,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 11, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 11, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -349,7 +349,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 12, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 12, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -362,7 +362,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 13, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 13, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
@@ -374,14 +374,14 @@ public class PdfReportActivity extends AppCompatActivity {
                 for (String date : dates) {
                     loadAttendance(classId, groupKeys.get(dateIndex));
                     setMonth(date);
-                    drawConceptPage(groupName, courseName, period, drawPageNumber, 14, dateIndex);
+                    drawConceptPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber, 14, dateIndex);
                     drawPageNumber++;
                     dateIndex++;
                     pdfDocument.finishPage(page);
                 }
             }
             // The summary page is drawn without a following finishPage in this block.
-            drawSummaryPage(groupName, courseName, period, drawPageNumber);
+            drawSummaryPage(schoolTitle, groupTitle, subjectTitle, drawPageNumber);
         }else {
             setMonth(currentSession);
             // An empty group key is passed because this branch draws only the current session.
@@ -389,21 +389,21 @@ public class PdfReportActivity extends AppCompatActivity {
 
             // In the single-page branch, position 0 is expected to be the attendance entry, which
             // is why a concept is looked up at position - 1.
-            int position = classSpinner.getSelectedItemPosition();
+            int position = conceptSpinner.getSelectedItemPosition();
 
             Log.w("position: ", "" + position);
 
-            if (classSpinner.getSelectedItem().toString().equals(this.getString(R.string.attendance))) {
-                drawAttendancePage(groupName, courseName, period, 1, 0);
+            if (conceptSpinner.getSelectedItem().toString().equals(this.getString(R.string.attendance))) {
+                drawAttendancePage(schoolTitle, groupTitle, subjectTitle, 1, 0);
             }else{
-                drawConceptPage(groupName, courseName, period, 1, this.conceptIds.get(position - 1), 0);
+                drawConceptPage(schoolTitle, groupTitle, subjectTitle, 1, this.conceptIds.get(position - 1), 0);
             }
             pdfDocument.finishPage(page);
         }
 
         // The directory is built on shared external storage even on releases where the file is
         // later written to app-private storage instead.
-        File fileDirectory = new File(Environment.getExternalStorageDirectory() + "/" + $PDF_DIR + "/");
+        File fileDirectory = new File(Environment.getExternalStorageDirectory() + "/" + pdfFolderName + "/");
 
         if (!fileDirectory.exists()) {
             fileDirectory.mkdirs();
@@ -420,7 +420,7 @@ public class PdfReportActivity extends AppCompatActivity {
         filename = filename.replaceAll("[^\\p{ASCII}]", "");
 
 
-        String targetPdf = Environment.getExternalStorageDirectory() + "/" + $PDF_DIR + "/" + filename +".pdf";
+        String targetPdf = Environment.getExternalStorageDirectory() + "/" + pdfFolderName + "/" + filename +".pdf";
 
         File pdfFile = new File(targetPdf);
         boolean created = false;
@@ -1380,11 +1380,11 @@ public class PdfReportActivity extends AppCompatActivity {
             // calcular totales en cada sección
 
             if (conceptsRadio.isChecked() == true) {
-                // Mode 1 adds into fourthColumnValues. The array names do not follow the concept
+                // Mode 1 adds into nwValues. The array names do not follow the concept
                 // order, so keep this mapping when adding modes.
                 if (selectionMode == 1) {
                     for (int count = 0; count < rowCount; count++) {
-                        fourthColumnValues[count] = fourthColumnValues[count] + report[count];
+                        nwValues[count] = nwValues[count] + report[count];
                     }
                 }
                 if (selectionMode == 3) {
@@ -1396,22 +1396,22 @@ public class PdfReportActivity extends AppCompatActivity {
                 // matters, not the order.
                 if (selectionMode == 2) {
                     for (int count = 0; count < rowCount; count++) {
-                        columnTotals[count] = columnTotals[count] + report[count];
+                        dValues[count] = dValues[count] + report[count];
                     }
                 }
                 if (selectionMode == 4) {
                     for (int count = 0; count < rowCount; count++) {
-                        groupOptions[count] = groupOptions[count] + report[count];
+                        nhValues[count] = nhValues[count] + report[count];
                     }
                 }
                 if (selectionMode == 5) {
                     for (int count = 0; count < rowCount; count++) {
-                        eighthColumnValues[count] = eighthColumnValues[count] + report[count];
+                        nbValues[count] = nbValues[count] + report[count];
                     }
                 }
                 if (selectionMode == 6) {
                     for (int count = 0; count < rowCount; count++) {
-                        fontOptions[count] = fontOptions[count] + report[count];
+                        nrValues[count] = nrValues[count] + report[count];
                     }
                 }
                 if (selectionMode == 7) {
@@ -1421,7 +1421,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 }
                 if (selectionMode == 8) {
                     for (int count = 0; count < rowCount; count++) {
-                        counts[count] = counts[count] + report[count];
+                        pvValues[count] = pvValues[count] + report[count];
                     }
                 }
 
@@ -1457,7 +1457,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (selectionMode == 14) {
                     for (int count = 0; count < rowCount; count++) {
 
-                        monthOptions[count] = monthOptions[count] + report[count];
+                        ntValues[count] = ntValues[count] + report[count];
                     }
                 }
             }
@@ -1702,8 +1702,8 @@ public class PdfReportActivity extends AppCompatActivity {
             if (attendanceRadio.isChecked()) {
                 // Spinner positions are zero-based, so position 2 becomes month "03".
                 String monthLabel = monthSpinner.getSelectedItemPosition() + 1 < 10 ? "0" + (monthSpinner.getSelectedItemPosition() + 1) : "" + (monthSpinner.getSelectedItemPosition() + 1);
-                // In attendance mode, groupSpinner supplies the year part of the "MM/yyyy" label.
-                currentSession = monthLabel + "/" + groupSpinner.getSelectedItem().toString();
+                // In attendance mode, yearSpinner supplies the year part of the "MM/yyyy" label.
+                currentSession = monthLabel + "/" + yearSpinner.getSelectedItem().toString();
                 // substring(3) takes the year and substring(0, 2) the month, so "03/2024" becomes
                 // the key "2024-03". This relies on the month always being two digits.
                 groupKey = currentSession.substring(3) + "-" + currentSession.substring(0, 2);
@@ -1905,9 +1905,9 @@ public class PdfReportActivity extends AppCompatActivity {
     public void resetItemTotals(int itemOption){
 
         if(itemOption==1){
-            fourthColumnValues = new Integer[students.size()];
+            nwValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                fourthColumnValues[index] = 0;
+                nwValues[index] = 0;
             }
         }
 
@@ -1919,27 +1919,27 @@ public class PdfReportActivity extends AppCompatActivity {
         }
 
         if(itemOption==2){
-            columnTotals = new Integer[students.size()];
+            dValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                columnTotals[index] = 0;
+                dValues[index] = 0;
             }
         }
         if(itemOption==4){
-            groupOptions = new Integer[students.size()];
+            nhValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                groupOptions[index] = 0;
+                nhValues[index] = 0;
             }
         }
         if(itemOption==5){
-            eighthColumnValues = new Integer[students.size()];
+            nbValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                eighthColumnValues[index] = 0;
+                nbValues[index] = 0;
             }
         }
         if(itemOption==6){
-            fontOptions = new Integer[students.size()];
+            nrValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                fontOptions[index] = 0;
+                nrValues[index] = 0;
             }
         }
         if(itemOption==7){
@@ -1949,9 +1949,9 @@ public class PdfReportActivity extends AppCompatActivity {
             }
         }
         if(itemOption==8){
-            counts = new Integer[students.size()];
+            pvValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                counts[index] = 0;
+                pvValues[index] = 0;
             }
         }
 
@@ -1986,9 +1986,9 @@ public class PdfReportActivity extends AppCompatActivity {
             }
         }
         if(itemOption==14){
-            monthOptions = new Integer[students.size()];
+            ntValues = new Integer[students.size()];
             for (int index = 0; index < students.size(); index++) {
-                monthOptions[index] = 0;
+                ntValues[index] = 0;
             }
         }
 
@@ -2129,8 +2129,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 no_working = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < fourthColumnValues.length; j++) {
-                    canvas.drawText(fourthColumnValues[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < nwValues.length; j++) {
+                    canvas.drawText(nwValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 // Custom labels are looked up by a fixed index per column, and that index does not
                 // follow the drawing order. Bad behaviour uses index 2 and disrespect uses index
@@ -2169,8 +2169,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 disrespect = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < columnTotals.length; j++) {
-                    canvas.drawText(columnTotals[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < dValues.length; j++) {
+                    canvas.drawText(dValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 if (!column_3_Checkboxes_names[1].equals(""))
                     canvas.drawText(column_3_Checkboxes_names[1], start_X_value, 89, paint);
@@ -2186,8 +2186,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 no_homework = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < groupOptions.length; j++) {
-                    canvas.drawText(groupOptions[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < nhValues.length; j++) {
+                    canvas.drawText(nhValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 if (!column_3_Checkboxes_names[3].equals(""))
                     canvas.drawText(column_3_Checkboxes_names[3], start_X_value, 89, paint);
@@ -2203,8 +2203,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 no_book = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < eighthColumnValues.length; j++) {
-                    canvas.drawText(eighthColumnValues[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < nbValues.length; j++) {
+                    canvas.drawText(nbValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 if (!column_3_Checkboxes_names[4].equals(""))
                     canvas.drawText(column_3_Checkboxes_names[4], start_X_value, 89, paint);
@@ -2220,8 +2220,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 no_regimental = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < fontOptions.length; j++) {
-                    canvas.drawText(fontOptions[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < nrValues.length; j++) {
+                    canvas.drawText(nrValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 if (!column_3_Checkboxes_names[5].equals(""))
                     canvas.drawText(column_3_Checkboxes_names[5], start_X_value, 89, paint);
@@ -2255,8 +2255,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 PV = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < counts.length; j++) {
-                    canvas.drawText(counts[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < pvValues.length; j++) {
+                    canvas.drawText(pvValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 if (!column_3_Checkboxes_names[7].equals(""))
                     canvas.drawText(column_3_Checkboxes_names[7], start_X_value, 89, paint);
@@ -2357,8 +2357,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 no_tools = true;
                 lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                 canvas.drawRect(lastRect, paint);
-                for (j = 0; j < monthOptions.length; j++) {
-                    canvas.drawText(monthOptions[j].toString(), start_X_value, rowYs[j], paint);
+                for (j = 0; j < ntValues.length; j++) {
+                    canvas.drawText(ntValues[j].toString(), start_X_value, rowYs[j], paint);
                 }
                 if (!column_3_Checkboxes_names[13].equals(""))
                     canvas.drawText(column_3_Checkboxes_names[13], start_X_value, 89, paint);
@@ -2436,8 +2436,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (notWorkingBox.isChecked() && !no_working) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < fourthColumnValues.length; j++) {
-                        canvas.drawText(fourthColumnValues[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < nwValues.length; j++) {
+                        canvas.drawText(nwValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     // The continuation page always uses the built-in labels, never the custom
                     // names in column_3_Checkboxes_names.
@@ -2460,8 +2460,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (disrespectBox.isChecked() && !disrespect) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < columnTotals.length; j++) {
-                        canvas.drawText(columnTotals[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < dValues.length; j++) {
+                        canvas.drawText(dValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     canvas.drawText(getString(R.string.D), start_X_value, 89, paint);
                     lastRect = new Rect(start_X_value + 17, 93, start_X_value + 18, rowYs[rowYs.length - 1] + 4);
@@ -2471,8 +2471,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (noHomeworkBox.isChecked() && !no_homework) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < groupOptions.length; j++) {
-                        canvas.drawText(groupOptions[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < nhValues.length; j++) {
+                        canvas.drawText(nhValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     canvas.drawText(getString(R.string.NH), start_X_value, 89, paint);
                     lastRect = new Rect(start_X_value + 17, 93, start_X_value + 18, rowYs[rowYs.length - 1] + 4);
@@ -2482,8 +2482,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (noBookBox.isChecked() && !no_book) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < eighthColumnValues.length; j++) {
-                        canvas.drawText(eighthColumnValues[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < nbValues.length; j++) {
+                        canvas.drawText(nbValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     canvas.drawText(getString(R.string.NB), start_X_value, 89, paint);
                     lastRect = new Rect(start_X_value + 17, 93, start_X_value + 18, rowYs[rowYs.length - 1] + 4);
@@ -2493,8 +2493,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (noRegimentalBox.isChecked() && !no_regimental) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < fontOptions.length; j++) {
-                        canvas.drawText(fontOptions[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < nrValues.length; j++) {
+                        canvas.drawText(nrValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     canvas.drawText(getString(R.string.NR), start_X_value, 89, paint);
                     lastRect = new Rect(start_X_value + 17, 93, start_X_value + 18, rowYs[rowYs.length - 1] + 4);
@@ -2515,8 +2515,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (valuableParticipationBox.isChecked() && !PV) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < counts.length; j++) {
-                        canvas.drawText(counts[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < pvValues.length; j++) {
+                        canvas.drawText(pvValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     canvas.drawText(getString(R.string.PV), start_X_value, 89, paint);
                     lastRect = new Rect(start_X_value + 14, 93, start_X_value + 15, rowYs[rowYs.length - 1] + 4);
@@ -2581,8 +2581,8 @@ public class PdfReportActivity extends AppCompatActivity {
                 if (noToolsBox.isChecked() && !no_tools) {
                     lastRect = new Rect(start_X_value - 3, 93, start_X_value - 2, rowYs[rowYs.length - 1] + 4);
                     canvas.drawRect(lastRect, paint);
-                    for (j = 0; j < monthOptions.length; j++) {
-                        canvas.drawText(monthOptions[j].toString(), start_X_value, rowYs[j], paint);
+                    for (j = 0; j < ntValues.length; j++) {
+                        canvas.drawText(ntValues[j].toString(), start_X_value, rowYs[j], paint);
                     }
                     canvas.drawText(getString(R.string.NT), start_X_value, 89, paint);
                     lastRect = new Rect(start_X_value + 14, 93, start_X_value + 15, rowYs[rowYs.length - 1] + 4);
@@ -2909,20 +2909,20 @@ public class PdfReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pdf_report);
 
         Intent intent = getIntent();
-        reportTitle = intent.getStringExtra("nameSchool");
-        reportSubtitle = intent.getStringExtra("group");
-        reportFooter = intent.getStringExtra("subject");
+        schoolName = intent.getStringExtra("nameSchool");
+        groupName = intent.getStringExtra("group");
+        subjectName = intent.getStringExtra("subject");
         listId = intent.getIntExtra("_list_id", -1);
 
         monthLabel = (TextView) findViewById(R.id.tv_month);
         monthFromLabel = (TextView) findViewById(R.id.tv_month_from);
-        dateView = (TextView) findViewById(R.id.tv_month_to);
+        monthToLabel = (TextView) findViewById(R.id.tv_month_to);
         pageCountText = (TextView) findViewById(R.id.tv_number_pages);
 
         monthSpinner = (AppCompatSpinner) findViewById(R.id.spinner_month);
         startMonthSpinner = (AppCompatSpinner) findViewById(R.id.spinner_month_from);
         endMonthSpinner = (AppCompatSpinner) findViewById(R.id.spinner_month_to);
-        groupSpinner = (AppCompatSpinner) findViewById(R.id.spinner_year);
+        yearSpinner = (AppCompatSpinner) findViewById(R.id.spinner_year);
         startYearSpinner = (AppCompatSpinner) findViewById(R.id.spinner_year_from);
         endYearSpinner = (AppCompatSpinner) findViewById(R.id.spinner_year_to);
         inputField = (EditText) findViewById(R.id.et_report_name);
@@ -2945,7 +2945,7 @@ public class PdfReportActivity extends AppCompatActivity {
         // The spinner lists attendance first and then each enabled concept. Position 0 is
         // attendance, and position i (i >= 1) maps to conceptIds.get(i - 1). Each preference
         // defaults to true, so a concept is shown unless it was switched off.
-        classSpinner = (AppCompatSpinner) findViewById(R.id.spinner_pdf);
+        conceptSpinner = (AppCompatSpinner) findViewById(R.id.spinner_pdf);
         // optionItems and conceptIds must stay in step: every branch that adds a label also adds
         // exactly one id, otherwise spinner positions would point at the wrong concept.
         optionItems = new ArrayList<>();
@@ -3074,10 +3074,10 @@ public class PdfReportActivity extends AppCompatActivity {
         //Shows the enabled concepts in the concept spinner.
         ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, optionItems);
         itemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        classSpinner.setAdapter(itemsAdapter);
+        conceptSpinner.setAdapter(itemsAdapter);
 
         //Select the first item.
-        classSpinner.setSelection(0);
+        conceptSpinner.setSelection(0);
 
 
         // The three month spinners share the months array. A spinner position p stands for month p
@@ -3127,8 +3127,8 @@ public class PdfReportActivity extends AppCompatActivity {
         attendanceRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                classSpinner.setVisibility(View.VISIBLE);
-                classSpinner.setSelection(0);
+                conceptSpinner.setVisibility(View.VISIBLE);
+                conceptSpinner.setSelection(0);
                 customLabel.setVisibility(View.GONE);
                 customLabel.setVisibility(View.GONE);
 
@@ -3150,13 +3150,13 @@ public class PdfReportActivity extends AppCompatActivity {
                 noToolsBox.setVisibility(View.GONE);
 
                 monthLabel.setVisibility(View.VISIBLE);
-                dateView.setVisibility(View.GONE);
+                monthToLabel.setVisibility(View.GONE);
                 monthFromLabel.setVisibility(View.GONE);
 
                 monthSpinner.setVisibility(View.VISIBLE);
                 startMonthSpinner.setVisibility(View.GONE);
                 endMonthSpinner.setVisibility(View.GONE);
-                groupSpinner.setVisibility(View.VISIBLE);
+                yearSpinner.setVisibility(View.VISIBLE);
                 startYearSpinner.setVisibility(View.GONE);
                 endYearSpinner.setVisibility(View.GONE);
                 String pages = getString(R.string.pages)+" 1";
@@ -3170,7 +3170,7 @@ public class PdfReportActivity extends AppCompatActivity {
         conceptsRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                classSpinner.setVisibility(View.GONE);
+                conceptSpinner.setVisibility(View.GONE);
                 customLabel.setVisibility(View.VISIBLE);
 
                 selectAllCheckBox.setVisibility(View.VISIBLE);
@@ -3293,13 +3293,13 @@ public class PdfReportActivity extends AppCompatActivity {
                 }
 
                 monthLabel.setVisibility(View.GONE);
-                dateView.setVisibility(View.VISIBLE);
+                monthToLabel.setVisibility(View.VISIBLE);
                 monthFromLabel.setVisibility(View.VISIBLE);
 
                 monthSpinner.setVisibility(View.GONE);
                 startMonthSpinner.setVisibility(View.VISIBLE);
                 endMonthSpinner.setVisibility(View.VISIBLE);
-                groupSpinner.setVisibility(View.GONE);
+                yearSpinner.setVisibility(View.GONE);
                 startYearSpinner.setVisibility(View.VISIBLE);
                 endYearSpinner.setVisibility(View.VISIBLE);
                 // Recalculates the page count for the current range and boxes, because leaving
@@ -3397,10 +3397,10 @@ public class PdfReportActivity extends AppCompatActivity {
                 (currentYear+2)+"",(currentYear+3)+""};
         ArrayAdapter<String> itemsAdapter5 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yearsList);
         itemsAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // groupSpinner is the year spinner used in simple mode; it pairs with monthSpinner.
-        groupSpinner.setAdapter(itemsAdapter5);
+        // yearSpinner is used in simple mode; it pairs with monthSpinner.
+        yearSpinner.setAdapter(itemsAdapter5);
         // Index 5 selects the current year in every year spinner.
-        groupSpinner.setSelection(5);
+        yearSpinner.setSelection(5);
 
         ArrayAdapter<String> itemsAdapter6 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yearsList);
         itemsAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -3414,7 +3414,7 @@ public class PdfReportActivity extends AppCompatActivity {
 
         monthLabel.setVisibility(View.VISIBLE);
         monthFromLabel.setVisibility(View.GONE);
-        dateView.setVisibility(View.GONE);
+        monthToLabel.setVisibility(View.GONE);
 
         int cMonth = Integer.parseInt(dString.substring(0, 2));
         // Month m sits at position m - 1, so March (3) is position 2.
@@ -3732,7 +3732,7 @@ public class PdfReportActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object... strings) {
             try{
-                generatePdf(reportTitle, reportSubtitle, reportFooter, listId);
+                generatePdf(schoolName, groupName, subjectName, listId);
             }
             catch(Exception e) {
                 Log.w("error_create_pdf_rep", e.toString());
