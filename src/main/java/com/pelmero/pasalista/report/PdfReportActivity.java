@@ -639,22 +639,22 @@ public class PdfReportActivity extends AppCompatActivity {
                             // The checks run in a fixed order: attendance, delay, absence, excused
                             // absence. Each day and student gets at most one mark and one count,
                             // even if more than one lookup would match.
-                            if (lookupOptionA(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            if (hasAttendanceMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.asistencia_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = attendanceCounts;
                                 int index = indexOfStudent(student.getId(), students);
                                 numArray[index] = numArray[index] + 1;
-                            } else if (lookupFlagNotW(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            } else if (hasDelayMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.retardo_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = delayCounts;
                                 int index = indexOfStudent(student.getId(), students);
                                 numArray[index] = numArray[index] + 1;
-                            } else if (isTardyUnexcused(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            } else if (hasAbsenceMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = absenceCounts;
                                 int index = indexOfStudent(student.getId(), students);
                                 numArray[index] = numArray[index] + 1;
-                            } else if (isTardyExcused(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            } else if (hasJustifiedAbsenceMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_justificada_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = justifiedCounts;
                                 int index = indexOfStudent(student.getId(), students);
@@ -662,22 +662,22 @@ public class PdfReportActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            if (lookupOptionA(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            if (hasAttendanceMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.asistencia_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = attendanceCounts;
                                 int index = indexOfStudent(student.getId(), students);
                                 numArray[index] = numArray[index] + 1;
-                            } else if (lookupFlagNotW(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            } else if (hasDelayMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.retardo_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = delayCounts;
                                 int index = indexOfStudent(student.getId(), students);
                                 numArray[index] = numArray[index] + 1;
-                            } else if (isTardyUnexcused(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            } else if (hasAbsenceMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = absenceCounts;
                                 int index = indexOfStudent(student.getId(), students);
                                 numArray[index] = numArray[index] + 1;
-                            } else if (isTardyExcused(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
+                            } else if (hasJustifiedAbsenceMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_justificada_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                 Integer[] numArray = justifiedCounts;
                                 int index = indexOfStudent(student.getId(), students);
@@ -1133,7 +1133,7 @@ public class PdfReportActivity extends AppCompatActivity {
                         else if (selectionMode == 2) {
 
                             if (conceptsRadio.isChecked() == true) {
-                                if (lookupDisrespect(attendanceRecords, groupKeys.get(timeframe_id) + "-" + dayText, item.getName(), item.getLastName(),
+                                if (hasDisrespectMark(attendanceRecords, groupKeys.get(timeframe_id) + "-" + dayText, item.getName(), item.getLastName(),
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
@@ -1141,7 +1141,7 @@ public class PdfReportActivity extends AppCompatActivity {
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
-                                if (lookupDisrespect(attendanceRecords, groupKey + "-" + dayText, item.getName(), item.getLastName(),
+                                if (hasDisrespectMark(attendanceRecords, groupKey + "-" + dayText, item.getName(), item.getLastName(),
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
@@ -1506,7 +1506,7 @@ public class PdfReportActivity extends AppCompatActivity {
      * matches, this returns false. The non-short-circuit & evaluates both comparisons on every
      * record.
      */
-    public boolean isTardyUnexcused(ArrayList<Student> records, String date, String studentId, String majorKey, int groupId) {
+    public boolean hasAbsenceMark(ArrayList<Student> records, String date, String name, String lastName, int id) {
         Student student;
         Iterator<Student> iterator = records.iterator();
         do {
@@ -1514,16 +1514,16 @@ public class PdfReportActivity extends AppCompatActivity {
                 return false;
             }
             student = iterator.next();
-        } while (!(student.getDate().equals(date) & student.getGroupId() == groupId));
+        } while (!(student.getDate().equals(date) & student.getGroupId() == id));
         // Counts only absences that are not also marked late; late and absent together is a
-        // justified absence (isTardyExcused).
+        // justified absence (hasJustifiedAbsenceMark).
         return student.isAbsent() & !student.isLate();
     }
 
     /**
-     * Uses the same first-match-by-date-and-group lookup as isTardyUnexcused.
+     * Uses the same first-match-by-date-and-group lookup as hasAbsenceMark.
      */
-    public boolean isAbsentOnDate(ArrayList<Student> records, String date, String studentId, String majorKey, int groupId) {
+    public boolean isAbsentOnDate(ArrayList<Student> records, String date, String name, String lastName, int id) {
         Student student;
         Iterator<Student> iterator = records.iterator();
         do {
@@ -1531,7 +1531,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 return false;
             }
             student = iterator.next();
-        } while (!(student.getDate().equals(date) & student.getGroupId() == groupId));
+        } while (!(student.getDate().equals(date) & student.getGroupId() == id));
         return student.isAbsent();
     }
 
@@ -1539,7 +1539,7 @@ public class PdfReportActivity extends AppCompatActivity {
      * Uses the same first-match-by-date-and-group lookup; true only when the record is both tardy
      * and excused.
      */
-    public boolean isTardyExcused(ArrayList<Student> records, String date, String studentId, String majorKey, int groupId) {
+    public boolean hasJustifiedAbsenceMark(ArrayList<Student> records, String date, String name, String lastName, int id) {
         Student student;
         Iterator<Student> iterator = records.iterator();
         do {
@@ -1547,14 +1547,14 @@ public class PdfReportActivity extends AppCompatActivity {
                 return false;
             }
             student = iterator.next();
-        } while (!(student.getDate().equals(date) & student.getGroupId() == groupId));
+        } while (!(student.getDate().equals(date) & student.getGroupId() == id));
         return student.isTardy() & student.isExcused();
     }
 
     // Each of these returns one flag of the first record matching the day and the student id, or
-    // false if none matches. lookupFlagNotW is a delay: late and not absent (late and absent
+    // false if none matches. hasDelayMark is a delay: late and not absent (late and absent
     // together is a justified absence).
-    public boolean lookupFlagNotW(ArrayList<Student> list, String date, String name, String lastName, int id){
+    public boolean hasDelayMark(ArrayList<Student> list, String date, String name, String lastName, int id){
         for (Student student: list)
             if((student.getDate().equals(date)&(student.getId()==id))){
                 return student.isLate() & !student.isAbsent();
@@ -2795,7 +2795,7 @@ public class PdfReportActivity extends AppCompatActivity {
     /**
      * Same first-match rule, reading the disrespect flag.
      */
-    public boolean lookupDisrespect(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
+    public boolean hasDisrespectMark(ArrayList<Student> list, String groupKey, String dateKey, String extraKey, int valueToMatch) {
 
         for (Student record : list) {
             // match both the key and the student ID
@@ -3690,9 +3690,9 @@ public class PdfReportActivity extends AppCompatActivity {
     }
 
     // Returns the attendance flag of the first record matching the day and the student id, or false if none matches.
-    public boolean lookupOptionA(ArrayList<Student> list, String name, String subject, String day, int index){
+    public boolean hasAttendanceMark(ArrayList<Student> list, String date, String name, String lastName, int id){
         for (Student student: list)
-            if((student.getDate().equals(name)&(student.getIndex()==index))){
+            if((student.getDate().equals(date)&(student.getIndex()==id))){
                 return student.isOptionA();
             }
         return false;
