@@ -641,47 +641,39 @@ public class PdfReportActivity extends AppCompatActivity {
                             // even if more than one lookup would match.
                             if (hasAttendanceMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.asistencia_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = attendanceCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                attendanceCounts[index] = attendanceCounts[index] + 1;
                             } else if (hasDelayMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.retardo_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = delayCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                delayCounts[index] = delayCounts[index] + 1;
                             } else if (hasAbsenceMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = absenceCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                absenceCounts[index] = absenceCounts[index] + 1;
                             } else if (hasJustifiedAbsenceMark(attendanceRecords, groupKeys.get(dateRangeIndex) + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_justificada_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = justifiedCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                justifiedCounts[index] = justifiedCounts[index] + 1;
                             }
 
                         } else {
                             if (hasAttendanceMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.asistencia_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = attendanceCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                attendanceCounts[index] = attendanceCounts[index] + 1;
                             } else if (hasDelayMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.retardo_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = delayCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                delayCounts[index] = delayCounts[index] + 1;
                             } else if (hasAbsenceMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = absenceCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                absenceCounts[index] = absenceCounts[index] + 1;
                             } else if (hasJustifiedAbsenceMark(attendanceRecords, groupKey + "-" + dayText, student.getFirstName(), student.getLastName(), student.getId())) {
                                 canvas.drawText(getResources().getString(R.string.falta_justificada_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
-                                Integer[] numArray = justifiedCounts;
                                 int index = indexOfStudent(student.getId(), students);
-                                numArray[index] = numArray[index] + 1;
+                                justifiedCounts[index] = justifiedCounts[index] + 1;
                             }
                         }
 
@@ -708,38 +700,29 @@ public class PdfReportActivity extends AppCompatActivity {
             // students.
             if (conceptsRadio.isChecked()) {
                 for (int i = 0; i < attendanceCounts.length; i++) {
-                    Integer[] numArray = attendance;
-                    numArray[i] = numArray[i] + attendanceCounts[i];
-                    numArray = delays;
-                    numArray[i] = numArray[i] + delayCounts[i];
-                    numArray = absences;
-                    numArray[i] = numArray[i] + absenceCounts[i];
-                    numArray = justifiedAbsences;
-                    numArray[i] = numArray[i] + justifiedCounts[i];
+                    attendance[i] = attendance[i] + attendanceCounts[i];
+                    delays[i] = delays[i] + delayCounts[i];
+                    absences[i] = absences[i] + absenceCounts[i];
+                    justifiedAbsences[i] = justifiedAbsences[i] + justifiedCounts[i];
                     lastRowY[i] = rowYs[i];
                 }
             }
 
-            int k = pageWidth;
-            // These four rules and the one at pw4-20 mark off the total columns on the right.
+            // These four rules and the one at pageWidth-20 mark off the total columns on the right.
             // Their x values are fixed offsets from the page width, independent of dayCount.
-            lastRect = new Rect(k - 20 - 59, 93, k - 20 - 59 + 1, bottomY);
+            lastRect = new Rect(pageWidth - 20 - 59, 93, pageWidth - 20 - 59 + 1, bottomY);
             canvas.drawRect(lastRect, paint); // col
 
-            int pw = pageWidth;
-            lastRect = new Rect(pw - 20 - 42 - 3, 93, pw - 20 - 42 - 3 + 1, bottomY);
+            lastRect = new Rect(pageWidth - 20 - 42 - 3, 93, pageWidth - 20 - 42 - 3 + 1, bottomY);
             canvas.drawRect(lastRect, paint); // col
 
-            int pw2 = pageWidth;
-            lastRect = new Rect(pw2 - 20 - 25 - 5, 93, pw2 - 20 - 25 - 5 + 1, bottomY);
+            lastRect = new Rect(pageWidth - 20 - 25 - 5, 93, pageWidth - 20 - 25 - 5 + 1, bottomY);
             canvas.drawRect(lastRect, paint); // col
 
-            int pw3 = pageWidth;
-            lastRect = new Rect(pw3 - 20 - 8 - 6, 93, pw3 - 20 - 8 - 8 + 1, bottomY);
+            lastRect = new Rect(pageWidth - 20 - 8 - 6, 93, pageWidth - 20 - 8 - 8 + 1, bottomY);
             canvas.drawRect(lastRect, paint); // col
 
-            int pw4 = pageWidth;
-            lastRect = new Rect(pw4 - 20, 93, pw4 - 19, bottomY);
+            lastRect = new Rect(pageWidth - 20, 93, pageWidth - 19, bottomY);
             canvas.drawRect(lastRect, paint); // col
 
 
@@ -1098,7 +1081,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                     // the id, so report and rowYs stay aligned with the order of
                                     // students.
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1106,7 +1088,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1117,7 +1098,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1125,7 +1105,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1137,7 +1116,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1145,7 +1123,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1156,7 +1133,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1164,7 +1140,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1175,7 +1150,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1183,7 +1157,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1194,7 +1167,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1202,7 +1174,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1213,7 +1184,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1221,7 +1191,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1232,7 +1201,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1240,7 +1208,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1251,7 +1218,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1259,7 +1225,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1270,7 +1235,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1278,7 +1242,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1289,7 +1252,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1297,7 +1259,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1308,7 +1269,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1316,7 +1276,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1327,7 +1286,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1335,7 +1293,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
@@ -1346,7 +1303,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             } else {
@@ -1354,7 +1310,6 @@ public class PdfReportActivity extends AppCompatActivity {
                                         item.getId())) {
                                     canvas.drawText(getResources().getString(com.pelmero.pasalista.R.string.no_trabaja_sign), gridLeft + columnWidth * (i + 1) - 6, currentY, paint);
                                     int rowIndex = indexOfStudent(item.getId(), students);
-                                    Integer currentCount = report[rowIndex];
                                     report[rowIndex] = (report[rowIndex]) + 1;
                                 }
                             }
