@@ -404,10 +404,10 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         // Calculate the total score for each student
         // add a new Score object with result: (name, second name, total, EvalID)
         int idx = 0;
-        for( int evnt=0; evnt < evalsContainer.getChildCount(); evnt++){
-            if(evalsContainer.getChildAt(evnt) instanceof AppCompatCheckBox) {
+        for( int child=0; child < evalsContainer.getChildCount(); child++){
+            if(evalsContainer.getChildAt(child) instanceof AppCompatCheckBox) {
 
-                if (((AppCompatCheckBox)evalsContainer.getChildAt(evnt)).isChecked()) {
+                if (((AppCompatCheckBox)evalsContainer.getChildAt(child)).isChecked()) {
 
                     // idx advances only on checked boxes, so it follows selectedEvaluations, which
                     // was filled in the same child order above.
@@ -470,29 +470,29 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
                                         // compute average score and subscore,
                                         // only the first matching score of the sub_category counts
-                                        for (StudentEvaluation _s : studentScores) {
+                                        for (StudentEvaluation studentScore : studentScores) {
 
                                             // This matches a score to the sub-category, category,
                                             // evaluation and student together. The
                                             // non-short-circuit & still evaluates every
                                             // Long.parseLong, so a non-numeric id throws even when
                                             // an earlier test is false.
-                                            if( (_s.getSubcategoryId() == Long.parseLong(sc.getId()) &
-                                                _s.getCategoryId() == Long.parseLong(cat.getId()) &
-                                                _s.getEvaluationId() == Long.parseLong(evalId)) &
-                                                    _s.getStudentId() == s.getId()){
+                                            if( (studentScore.getSubcategoryId() == Long.parseLong(sc.getId()) &
+                                                studentScore.getCategoryId() == Long.parseLong(cat.getId()) &
+                                                studentScore.getEvaluationId() == Long.parseLong(evalId)) &
+                                                    studentScore.getStudentId() == s.getId()){
 
                                                 // ignore NaN results caused by error
-                                                if(Float.isNaN(_s.getCalif())){
+                                                if(Float.isNaN(studentScore.getCalif())){
                                                     score += 0;
                                                     subScore += 0;
                                                 }else{
-                                                    score += _s.getCalif();
+                                                    score += studentScore.getCalif();
 
                                                     // a weighted sub_category switches the category to the weighted sum
                                                     if(sc.getWeight() != null && !sc.getWeight().equals("") & !sc.getWeight().equals("NA")){
                                                         weightValue = Float.parseFloat(sc.getWeight()) / 100;
-                                                        subScore += (_s.getCalif() * weightValue);
+                                                        subScore += (studentScore.getCalif() * weightValue);
                                                         useScore = false;
                                                     }
                                                 }
@@ -529,9 +529,9 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                         }
                         Log.w("calif", totalFinal +"");
 
-                        Score _s = new Score(s.getName(), s.getSecondName(), totalFinal, evalId);
+                        Score studentTotal = new Score(s.getName(), s.getSecondName(), totalFinal, evalId);
 
-                        studentTotals.add(_s); // add a new StudentTotal
+                        studentTotals.add(studentTotal); // add a new StudentTotal
 
                     }
 
@@ -544,12 +544,12 @@ public class PdfReportEvalActivity extends AppCompatActivity {
     }
 
     public ArrayList<Student> loadStudents(long idLista){
-        ArrayList<Student> S = new ArrayList<>();
+        ArrayList<Student> studentList = new ArrayList<>();
 
         try(Cursor c = database.rawQuery("SELECT * FROM ESTUDIANTES WHERE _LISTA_ID = "+ idLista, null)){
 
             while(c.moveToNext()){
-                S.add(new Student(c.getInt(c.getColumnIndex("_id")),
+                studentList.add(new Student(c.getInt(c.getColumnIndex("_id")),
                         c.getInt(c.getColumnIndex("_LISTA_ID")),
                         c.getString(c.getColumnIndex("_STUDENT_NAME")),
                         c.getString(c.getColumnIndex("_EDAD")),
@@ -563,7 +563,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
         }
 
-        Collections.sort(S, new Comparator<Student>() {
+        Collections.sort(studentList, new Comparator<Student>() {
             @Override
             public int compare(Student p1, Student p2) {
                 // The comparison uses a locale collator at PRIMARY strength, so accents and case
@@ -574,7 +574,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
             }
         });
 
-        return S;
+        return studentList;
     }
 
     public void buildPdf(){
@@ -587,7 +587,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         ArrayList<Float> temp;
 
         String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "W", "X", "Y", "Z"};
-        String ValCol;
+        String columnLetter;
         int ctr = 0;
 
         ReportColumn col;
@@ -608,13 +608,13 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                             for(Student s : students){
                                 boolean calFound = false;
 
-                                for(StudentEvaluation _s : studentScores){
+                                for(StudentEvaluation studentScore : studentScores){
 
-                                    if(_s.getSubcategoryId() == Long.parseLong(ec.getId()) &
-                                    _s.getCategoryId() == Long.parseLong(ei.getId()) &
-                                    _s.getEvaluationId() == Long.parseLong(e.getId()) &
-                                    _s.getStudentId() == s.getId()){
-                                        tmp = _s.getCalif();
+                                    if(studentScore.getSubcategoryId() == Long.parseLong(ec.getId()) &
+                                    studentScore.getCategoryId() == Long.parseLong(ei.getId()) &
+                                    studentScore.getEvaluationId() == Long.parseLong(e.getId()) &
+                                    studentScore.getStudentId() == s.getId()){
+                                        tmp = studentScore.getCalif();
                                         temp.add(tmp);
                                         calFound = true;
                                         break;
@@ -638,9 +638,9 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                             // There is one letter per evaluation, and "V" is absent from the
                             // table, so the 22nd evaluation gets "W". With more than 25
                             // evaluations the index runs past the array.
-                            ValCol = letters[ctr];
+                            columnLetter = letters[ctr];
 
-                            col.setLabel(ValCol + idxCol);
+                            col.setLabel(columnLetter + idxCol);
                             data.add(col);
 
                             idxCol++;
@@ -717,10 +717,10 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
         // page 1
         pdfDocument = new PdfDocument();
-        int idxCount = 1;
+        int pageNumber = 1;
         bottomLimit = pageHeight - 20; // 20 for a better look
 
-        pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, idxCount).create();
+        pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create();
         currentPage = pdfDocument.startPage(pageInfo);
         canvas = currentPage.getCanvas();
 
@@ -729,11 +729,11 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         paint.setColor(textColor);
         paint.setTextSize(8);
 
-        Paint _p = new Paint();
+        Paint boldPaint = new Paint();
         textColor = ContextCompat.getColor(this, R.color.black);
-        _p.setColor(textColor);
-        _p.setTextSize(12);
-        _p.setTypeface(Typeface.create("Arial", Typeface.BOLD));
+        boldPaint.setColor(textColor);
+        boldPaint.setTextSize(12);
+        boldPaint.setTypeface(Typeface.create("Arial", Typeface.BOLD));
 
         Paint pp = new Paint();
         textColor = ContextCompat.getColor(this, R.color.black);
@@ -753,7 +753,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         for(EvaluationItem event : selectedEvaluations){
 
             canvas.drawCircle(xref, yref - 3, 3, paint);
-            canvas.drawText(event.getName(), xref + 10, yref, _p);
+            canvas.drawText(event.getName(), xref + 10, yref, boldPaint);
 
             for(EvaluationItem cat : categories){
 
@@ -819,7 +819,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         }
 
         // add page number
-        canvas.drawText("" + idxCount, pageWidth - 40, pageHeight - 40, paint);
+        canvas.drawText("" + pageNumber, pageWidth - 40, pageHeight - 40, paint);
 
         // add watermark
         if(accessLevel != 1){
@@ -834,14 +834,14 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         }
 
         pdfDocument.finishPage(currentPage);
-        idxCount++;
+        pageNumber++;
 
         // pages with the score table; the first of them (page 2) shows the names and fewer columns
 
-        for(int p=0; p < (int) numPages; p++){
+        for(int p=0; p < numPages; p++){
 
             // create a new page then draw the titles
-            pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, idxCount).create();
+            pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create();
             currentPage = pdfDocument.startPage(pageInfo);
             canvas = currentPage.getCanvas();
 
@@ -878,7 +878,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                     if(name.length() > 42){
                         name = name.substring(0, 42) + "...";
                     }
-                    if(idxCount == 2){
+                    if(pageNumber == 2){
                         canvas.drawText(idx + ". " + name, refX, refY, paint);
                     }else{
                         canvas.drawText(idx + ". " , refX, refY, paint);
@@ -893,7 +893,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
                 // draw columns
                 int numColumns;
-                if(idxCount == 2){
+                if(pageNumber == 2){
                     numColumns = (int) colPage1;
                 }else{
                     numColumns = (int) colPageN;
@@ -902,7 +902,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                 refX = 0;
                 for(int i=0; i < numColumns; i++){
 
-                    if(idxCount == 2){
+                    if(pageNumber == 2){
                         if(i < data.size()){
                             col = data.get(i);
 
@@ -931,10 +931,10 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
                         }
                     }else{
-                        // Page 2 shows data[0..9]; page idxCount >= 3 shows 16 columns starting at
-                        // 10 + (idxCount-3)*16. For example, page 3 shows 10..25 and page 4 shows
+                        // Page 2 shows data[0..9]; each page from 3 on shows 16 columns starting at
+                        // 10 + (pageNumber-3)*16. For example, page 3 shows 10..25 and page 4 shows
                         // 26..41.
-                        int colIdx = i + 10 + ((idxCount - 3) * numColumns);
+                        int colIdx = i + 10 + ((pageNumber - 3) * numColumns);
 
                         if(colIdx < data.size()){
                             col = data.get(colIdx);
@@ -986,7 +986,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
                 }
 
-                if(idxCount == 2){
+                if(pageNumber == 2){
                     tempRect = new Rect(250 + refX, 93, (250 + refX) + 1, bottomLimit);
                     canvas.drawRect(tempRect, paint);
                 }else{
@@ -1009,10 +1009,10 @@ public class PdfReportEvalActivity extends AppCompatActivity {
             }
 
             // add page number
-            canvas.drawText(""+ idxCount, pageWidth - 40, pageHeight - 40, paint);
+            canvas.drawText(""+ pageNumber, pageWidth - 40, pageHeight - 40, paint);
 
             pdfDocument.finishPage(currentPage);
-            idxCount++;
+            pageNumber++;
         }
 
         File f = null;
@@ -1020,8 +1020,8 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         // versions write to a named folder on external storage.
         if (Build.VERSION.SDK_INT >= 30){
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
-            File pdfFolder = cw.getFilesDir();
-            File dir = new File(pdfFolder, "pasalistaPdf");
+            File filesDir = cw.getFilesDir();
+            File dir = new File(filesDir, "pasalistaPdf");
             if(!dir.exists()){
                 dir.mkdirs();
             }
@@ -1033,9 +1033,9 @@ public class PdfReportEvalActivity extends AppCompatActivity {
 
             f = new File(dir, reportName);
         }else{
-            File _dir = new File(Environment.getExternalStorageDirectory() +"/"+ getResources().getString(R.string.pasalista_folder) +"/");
-            if(!_dir.exists()){
-                _dir.mkdirs();
+            File folder = new File(Environment.getExternalStorageDirectory() +"/"+ getResources().getString(R.string.pasalista_folder) +"/");
+            if(!folder.exists()){
+                folder.mkdirs();
             }
 
             String reportName = reportNameInput.getText().toString().replace(" ", "_");
@@ -1045,12 +1045,12 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                     reportName + ".pdf");
         }
 
-        boolean valor = true;
+        boolean written = true;
         // No file is written when there are no students. The pages have already been built and are
         // simply discarded by close().
         if(students == null || students.size() == 0){
             Snackbar.make(coordinatorLayout, R.string.error, Snackbar.LENGTH_SHORT).show();
-            valor = false;
+            written = false;
 
         }else{
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -1059,14 +1059,13 @@ public class PdfReportEvalActivity extends AppCompatActivity {
                 Snackbar.make(coordinatorLayout, R.string.report_created_success, Snackbar.LENGTH_SHORT).show();
 
             }catch(IOException ex){
-                valor = false;
+                written = false;
                 ex.printStackTrace();
 
-                final IOException finalEx = ex;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "ioexc. "+ finalEx.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "ioexc. "+ ex.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1097,7 +1096,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         }
 
         // The folder screen opens only after a successful write.
-        if(valor){
+        if(written){
             // show the report folder
             startActivity(new Intent(this, ReportPdfFolderActivity.class));
         }
@@ -1119,7 +1118,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         /**
          * The arguments are ignored, so label and values stay null until the setters run.
          */
-        public ReportColumn(String labelTitle, String labelValues, String labelNames) {
+        public ReportColumn(String evaluationName, String categoryName, String subcategoryName) {
 
         }
 
@@ -1131,12 +1130,12 @@ public class PdfReportEvalActivity extends AppCompatActivity {
             return this.values;
         }
 
-        public void setLabel(String _label){
-            this.label = _label;
+        public void setLabel(String label){
+            this.label = label;
         }
 
-        public void setValues(ArrayList<Float> val){
-            this.values = val;
+        public void setValues(ArrayList<Float> values){
+            this.values = values;
         }
     }
 }
