@@ -77,11 +77,11 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Keeps a reference to varItems. Changes made by the caller later need a notify call before
+     * Keeps a reference to items. Changes made by the caller later need a notify call before
      * they show.
      */
-    PdfReportAdapter(ArrayList<Object> varItems) {
-        this.items = varItems;
+    PdfReportAdapter(ArrayList<Object> items) {
+        this.items = items;
     }
 
     @Override
@@ -173,9 +173,9 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The authority must match the manifest's provider, and the file must
                             // be under a path that provider exposes, or getUriForFile throws. That
                             // exception is not caught here.
-                            Uri photoURI = FileProvider.getUriForFile(context, "com.pelmero.pasalista.provider", file);
+                            Uri fileUri = FileProvider.getUriForFile(context, "com.pelmero.pasalista.provider", file);
                             pdfIntent = new Intent("android.intent.action.VIEW");
-                            pdfIntent.setData(photoURI);
+                            pdfIntent.setData(fileUri);
                             pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             Intent intent = new Intent("android.intent.action.VIEW");
@@ -229,11 +229,11 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // A provider failure or a missing target app shows a generic error dialog,
                         // not just a log entry.
                         try{
-                            Uri photoURI = FileProvider.getUriForFile(context, "com.pelmero.pasalista.provider", file);
+                            Uri fileUri = FileProvider.getUriForFile(context, "com.pelmero.pasalista.provider", file);
                             // The mail-style MIME type limits which targets the chooser offers for
                             // the attached stream.
                             shareIntent.setType("vnd.android.cursor.dir/email");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.report_name) + ": " + entry.getName());
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.send_email)));

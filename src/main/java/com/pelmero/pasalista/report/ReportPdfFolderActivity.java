@@ -132,7 +132,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
             // equals the size, so the placeholder is appended after that file.
             if(pdfFiles.size()>0){
                 // Empty placeholder at position 1, replaced once the native ad has loaded
-                UnifiedNativeAd div = new UnifiedNativeAd() {
+                UnifiedNativeAd adPlaceholder = new UnifiedNativeAd() {
                     @Override
                     protected Object zzjs() {
                         return null;
@@ -292,7 +292,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                 // The placeholder must be in place before the loader starts. Its callback uses
                 // items.set(1, ...), which replaces an element and throws if index 1 does not
                 // exist.
-                items.add(1, div);
+                items.add(1, adPlaceholder);
                 try {
                     // The loader is started again on every rebuild, so each sort can request a
                     // fresh native ad.
@@ -429,7 +429,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                     items.addAll(pdfFiles);
                     if(fullAccess != 1){
                         if(pdfFiles.size()>0){
-                            UnifiedNativeAd div = new UnifiedNativeAd() {
+                            UnifiedNativeAd adPlaceholder = new UnifiedNativeAd() {
                                 @Override
                                 protected Object zzjs() {
                                     return null;
@@ -586,7 +586,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                                 }
                             };
 
-                            items.add(1, div);
+                            items.add(1, adPlaceholder);
                             try {
                                 new LoadNativeAdTask().execute();
                             }catch (Exception e){
@@ -677,14 +677,14 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
         try{
             Intent intent = getIntent();
             Gson gson = new Gson();
-            ArrayList<FileEntry> arrayList = null;
+            ArrayList<FileEntry> passedFiles = null;
             // The caller may pass the file list as JSON in the "arrayList" extra. A missing extra,
             // an empty array or "null" falls through to scanning the folder.
-            arrayList = gson.fromJson(intent.getStringExtra("arrayList"),new TypeToken<List<FileEntry>>(){}.getType());
-            this.pdfFiles = arrayList;
+            passedFiles = gson.fromJson(intent.getStringExtra("arrayList"),new TypeToken<List<FileEntry>>(){}.getType());
+            this.pdfFiles = passedFiles;
             boolean flag = true;
-            if(arrayList != null){
-                if(arrayList.size()>0){
+            if(passedFiles != null){
+                if(passedFiles.size()>0){
                     flag = false;
                 }
             }
@@ -810,7 +810,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
             // access and with at least one file.
             if(fullAccess != 1){
                 if(pdfFiles.size()>0){
-                    UnifiedNativeAd div = new UnifiedNativeAd() {
+                    UnifiedNativeAd adPlaceholder = new UnifiedNativeAd() {
                         @Override
                         protected Object zzjs() {
                             return null;
@@ -967,7 +967,7 @@ public class ReportPdfFolderActivity extends AppCompatActivity implements PopupM
                         }
                     };
 
-                    items.add(1, div);
+                    items.add(1, adPlaceholder);
                     try {
                         new LoadNativeAdTask().execute();
                     }catch (Exception e){
