@@ -1619,7 +1619,7 @@ public class PdfReportActivity extends AppCompatActivity {
                 Collator collator = Collator.getInstance(getResources().getConfiguration().locale);
                 // Strength 1 is Collator.SECONDARY, so case differences are ignored while accent
                 // differences still order names.
-                collator.setStrength(1);
+                collator.setStrength(Collator.SECONDARY);
                 return collator.compare(first.getName(), second.getName());
             }
         });

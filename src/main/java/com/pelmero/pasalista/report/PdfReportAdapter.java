@@ -169,16 +169,16 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // From API 24 on, a content URI with a read grant is sent, and no MIME
                         // type is set, so the receiving app works out the type. Below 24, a plain
                         // path URI with an explicit PDF type is wrapped in a chooser.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The authority must match the manifest's provider, and the file must
                             // be under a path that provider exposes, or getUriForFile throws. That
                             // exception is not caught here.
                             Uri fileUri = FileProvider.getUriForFile(context, "com.pelmero.pasalista.provider", file);
-                            pdfIntent = new Intent("android.intent.action.VIEW");
+                            pdfIntent = new Intent(Intent.ACTION_VIEW);
                             pdfIntent.setData(fileUri);
                             pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                             pdfIntent = Intent.createChooser(intent, context.getResources().getString(R.string.open_file));
                             // The chooser is started with NEW_TASK on this branch only.
@@ -324,7 +324,7 @@ public class PdfReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_report, parent, false);
 
                 // Private-mode (0) preferences named after the app's name string.
-                SharedPreferences mPrefs = parent.getContext().getSharedPreferences(context.getString(R.string.app_name), 0);
+                SharedPreferences mPrefs = parent.getContext().getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
                 // Report cards are drawn at 85% opacity when the transparency preference is on. Ad
                 // rows keep full opacity.
                 float transparency = mPrefs.getBoolean("transparency", false) ? 0.85f : 1f;

@@ -1018,7 +1018,7 @@ public class PdfReportEvalActivity extends AppCompatActivity {
         File f = null;
         // On API 30 and up, the report is written to app-private files/pasalistaPdf. Older
         // versions write to a named folder on external storage.
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File filesDir = cw.getFilesDir();
             File dir = new File(filesDir, "pasalistaPdf");
