@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class Launcher {
     private static ActivityController<? extends Activity> last;
@@ -30,10 +34,16 @@ public final class Launcher {
         return last = Robolectric.buildActivity(type, intent).setup().visible();
     }
 
-    /** Lets the app's background tasks finish and runs what they post to the main thread. */
+    /**
+     * Lets the app's background tasks finish and runs what they post to the main thread. Each round waits until the
+     * tasks queued so far have run (AsyncTask.execute runs them one at a time), however busy the machine is.
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper();
+            CountDownLatch queuedTasksRan = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queuedTasksRan::countDown);
+            queuedTasksRan.await(2, TimeUnit.SECONDS);
             Thread.sleep(60);
         }
         ShadowLooper.idleMainLooper();
