@@ -36,7 +36,7 @@ public final class Launcher {
 
     /**
      * Lets the app's background tasks finish and runs what they post to the main thread. Each round waits until the
-     * tasks queued so far have run (AsyncTask.execute runs them one at a time), however busy the machine is.
+     * tasks queued so far have run (AsyncTask.execute runs them one at a time), up to 2 s a round.
      */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
